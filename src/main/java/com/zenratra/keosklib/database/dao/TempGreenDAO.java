@@ -1,0 +1,63 @@
+package com.zenratra.keosklib.database.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.zenratra.keosklib.database.interfaces.DatabaseHelperInterface;
+import com.zenratra.keosklib.database.interfaces.TempInterface;
+
+import database.Temp;
+import database.TempDao;
+
+import java.util.List;
+
+public class TempGreenDAO implements TempInterface {
+    private final TempDao mTempDao;
+    private Temp mTemp;
+
+    public TempGreenDAO(DatabaseHelperInterface dh, Context callingContext) {
+        DbConnectGreenDao dbConnection = dh.getConnectionGreenDao(callingContext);
+        this.mTempDao = dbConnection.getTempDao();
+    }
+
+    @Override
+    public long insert(String magId, int page, long duration) {
+        // Temp is built without an explicit id argument, so key handling rests on the Temp
+        // constructor.
+        mTemp = new Temp(magId, page,duration);
+        return mTempDao.insert(mTemp);
+    }
+
+    @Override
+    public List<Temp> select(String magId) {
+        List<Temp> select;
+        // A null magId returns every row instead of filtering.
+        if (magId != null) {
+            select = mTempDao.queryBuilder()
+                    .where(TempDao.Properties.MagID.eq(magId))
+                    .list();
+        } else {
+            select = mTempDao.queryBuilder()
+                    .list();
+        }
+        return select;
+    }
+
+    @Override
+    public int update(String s, ContentValues contentValues, String s1, String[] strings) {
+        return 0;
+    }
+
+    @Override
+    public int delete(String s) {
+        // Bulk delete in SQL without detaching entities already loaded into greenDAO's identity
+        // scope. Always returns 0.
+        mTempDao.queryBuilder()
+                .where(TempDao.Properties.MagID.eq(s))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
+
+        return 0;
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.zenratra.keosklib.download;
+
+/**
+ * Callbacks for data downloads.
+ */
+public interface DataDownloadListener<T> {
+
+    /** Called when a download is started. */
+    void onDownloadStart(AbstractGenericDownloader<T>.DataDownloaderTask task);
+    
+    /** Called when bytes are received. */
+    void onBytesReceived(int totalBytes, int contentLength);
+
+    /** Called when the download completed. */
+    void onDownloadComplete(T result_, boolean loaded_from_cache, String updateTimestamp);
+
+    /**
+     * Called when a problem occurred.
+     * @param pMessage    The messages that came from the downloader
+     */
+    void onDownloadAbort(final boolean appontment, final String pMessage);
+
+}
