@@ -16,8 +16,8 @@ public class AppConfig {
     // Data
     private static AppConfig mInstance;
     /**
-     * Holds the context passed to the first getInstance(Context) call; later calls with a
-     * different context do not replace it.
+     * Holds the application context of the context passed to the first getInstance(Context) call;
+     * later calls with a different context do not replace it.
      */
     private Context mApplicationContext;
     private static final String APP_CONFIG_PREFERENCES = "AppConfigPreferences";
@@ -97,7 +97,7 @@ public class AppConfig {
      * @param applicationContext
      */
     private AppConfig(final Context applicationContext) {
-        mApplicationContext = applicationContext;
+        mApplicationContext = applicationContext != null ? applicationContext.getApplicationContext() : null;
     }
 
     /**

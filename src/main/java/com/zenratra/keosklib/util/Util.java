@@ -306,7 +306,7 @@ public final class Util {
 			if (context != null) {
 
 				//Set the animation view in a dialog
-				sLoadingDialog = new Dialog(context.getApplicationContext(), android.R.style.Theme_Translucent_NoTitleBar);
+				sLoadingDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 				if (sRaschAnimation == null) {
 					sRaschAnimation = new RaschAnimation(context);
