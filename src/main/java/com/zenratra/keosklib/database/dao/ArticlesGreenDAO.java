@@ -97,15 +97,13 @@ public class ArticlesGreenDAO implements ArticlesInterface {
     }
 
     /**
-     * Function: deleteAll - deletes the Articles whose ID equals the given value
+     * Function: deleteAll - deletes all Articles of the given Article Overview
      *
      * @param articleOverviewID: of type long
      */
     @Override
     public void deleteAll(long articleOverviewID) {
-        // The filter is on the Articles Id column, not on the overview reference, so at most the
-        // row whose own ID equals the argument is deleted.
-        mArticlesDAO.queryBuilder().where(ArticlesDao.Properties.Id.eq(articleOverviewID)).
+        mArticlesDAO.queryBuilder().where(ArticlesDao.Properties.ArticleOverviewID.eq(articleOverviewID)).
                 buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
