@@ -29,7 +29,7 @@ public class FileDownloader extends AbstractGenericDownloader<byte[]> {
     public void downloadFile(String url, final DataDownloadListener<?> downloadListener, File filePath, String cachedFileName){
         download(url, new BaseDataDownloadListener<byte[]>() {
             @Override
-            public void onDownloadStart(DataDownloaderTask task) {
+            public void onDownloadStart(AbstractGenericDownloader.DataDownloaderTask task) {
                 downloadListener.onDownloadStart(task);
             }
             @Override

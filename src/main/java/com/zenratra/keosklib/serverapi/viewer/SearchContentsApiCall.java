@@ -229,8 +229,15 @@ public class SearchContentsApiCall extends AbstractGenericViewerApiCall<ArrayLis
                 int end = listIndex.get(0).getEnd();
                 int start = listIndex.get(0).getStart();
                 // cut out roughly 85 characters around the first hit, on word boundaries
-                int startSearchText = fullLine.indexOf(" ", start - 85);
-                int endSearchText = fullLine.lastIndexOf(" ", end + 85);
+                // (a hit in the first or last word, or text without spaces, keeps the hit inside)
+                int startSearchText = start <= 85 ? 0 : fullLine.indexOf(" ", start - 85);
+                if (startSearchText < 0 || startSearchText > start) {
+                    startSearchText = start - 85;
+                }
+                int endSearchText = end + 85 >= fullLine.length() ? fullLine.length() : fullLine.lastIndexOf(" ", end + 85);
+                if (endSearchText < end) {
+                    endSearchText = end + 85;
+                }
                 String result = "";
                 for (int i = listIndex.get(0).getStart(); i < listIndex.get(0).getEnd(); i++) {
                     if (fullLine.charAt(i) >= 'A' && fullLine.charAt(i) <= 'Z') {
@@ -242,8 +249,8 @@ public class SearchContentsApiCall extends AbstractGenericViewerApiCall<ArrayLis
                 String searchColor = String.format(getContext().getResources().getString(R.string.search_color), result);
 
                 // A snippet that starts at index 0 gets no leading "...".
-                boolean isFirst = !(startSearchText == 0) && !(startSearchText == -1);
-                boolean isLast = !(endSearchText == (fullLine.length() - 1));
+                boolean isFirst = startSearchText > 0;
+                boolean isLast = endSearchText < fullLine.length();
                 String firstCation = isFirst ? "..." : "";
                 String lastCation = isLast ? "..." : "";
                 String searchText = fullLine.substring(startSearchText, endSearchText);
