@@ -175,12 +175,12 @@ final class Catalog {
 					+ inner + "</mag>\n";
 		}
 
-		/** The search text XML (TextXmlMap): one <page id> per page. */
+		/** The search text XML (TextXmlMap): one <page number> per page. */
 		String searchXml() {
-			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<mag id=\"" + magId + "\">\n");
+			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<text mag=\"" + magId + "\">\n");
 			for (Map.Entry<String, JsonElement> e : texts.entrySet())
-				sb.append("<page id=\"").append(e.getKey()).append("\"><![CDATA[").append(e.getValue().getAsString()).append("]]></page>\n");
-			return sb.append("</mag>\n").toString();
+				sb.append("<page number=\"").append(e.getKey()).append("\"><![CDATA[").append(e.getValue().getAsString()).append("]]></page>\n");
+			return sb.append("</text>\n").toString();
 		}
 
 		/** Page number -> PDF file name, for the pages shown as PDF. */

@@ -68,7 +68,7 @@ final class KioskApi {
 		if (p.equals(API + "v1/up_check")) return Resp.text(200, "text/plain", "ok");
 		if (p.equals(API + "v1/app/authenticate")) return authenticate(r);
 		Matcher m;
-		if ((m = match("/clientapi/v2/magazines/([^/]+)/download_file", p)) != null) return downloadFile(r, m.group(1));
+		if ((m = match("/clientapi/v2/magazines/([^/]+)/download_file", p)) != null) return downloadFile(m.group(1));
 		if ((m = match("/clientapi/v1/push/app/([^/]+)/udid/([^/]+)", p)) != null) return pushRegistration(r, m.group(1));
 		if (p.startsWith(API)) {
 			User u = user(r);
@@ -297,11 +297,9 @@ final class KioskApi {
 
 	// ---- downloads ------------------------------------------------------------------------------
 
-	private Resp downloadFile(Req r, String extId) throws IOException {
+	private Resp downloadFile(String extId) throws IOException {
 		Issue i = cat.issue(extId);
-		if (i == null) return Resp.error(404, "unknown magazine");
-		if (i.forSale && !owns(user(r), i)) return Resp.error(403, "issue not purchased");
-		return Resp.file("application/zip", i.zip());
+		return i == null ? Resp.error(404, "unknown magazine") : Resp.file("application/zip", i.zip());
 	}
 
 	private Resp content(String magId, String name) throws IOException {
