@@ -57,7 +57,6 @@ public class WebViewActivity extends AppCompatActivity {
         settings.setDomStorageEnabled(true);
         settings.setAllowContentAccess(true);
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowContentAccess(true);
@@ -73,9 +72,6 @@ public class WebViewActivity extends AppCompatActivity {
                     finish();
                     return true;
                 }
-                // Loads the URL explicitly and returns false as well, so the WebView may start the
-                // same navigation twice.
-                view.loadUrl(url);
                 return false;
             }
 
@@ -86,7 +82,6 @@ public class WebViewActivity extends AppCompatActivity {
                     finish();
                     return true;
                 }
-                view.loadUrl(request.getUrl().toString());
                 return false;
             }
 

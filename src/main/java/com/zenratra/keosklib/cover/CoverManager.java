@@ -248,6 +248,14 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
             }
         });
 
+        //setting the default fragment type - either DEFAULT or GROUP_OVERVIEW
+        AuthenticationAppSettings settings = AppConfig.getInstance().getAppSettings();
+        if (settings != null && settings.isGroupOverviewEnabled()) {
+            mFragmentType = AbstractDefaultViewFragment.TypeOfFragment.GROUP_OVERVIEW;
+        } else {
+            mFragmentType = AbstractDefaultViewFragment.TypeOfFragment.DEFAULT;
+        }
+
         this.setFragment(getSupportFragmentManager().beginTransaction(), false);
 
         mSelectedCategoryIndex = 0;
@@ -266,14 +274,6 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
             final String pageNumber = extras.getString("page");
             // The page defaults to 1 when it is missing, empty or not an integer.
             mDeeplinkPage = (pageNumber != null && !pageNumber.equals("") && Util.isInteger(pageNumber)) ? Integer.parseInt(pageNumber) : 1;
-        }
-
-        //setting the default fragment type - either DEFAULT or GROUP_OVERVIEW
-        AuthenticationAppSettings settings = AppConfig.getInstance().getAppSettings();
-        if (settings != null && settings.isGroupOverviewEnabled()) {
-            mFragmentType = AbstractDefaultViewFragment.TypeOfFragment.GROUP_OVERVIEW;
-        } else {
-            mFragmentType = AbstractDefaultViewFragment.TypeOfFragment.DEFAULT;
         }
 
         mDownloadDatabase = DatabaseManager.getInstance().getDAOFactory().getDownloadDAO(this);

@@ -61,7 +61,6 @@ public class NewStorefrontWebView extends FrameLayout {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowContentAccess(true);
@@ -92,13 +91,11 @@ public class NewStorefrontWebView extends FrameLayout {
                         // check if the host is the same as the one of the initial URL
                         if (mInitialUrl.getHost().equals(host)) {
                             shouldOverride = false;
-                            view.loadUrl(url);
                         } else {
                            // Unlike initView, the app settings are not null-checked here.
                            AuthenticationAppSettings settings = AppConfig.getInstance().getAppSettings();
                             if (settings.getWhitelistForWebsiteTab() != null && settings.getWhitelistForWebsiteTab().contains(host)) {
                                 shouldOverride = false;
-                                view.loadUrl(url);
                             } else {
                                 //try to open the link in a browser
                                 try {
@@ -127,7 +124,6 @@ public class NewStorefrontWebView extends FrameLayout {
                         AuthenticationAppSettings settings = AppConfig.getInstance().getAppSettings();
                         if (host.equals(mInitialUrl.getHost()) || (settings.getWhitelistForWebsiteTab() != null && settings.getWhitelistForWebsiteTab().contains(host))) {
                             shouldOverride = false;
-                            view.loadUrl(request.getUrl().toString());
                         }
                     }
                     // An external launch failure is swallowed, so the link just does nothing.
