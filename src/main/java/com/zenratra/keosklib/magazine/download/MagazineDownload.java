@@ -140,9 +140,11 @@ public class MagazineDownload {
                     String pdkImagePath =  Paths.getPath(mContext, Paths.PathType.COVERS,null);
                     // COVER_ files are moved into the covers folder under this magazine's id, so
                     // downloadMagazine must have set mCoverItem before completion.
+                    File magazineCoverDirectory = new File(pdkImagePath + File.separator + mCoverItem.getMagId());
+                    magazineCoverDirectory.mkdirs();
                     for(File f: mRootDirectory.listFiles()){
                         if(f.getName().startsWith("COVER_")){
-                            f.renameTo(new File(pdkImagePath+ File.separator+ mCoverItem.getMagId()+File.separator+ f.getName()));
+                            f.renameTo(new File(magazineCoverDirectory, f.getName()));
                         }
                     }
 

@@ -63,6 +63,9 @@ public class PaymentHandler {
 
     private Map<String, Object> mAppMetadata;
 
+    /** Resends the last pak, provider, metadata or logout request after re-authentication. */
+    private Runnable mPakResend;
+
     private ArrayList<PaymentHandlerInstanceListener> mListeners;
 
     private ActivityPasser mActivityPasser;
@@ -439,6 +442,7 @@ public class PaymentHandler {
             mPakCode = code;
             mOptionalPakParam = optionalParam;
             mCodeReassign = codeReassign;
+            mPakResend = () -> startPrintAboValidation(code, optionalParam, actualMagExtId, codeReassign);
 
             PrintAboConnectionMagazineApiCall connectionCall = new PrintAboConnectionMagazineApiCall(mActivityPasser.getActivity(), mPakExtMagId, mPakCode, mOptionalPakParam, mCodeReassign);
             PaymentHandlerPrintAboConnectionListener connectionListener = new PaymentHandlerPrintAboConnectionListener();
@@ -461,13 +465,11 @@ public class PaymentHandler {
         if (mAboValidationListener != null) {
             mAboValidationListener.onStartPrintAboValidation(code, optionalParam);
         } else {
-            // Sets mPakProviderId, but a resend goes through startPrintAboValidation using
-            // mPakExtMagId, which still holds its value from any earlier magazine-based
-            // validation.
             mPakProviderId = printProviderId;
             mPakCode = code;
             mOptionalPakParam = optionalParam;
             mCodeReassign = codeReassign;
+            mPakResend = () -> startProviderPrintAboValidation(code, optionalParam, printProviderId, codeReassign);
 
             PrintAboConnectionProvidersApiCall connectionCall = new PrintAboConnectionProvidersApiCall(mActivityPasser.getActivity(), mPakProviderId, mPakCode, mOptionalPakParam, mCodeReassign);
             PaymentHandlerPrintAboConnectionListener connectionListener = new PaymentHandlerPrintAboConnectionListener();
@@ -484,6 +486,7 @@ public class PaymentHandler {
     public void startAppMetadataValidation(Map<String, Object> appMetaData) {
         // Kept so a resend request can repeat the metadata validation when no pak code is stored.
         mAppMetadata = appMetaData;
+        mPakResend = () -> startAppMetadataValidation(appMetaData);
 
         PrintAboConnectionProvidersApiCall connectionCall = new PrintAboConnectionProvidersApiCall(mActivityPasser.getActivity(), appMetaData);
         PaymentHandlerPrintAboConnectionListener connectionListener = new PaymentHandlerPrintAboConnectionListener();
@@ -498,6 +501,7 @@ public class PaymentHandler {
      */
     public void startLogoutFromAuth0() {
         mAppMetadata = null;
+        mPakResend = this::startLogoutFromAuth0;
         Util.startLoadingAnimation(mActivityPasser.getActivity());
 
         PrintAboConnectionProvidersApiCall logoutCall = new PrintAboConnectionProvidersApiCall(mActivityPasser.getActivity());
@@ -514,6 +518,7 @@ public class PaymentHandler {
     public void startLogout(String providerId) {
         Util.startLoadingAnimation(mActivityPasser.getActivity());
         mPakProviderId = providerId;
+        mPakResend = () -> startLogout(providerId);
 
         PrintAboConnectionProvidersApiCall logoutCall =  new PrintAboConnectionProvidersApiCall(mActivityPasser.getActivity(), mPakProviderId);
         PaymentHandlerPrintAboConnectionListener connectionListener = new PaymentHandlerPrintAboConnectionListener();
@@ -886,13 +891,9 @@ public class PaymentHandler {
                 mAuthRetry.put(AUTH_RETRY_PAK_TAG, retry);
                 mActionStarted = false;
 
-                // Only the magazine-external-id path is re-issued here. A provider-based
-                // validation that needs resending is started again through startPrintAboValidation
-                // with the stored mPakExtMagId, not through startProviderPrintAboValidation.
-                if (mPakCode != null) {
-                    startPrintAboValidation(mPakCode, mOptionalPakParam, mPakExtMagId, mCodeReassign);
-                } else if (mAppMetadata != null) {
-                    startAppMetadataValidation(mAppMetadata);
+                // The same request as the one that needed re-authentication is sent again.
+                if (mPakResend != null) {
+                    mPakResend.run();
                 }
             } else {
                 onCallAborted(requestTag, true, 0, mActivityPasser.getActivity().getString(R.string.internet_error));
