@@ -88,7 +88,7 @@ public class PaymentService extends Service {
             startPurchase(intent);
         } else if (Constants.PaymentServiceActions.HANDLE_PURCHASE_INTENT_RESULT.getActionString()
                 .equals(action)) {
-            handlePurchaseIntentResult(intent);
+            handlePurchaseIntentResult();
         } else if (Constants.PaymentServiceActions.START_RESTORE.getActionString().equals(action)) {
             restorePurchases();
         }
@@ -182,7 +182,7 @@ public class PaymentService extends Service {
      * The store decides whether the order was paid; a paid one is registered with the kiosk server
      * and stored, anything else ends cancelled.
      */
-    private void handlePurchaseIntentResult(Intent intent) {
+    private void handlePurchaseIntentResult() {
         final PlayStoreBilling.Purchase purchase = mStore.finishOrder();
         if (purchase == null) {
             broadcastPurchaseFinished(Constants.PurchaseFinishedExtras.PURCHASE_CANCELLED, null);
@@ -215,7 +215,8 @@ public class PaymentService extends Service {
                 finished.putExtra(Constants.RestoreFinishedExtras.FAILED_WITH_ERROR_MESSAGE
                         .getExtraString(), registerError != null ? registerError : errorMessage);
             } else {
-                boolean hasPurchases = !DatabaseFacade.getPurchases(null, this).isEmpty()
+                List<?> purchases = DatabaseFacade.getPurchases(null, this);
+                boolean hasPurchases = (purchases != null && !purchases.isEmpty())
                         || !DatabaseFacade.getSubscriptions(this).isEmpty();
                 finished.putExtra(Constants.RestoreFinishedExtras.HAS_PURCHASES.getExtraString(),
                         hasPurchases);
@@ -295,10 +296,10 @@ public class PaymentService extends Service {
     private void fetchPurchases(final int resends, final Done done) {
         GetPurchasesApiCall call = new GetPurchasesApiCall(this);
         call.setListener(new AbstractGenericAPICall.GenericApiCallListener<
-                GetPurchasesApiCall.GetPurchasesResponse>() {
+                GetPurchasesApiCall.PurchasesResponse>() {
             @Override
             public void onCallFinished(String requestTag,
-                    GetPurchasesApiCall.GetPurchasesResponse result, int statusCode) {
+                    GetPurchasesApiCall.PurchasesResponse result, int statusCode) {
                 if (result == null) {
                     done.done("HTTP " + statusCode);
                     return;

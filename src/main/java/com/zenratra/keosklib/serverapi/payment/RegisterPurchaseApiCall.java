@@ -2,28 +2,30 @@ package com.zenratra.keosklib.serverapi.payment;
 
 import android.content.Context;
 
-import com.zenratra.keosklib.serverapi.AbstractGenericAPICall;
+import com.zenratra.keosklib.serverapi.overview.AbstractGenericOverviewApiCall;
 import com.zenratra.keosklib.util.Util;
 
 /**
  * Registers a store purchase (its order id and receipt) with the kiosk server for the user of the
- * app token, so the server counts the issue or subscription as bought.
+ * app token, so the server counts the issue or subscription as bought. A 403 re-authenticates and
+ * asks for a resend, as the overview calls do.
  */
-public class RegisterPurchaseApiCall extends AbstractGenericAPICall<Void> {
+public class RegisterPurchaseApiCall extends AbstractGenericOverviewApiCall<Void> {
 
     public RegisterPurchaseApiCall(Context context, String productId, String magazineExternalId,
             int subscriptionId, String orderId, String receipt) {
         super(context);
         setUrlString(Util.getServerUrlBase() + "/clientapi/v1/purchases");
-        getPutParameters().put("product_id", productId);
-        getPutParameters().put("magazine_external_id", magazineExternalId);
+        setPutParamDataType(PutParamDataType.POST);
+        getPutParameters().put("product_id", productId != null ? productId : "");
+        getPutParameters().put("magazine_external_id", magazineExternalId != null ? magazineExternalId : "");
         getPutParameters().put("subscription_id", String.valueOf(subscriptionId));
-        getPutParameters().put("order_id", orderId);
-        getPutParameters().put("receipt", receipt);
+        getPutParameters().put("order_id", orderId != null ? orderId : "");
+        getPutParameters().put("receipt", receipt != null ? receipt : "");
     }
 
     @Override
-    protected void onResponseReceived(String responseString, int statusCode) {
+    protected void onOverviewApiCallResponseReceived(String responseString, int statusCode) {
         if (getGenericListener() == null) {
             return;
         }
