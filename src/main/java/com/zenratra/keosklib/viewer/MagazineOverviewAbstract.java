@@ -720,12 +720,9 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 		final Purchase purchase = DatabaseManager.getInstance().getDAOFactory().getPurchaseDAO(this)
 				.select(DatabaseFacade.getActiveUserID(this), coverItem.getMagId());
 		if (purchase != null && !purchase.getRegistered()) {
-			showAlertDialog(coverItem.getTitle(), getString(R.string.restore_purchase_to_verify_product), null, null, new DialogInterface.OnClickListener() {
-
-				@Override
-				public void onClick(final DialogInterface dialog, final int which) {
-				}
-			}, null, null, null);
+			new AlertDialog.Builder(this).setTitle(coverItem.getTitle()).setIcon(R.mipmap.ic_launcher)
+					.setMessage(R.string.restore_purchase_to_verify_product)
+					.setPositiveButton(R.string.ok_btn_label, null).show();
 		} else {
 			mBuyButtonPressed = true;
 			downloadMagazinePrices(coverItem, true);

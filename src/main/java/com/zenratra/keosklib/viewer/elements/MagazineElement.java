@@ -37,8 +37,6 @@ import com.zenratra.keosklib.viewer.util.VisibilityChangeListener;
 
 import java.io.File;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.Locale;
 
 /**
@@ -546,9 +544,9 @@ public abstract class MagazineElement extends ZoomContentFrameLayout
                         }
                     }
                     if (!pdfOpened) {
-                        // The link is URL-decoded as UTF-8 before parsing. The undecoded link is
-                        // what gets recorded in the statistics.
-                        intent.setData(Uri.parse(URLDecoder.decode(link, "UTF-8")));
+                        // getLink() has already URL-decoded the link; the same link is recorded
+                        // in the statistics.
+                        intent.setData(Uri.parse(link));
                         // update statistic
                         boolean isStoreMagazine = ((MagazineContainerInterface) getContext())
                                 .getIsForSale();
@@ -557,10 +555,6 @@ public abstract class MagazineElement extends ZoomContentFrameLayout
                                 isStoreMagazine, link);
                     }
                     this.getContext().startActivity(intent);
-                }
-                catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                    return false;
                 }
                 catch (Paths.MediaNotMountedException e) {
                     e.printStackTrace();

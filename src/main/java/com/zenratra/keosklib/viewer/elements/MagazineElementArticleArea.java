@@ -67,16 +67,6 @@ public class MagazineElementArticleArea extends MagazineElement {
                 ((MagazineContainerInterface)getContext()).openSmarticleForArticleId(area.getArticleExternalId());
             }
         });
-
-        // Registered on the context at construction and unregistered only in unloadContent. That
-        // method runs only if unload finds the element loaded, so unload is needed first; a second
-        // unregistration of the same receiver throws IllegalArgumentException.
-        mBroadcastReceiver = new ArticleAreaBroadcastReceiver();
-        IntentFilter localIntentFilter = new IntentFilter(ARTICLE_AREAS_FILTER);
-        localIntentFilter.addAction(TOGGLE_ARTICLE_AREAS);
-        localIntentFilter.addAction(HIDE_ARTICLE_AREAS);
-        getContext().registerReceiver(
-                mBroadcastReceiver, localIntentFilter);
     }
 
     @Override
@@ -91,12 +81,23 @@ public class MagazineElementArticleArea extends MagazineElement {
 
     @Override
     protected void unloadContent() {
-        getContext().unregisterReceiver(mBroadcastReceiver);
+        // Registered while loaded: each load registers once and each unload releases it.
+        if (mBroadcastReceiver != null) {
+            getContext().unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
+        }
     }
 
     @Override
     protected void loadContent() {
-
+        if (mBroadcastReceiver == null) {
+            mBroadcastReceiver = new ArticleAreaBroadcastReceiver();
+            IntentFilter localIntentFilter = new IntentFilter(ARTICLE_AREAS_FILTER);
+            localIntentFilter.addAction(TOGGLE_ARTICLE_AREAS);
+            localIntentFilter.addAction(HIDE_ARTICLE_AREAS);
+            getContext().registerReceiver(
+                    mBroadcastReceiver, localIntentFilter);
+        }
     }
 
     @Override

@@ -940,11 +940,9 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
                 }
             }
         }
-        // In this branch the condition contradicts itself, so vertical scrolling never changes
-        // while the content fits the height.
         if (mContentLayoutContainer.getMeasuredHeight() * mScale <= getMeasuredHeight()) {
-            if ((mTopBoundaryReached && scrollY > mScrollY && !mTopBoundaryReached)
-                    || (mBottomBoundaryReached && scrollY < mScrollY && !mBottomBoundaryReached)) {
+            if ((mTopBoundaryReached && scrollY > mScrollY && !mBottomBoundaryReached)
+                    || (mBottomBoundaryReached && scrollY < mScrollY && !mTopBoundaryReached)) {
                 mScrollY = scrollY;
                 mScalePivotY -= deltaY;
                 mTouchIsScrollingOrZooming = true;

@@ -435,9 +435,7 @@ public class AnimationFrameLayout extends FrameLayout {
                 saveLp.rightMargin = lp.rightMargin;
                 saveLp.bottomMargin = lp.bottomMargin;
                 saveLp.gravity = lp.gravity;
-                // The list stores lp itself, so later edits to a child's params are seen through
-                // this list.
-                mSavedChildLayoutParams.add(lp);
+                mSavedChildLayoutParams.add(saveLp);
             }
         }
     }
