@@ -19,7 +19,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenratra.keosklib.database.DatabaseManager;
+import com.zenratra.keosklib.database.interfaces.MagListXMLInterface;
 import com.zenratra.keosklib.download.BaseDataDownloadListener;
 import com.zenratra.keosklib.magazine.MagazineContent;
 import com.zenratra.keosklib.magazine.MagazinePage;
@@ -29,6 +34,7 @@ import com.zenratra.keosklib.serverapi.AbstractGenericAPICall;
 import com.zenratra.keosklib.serverapi.article.ArticleArea;
 import com.zenratra.keosklib.serverapi.article.ArticleSummary;
 import com.zenratra.keosklib.serverapi.article.ArticlesOverviewApiCall;
+import com.zenratra.keosklib.serverapi.viewer.AbstractGenericViewerApiCall;
 import com.zenratra.keosklib.serverapi.viewer.PdfFileItemIdList;
 import com.zenratra.keosklib.util.Log;
 import com.zenratra.keosklib.util.Paths;
@@ -41,13 +47,18 @@ import com.zenratra.keosklib.viewer.pages.MagazineObjectsContainerAbstract;
 import com.zenratra.keosklib.viewer.scrollview.ZoomScrollView;
 import com.zenratra.keosklib.viewer.text.MagazineTextViewer;
 
+import database.MagListXML;
 import database.Magazine;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import org.simpleframework.xml.core.Persister;
@@ -225,12 +236,12 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
      * Each PDF page needs its file item to ask for its tiles.
      */
     private void loadPdfFileItems() {
-        final PdfFileItemIdList call = new PdfFileItemIdList(this, mCoverItem.getMagazineExternalId());
-        call.setListener(new AbstractGenericAPICall.GenericApiCallListener<PdfFileItemIdList>() {
+        final LibraryItemsApiCall call = new LibraryItemsApiCall(this, mCoverItem.getMagazineExternalId());
+        call.setListener(new AbstractGenericAPICall.GenericApiCallListener<Map<String, PdfFileItemIdList.PdfFileItem>>() {
             @Override
-            public void onCallFinished(String requestUrl, PdfFileItemIdList response, int statusCode) {
-                if (response != null && response.getItems() != null) {
-                    attachPdfFileItems(response.getItems());
+            public void onCallFinished(String requestUrl, Map<String, PdfFileItemIdList.PdfFileItem> response, int statusCode) {
+                if (response != null) {
+                    attachPdfFileItems(response);
                 }
                 loadArticleAreas();
             }
@@ -248,20 +259,15 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         call.executeOnThreadPool();
     }
 
-    private void attachPdfFileItems(List<PdfFileItemIdList.PdfFileItem> items) {
+    private void attachPdfFileItems(Map<String, PdfFileItemIdList.PdfFileItem> itemsByFileName) {
         for (MagazinePage page : mMagazineContent.getPageList()) {
             if (page.getObjectList() == null) {
                 continue;
             }
             for (MagazinePageObject object : page.getObjectList()) {
-                if (object.getFileName() == null || !object.getFileName().endsWith(".pdf")) {
-                    continue;
-                }
-                for (PdfFileItemIdList.PdfFileItem item : items) {
-                    if (object.getFileName().equals(item.getFileName())) {
-                        object.setPdfFileItem(item);
-                        break;
-                    }
+                if (object.getFileName() != null && object.getFileName().endsWith(".pdf")
+                        && itemsByFileName.containsKey(object.getFileName())) {
+                    object.setPdfFileItem(itemsByFileName.get(object.getFileName()));
                 }
             }
         }
@@ -891,6 +897,65 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         private void addTo(DoublePageFragment fragment, View view, int index) {
             if (fragment != null && fragment.getView() != null) {
                 fragment.addElementOrContentBoxView(view, index);
+            }
+        }
+    }
+
+    /**
+     * The issue's library items: the PDF file item of each PDF page, by the page's file name.
+     * A downloaded issue brings the answer in MagListXML under the URL, so it is read from there
+     * when present.
+     */
+    private static class LibraryItemsApiCall extends AbstractGenericViewerApiCall<Map<String, PdfFileItemIdList.PdfFileItem>> {
+
+        private final MagListXMLInterface mMagListXML;
+
+        LibraryItemsApiCall(Context context, String magazineExternalId) {
+            super(context);
+            mMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+            setUrlString(String.format(Locale.US, Util.getServerUrlBase() + "/clientapi/v2/magazines/%s/libraryitems", magazineExternalId));
+        }
+
+        @Override
+        protected boolean shouldDownloadData() {
+            return mMagListXML.select(getUrlString()).size() == 0;
+        }
+
+        @Override
+        protected void onViewerApiCallResponseReceived(String response, int status) {
+            Map<String, PdfFileItemIdList.PdfFileItem> items = null;
+            try {
+                String json = null;
+                if ("".equals(response)) {
+                    final List<MagListXML> cached = mMagListXML.select(getUrlString());
+                    if (cached.size() != 0) {
+                        json = new String(cached.get(0).getXml());
+                    }
+                } else if (status / 100 == 2) {
+                    json = response;
+                    mMagListXML.delete(getUrlString());
+                    mMagListXML.insert(getUrlString(), response.getBytes(), 0, new Date());
+                }
+                if (json != null) {
+                    items = new HashMap<>();
+                    final Gson gson = new Gson();
+                    for (JsonElement element : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("items")) {
+                        final JsonObject item = element.getAsJsonObject();
+                        if (item.has("file_name")) {
+                            items.put(item.get("file_name").getAsString(), gson.fromJson(item, PdfFileItemIdList.PdfFileItem.class));
+                        }
+                    }
+                }
+            } catch (RuntimeException e) {
+                Log.w(LOG_TAG, "library items not readable", e);
+                items = null;
+            }
+            if (getGenericListener() != null) {
+                if (items != null) {
+                    getGenericListener().onCallFinished(getUrlString(), items, status);
+                } else {
+                    getGenericListener().onCallAborted(getUrlString(), false, status, "no library items");
+                }
             }
         }
     }
