@@ -7,7 +7,10 @@ import android.widget.Toast;
 
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
+import com.zenratra.keosklib.download.BaseDataDownloadListener;
 import com.zenratra.keosklib.download.FileDownloader;
+import com.zenratra.keosklib.magazine.MagazineContent;
+import com.zenratra.keosklib.magazine.MagazineXmlDownloader;
 import com.zenratra.keosklib.serverapi.AbstractGenericAPICall;
 import com.zenratra.keosklib.serverapi.article.ArticleSummary;
 import com.zenratra.keosklib.serverapi.article.ArticleSummaryList;
@@ -76,6 +79,7 @@ public class SmarticleActivity extends MagazineOverviewAbstract implements Smart
         });
 
         downloadArticleContents();
+        loadMagazineContent();
 
         if (mArticleSummaryList != null) {
             showArticles(getIntent());
@@ -142,6 +146,21 @@ public class SmarticleActivity extends MagazineOverviewAbstract implements Smart
                 }
             }
         }, mDestinationDir, ARTICLE_CONTENTS_FILE);
+    }
+
+    /**
+     * The issue's content XML, which the toolbar's page strip lists the pages from.
+     */
+    private void loadMagazineContent() {
+        new MagazineXmlDownloader(getCacheDir(), this, mCoverItem.getMagazineExternalId()).downloadXml(Util.getMagazineContentXmlUrl(),
+                new BaseDataDownloadListener<MagazineContent>() {
+                    @Override
+                    public void onDownloadComplete(MagazineContent magazineContent, boolean fromCache, String message) {
+                        if (magazineContent != null) {
+                            mMagazineContent = magazineContent;
+                        }
+                    }
+                });
     }
 
     private void loadArticleSummaryList() {

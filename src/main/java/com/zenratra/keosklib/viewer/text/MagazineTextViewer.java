@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -42,6 +43,8 @@ public class MagazineTextViewer extends FragmentActivity {
         final String magId = getIntent().getExtras().getString(BUNDLE_MAG_ID);
 
         mInitialPageNo = MagazineViewer.getPreferencesMagPage(this, magId);
+        // -1: no page read yet, so the text starts at the first page
+        if (mInitialPageNo < 1) mInitialPageNo = 1;
 
         mLoadingBar = findViewById(R.id.loading_progress);
         mContentTextView = findViewById(R.id.content_text_view);
@@ -77,8 +80,7 @@ public class MagazineTextViewer extends FragmentActivity {
 
                 @Override
                 public void onDownloadComplete(TextXmlMap result, boolean success, String errorMessage) {
-                    // The success flag is ignored, so a failed download passes its result on
-                    // unchecked.
+                    // A failed download gives no map.
                     copyPageTextData(result);
                 }
             });
@@ -88,10 +90,14 @@ public class MagazineTextViewer extends FragmentActivity {
     }
 
     private void copyPageTextData(TextXmlMap xmlMap) {
-        // The map is looked up by the boxed page number; a missing page gives null text.
-        mArticleText = (String) xmlMap.getMap().get(mInitialPageNo);
-        mContentTextView.setText(Html.fromHtml(mArticleText));
         mLoadingBar.setVisibility(View.GONE);
+        if (xmlMap == null) {
+            Toast.makeText(this, R.string.download_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The map is looked up by the boxed page number; a page without text shows nothing.
+        mArticleText = (String) xmlMap.getMap().get(mInitialPageNo);
+        mContentTextView.setText(mArticleText != null ? Html.fromHtml(mArticleText) : "");
     }
 
     /**

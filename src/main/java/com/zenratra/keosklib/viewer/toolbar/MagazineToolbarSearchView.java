@@ -80,9 +80,10 @@ public class MagazineToolbarSearchView extends RelativeLayout {
         final TextView.OnEditorActionListener editListener = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Terms are compared and sent in encoded form; anything shorter than three
-                // characters is consumed without searching.
-                final String searchTerms = Util.createEncodedString(textView.getText().toString(), "UTF-8");
+                // SearchContentsApiCall matches the terms literally against the plain text, so
+                // they are passed as typed; anything shorter than three characters is consumed
+                // without searching.
+                final String searchTerms = textView.getText().toString();
                 if (searchTerms.length() < 3) {
                     return true;
                 }

@@ -160,8 +160,7 @@ public class MagazinetToolbarIndexView extends RelativeLayout {
 
     private void showPages() {
         final MagazineContent magazineContent = mMagazineToolbarInterface.getMagazineContent();
-        // magazineContent may be null here and then counts as a single-cover start, but it is
-        // dereferenced further down without a check.
+        // magazineContent may be null here and then counts as a single-cover start.
         final boolean startWith2Pages = (magazineContent != null && magazineContent.getSettings().startsWith2Pages());
         final int magazinePageCount = mMagazineToolbarInterface.getCoverItem().getNumPages();
         final String magazineInternalId = mMagazineToolbarInterface.getCoverItem().getMagId();
@@ -208,6 +207,8 @@ public class MagazinetToolbarIndexView extends RelativeLayout {
             }
         };
 
+        // Without the content XML (not parsed yet) there are no pages to list.
+        if (magazineContent == null) return;
         // When a thumbnails zip exists it is downloaded first. On success, pages are listed by
         // their zip entry names; on abort, the code falls back to per-page file2 URLs, so the list
         // is filled either way.
