@@ -139,7 +139,7 @@ final class Catalog {
 				texts = new JsonObject();
 				for (int p = 1; p <= n; p++) {
 					sb.append("<page id=\"").append(p).append("\" showTexts=\"1\" color=\"16777215\"><objects><object type=\"image\" id=\"")
-							.append(p).append("\" x=\"0\" y=\"0\" width=\"595\" height=\"842\" filename=\"page_").append(p)
+							.append(p).append("\" x=\"0\" y=\"0\" width=\"595\" height=\"842\" scaleX=\"100\" scaleY=\"100\" alpha=\"100\" filename=\"page_").append(p)
 							.append(".jpg\" file2=\"page_").append(p).append(".jpg\"/></objects></page>\n");
 					texts.addProperty(String.valueOf(p), "<p>" + title + ", page " + p + ".</p>");
 				}
@@ -233,6 +233,20 @@ final class Catalog {
 			return s;
 		}
 
+		/** File name -> width, height of the object that shows it (objects are drawn at the file's size). */
+		Map<String, int[]> sizes() {
+			Map<String, int[]> m = new LinkedHashMap<>();
+			Matcher tag = Pattern.compile("<object [^>]*>").matcher(inner);
+			while (tag.find()) {
+				String t = tag.group();
+				Matcher w = Pattern.compile(" width=\"(\\d+)").matcher(t), h = Pattern.compile(" height=\"(\\d+)").matcher(t);
+				if (!w.find() || !h.find()) continue;
+				Matcher f = FILE_ATTR.matcher(t);
+				while (f.find()) m.putIfAbsent(f.group(1), new int[]{Integer.parseInt(w.group(1)), Integer.parseInt(h.group(1))});
+			}
+			return m;
+		}
+
 		List<String> indexImages() {
 			List<String> l = new ArrayList<>();
 			Matcher m = Pattern.compile("<entry [^>]*image=\"([^\"]+)\"").matcher(inner);
@@ -268,9 +282,11 @@ final class Catalog {
 			}
 			if (name.startsWith("COVER_")) return Art.make(extId + ".jpg", 119, 168);
 			if (!thumb && !files().contains(name) && !indexImages().contains(name)) return null;
-			if (name.matches("page_\\d+\\.(jpg|pdf)")) return Art.make(name, 119, 168);
-			if (name.contains("_top_") || name.contains("_bottom_")) return Art.make(name, 60, 84);
-			return Art.make(name, 64, 48);
+			int[] size = sizes().get(name);
+			if (size != null) return Art.make(name, size[0], size[1]);
+			if (thumb) return Art.make(name, 60, 84);
+			if (name.contains("_top_") || name.contains("_bottom_")) return Art.make(name, 298, 421);
+			return Art.make(name, name.startsWith("images/") ? 80 : 160, name.startsWith("images/") ? 60 : 120);
 		}
 
 		/** The whole issue as the app extracts it (magazine_<id>/). */

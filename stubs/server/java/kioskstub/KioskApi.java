@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -36,6 +37,7 @@ final class KioskApi {
 	private final Map<String, String> deviceUuids = new HashMap<>();
 	private final Map<String, Set<String>> promoReaders = new HashMap<>();
 	private final Map<String, String> pakOwners = new HashMap<>();    // PAK code -> user id
+	private final Set<String> orders = new HashSet<>();                // store order ids registered
 	private int nextSubscriptionId = 1;
 
 	private static final class Token {
@@ -127,7 +129,16 @@ final class KioskApi {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		JsonObject a = cat.app;
 		long now = System.currentTimeMillis();
-		long validUntil = now + a.get("token_lifetime_hours").getAsLong() * 3600_000L;
+		long appValidUntil = Catalog.millis(a.get("app_valid_until").getAsString());
+		if (now > appValidUntil) {
+			JsonObject o = new JsonObject();
+			o.addProperty("error", "app expired");
+			o.addProperty("valid_until", appValidUntil);
+			o.addProperty("expired_link", a.get("expired_link").getAsString());
+			o.addProperty("message", a.get("expired_message").getAsString());
+			return Resp.json(403, o.toString());
+		}
+		long validUntil = Math.min(appValidUntil, now + a.get("token_lifetime_hours").getAsLong() * 3600_000L);
 		tokens.put(token, new Token(userId, validUntil));
 		JsonObject o = new JsonObject();
 		o.addProperty("app_token", token);
@@ -171,7 +182,7 @@ final class KioskApi {
 			}
 			case "/v1/pak/auth0": return auth0(r, u);
 			case "/v1/pak/auth0/logout": return logout(u, "auth0");
-			case "/v1/purchases": return purchases(u);
+			case "/v1/purchases": return r.method.equals("GET") ? purchases(u) : registerPurchase(r, u);
 			default:
 		}
 		if ((m = match("/v3/groups/([^/]+)/magazines", p)) != null) {
@@ -415,13 +426,15 @@ final class KioskApi {
 	}
 
 	private void addSubscription(User u, String group, String provider, String code) {
-		JsonObject g = cat.group(group);
-		JsonObject first = g.getAsJsonArray("subscriptions").get(0).getAsJsonObject();
+		addSubscription(u, group, cat.group(group).getAsJsonArray("subscriptions").get(0).getAsJsonObject(), "pak", provider, code);
+	}
+
+	private void addSubscription(User u, String group, JsonObject product, String type, String provider, String code) {
 		JsonObject s = new JsonObject();
 		s.addProperty("id", nextSubscriptionId++);
-		s.addProperty("price_id", first.get("subscription_id").getAsInt());
-		s.addProperty("quantity", first.get("quantity").getAsInt());
-		s.addProperty("type", "pak");
+		s.addProperty("price_id", product.get("subscription_id").getAsInt());
+		s.addProperty("quantity", product.get("quantity").getAsInt());
+		s.addProperty("type", type);
 		s.addProperty("canceled", false);
 		s.addProperty("group_id", group);
 		s.addProperty("provider_id", provider);
@@ -457,6 +470,35 @@ final class KioskApi {
 			if (s.get("provider_id").getAsString().equals(provider) && s.has("code")) pakOwners.remove(s.get("code").getAsString());
 		boolean removed = u.subscriptions.removeIf(s -> s.get("provider_id").getAsString().equals(provider));
 		return removed ? outcome("success", "You are logged out.", false) : outcome("resource_not_found", "You were not logged in.", false);
+	}
+
+	/** A store purchase: its product must be the issue's own product or a subscription of the issue's group. */
+	private Resp registerPurchase(Req r, User u) {
+		Issue i = r.param("magazine_external_id") == null ? null : cat.issue(r.param("magazine_external_id"));
+		String product = r.param("product_id"), order = r.param("order_id"), receipt = r.param("receipt");
+		if (i == null) return Resp.error(404, "unknown magazine");
+		if (product == null || order == null || order.isEmpty() || receipt == null || receipt.isEmpty())
+			return Resp.error(400, "product_id, order_id and receipt are needed");
+		if (!orders.add(order)) return Resp.json(200, "{\"status\":\"known\"}");
+		int subscriptionId = r.param("subscription_id") == null ? 0 : Integer.parseInt(r.param("subscription_id"));
+		if (subscriptionId == 0) {
+			if (!i.forSale || !product.equals(i.data.get("product_id").getAsString())) {
+				orders.remove(order);
+				return Resp.error(400, "product " + product + " does not sell " + i.extId);
+			}
+			u.owned.add(i.extId);
+		} else {
+			JsonObject sub = null;
+			for (JsonElement e : i.groupData().getAsJsonArray("subscriptions"))
+				if (e.getAsJsonObject().get("product_id").getAsString().equals(product)
+						&& e.getAsJsonObject().get("subscription_id").getAsInt() == subscriptionId) sub = e.getAsJsonObject();
+			if (sub == null) {
+				orders.remove(order);
+				return Resp.error(400, "product " + product + " is no subscription of " + i.group);
+			}
+			addSubscription(u, i.group, sub, "autorenewable-subscription", "store", null);
+		}
+		return Resp.json(200, "{\"status\":\"registered\"}");
 	}
 
 	private Resp purchases(User u) {

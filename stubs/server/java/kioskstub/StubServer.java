@@ -65,6 +65,8 @@ public final class StubServer {
 					Req req = new Req(exchange);
 					Resp resp = STATS_HOST.equals(req.host) ? stats.handle(req) : api.handle(req);
 					send(exchange, req, resp);
+				} catch (NumberFormatException e) {
+					send(exchange, null, Resp.error(400, "not a number: " + e.getMessage()));
 				} catch (Throwable t) {
 					t.printStackTrace();
 					send(exchange, null, Resp.error(500, String.valueOf(t)));
