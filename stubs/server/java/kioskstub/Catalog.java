@@ -179,7 +179,7 @@ final class Catalog {
 		String searchXml() {
 			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<text mag=\"" + magId + "\">\n");
 			for (Map.Entry<String, JsonElement> e : texts.entrySet())
-				sb.append("<page number=\"").append(e.getKey()).append("\"><![CDATA[").append(e.getValue().getAsString()).append("]]></page>\n");
+				sb.append("<page number=\"").append(e.getKey()).append("\" id=\"").append(e.getKey()).append("\"><![CDATA[").append(e.getValue().getAsString()).append("]]></page>\n");
 			return sb.append("</text>\n").toString();
 		}
 
