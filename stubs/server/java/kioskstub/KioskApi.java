@@ -55,6 +55,7 @@ final class KioskApi {
 		final Set<String> owned = new LinkedHashSet<>();   // magazine external ids
 		final List<JsonObject> subscriptions = new ArrayList<>();
 		JsonElement pushConfig;
+		long changed;   // last change of what the user owns
 
 		User(String id) {
 			this.id = id;
@@ -161,8 +162,8 @@ final class KioskApi {
 			case "/v1/magazines/branded_app/list_size": return Resp.text(200, "text/plain", cat.issues.size() + "\n");
 			case "/v3/magazines/branded_app/checksum": {
 				JsonObject o = new JsonObject();
-				o.addProperty("checksum", Catalog.crcHex(Catalog.GSON.toJson(covers(cat.issues, null))));
-				o.addProperty("creation_date", cat.creationDate);
+				o.addProperty("checksum", Catalog.crcHex(Catalog.GSON.toJson(covers(cat.issues, u))));
+				o.addProperty("creation_date", Math.max(cat.creationDate, u.changed));
 				return Resp.json(200, o.toString());
 			}
 			case "/v2/groups/with_latest_issues": return groupsWithLatest(r);
@@ -397,6 +398,7 @@ final class KioskApi {
 			return outcome("max_readers_reached", "This code has been used by too many readers.", false);
 		readers.add(u.id);
 		u.owned.add(i.extId);
+		u.changed = System.currentTimeMillis();
 		return outcome("success", "The issue is yours.", false);
 	}
 
@@ -419,6 +421,7 @@ final class KioskApi {
 				return outcome("code_already_assigned", "This subscription is in use on another device.", reassignable);
 			User old = users.get(owner);
 			old.subscriptions.removeIf(s -> c.equals(s.has("code") ? s.get("code").getAsString() : null));
+			old.changed = System.currentTimeMillis();
 		}
 		pakOwners.put(c, u.id);
 		if (owner == null || !owner.equals(u.id)) addSubscription(u, code.get("group").getAsString(), code.get("provider").getAsString(), c);
@@ -430,6 +433,7 @@ final class KioskApi {
 	}
 
 	private void addSubscription(User u, String group, JsonObject product, String type, String provider, String code) {
+		u.changed = System.currentTimeMillis();
 		JsonObject s = new JsonObject();
 		s.addProperty("id", nextSubscriptionId++);
 		s.addProperty("price_id", product.get("subscription_id").getAsInt());
@@ -469,6 +473,7 @@ final class KioskApi {
 		for (JsonObject s : u.subscriptions)
 			if (s.get("provider_id").getAsString().equals(provider) && s.has("code")) pakOwners.remove(s.get("code").getAsString());
 		boolean removed = u.subscriptions.removeIf(s -> s.get("provider_id").getAsString().equals(provider));
+		if (removed) u.changed = System.currentTimeMillis();
 		return removed ? outcome("success", "You are logged out.", false) : outcome("resource_not_found", "You were not logged in.", false);
 	}
 
@@ -487,6 +492,7 @@ final class KioskApi {
 				return Resp.error(400, "product " + product + " does not sell " + i.extId);
 			}
 			u.owned.add(i.extId);
+			u.changed = System.currentTimeMillis();
 		} else {
 			JsonObject sub = null;
 			for (JsonElement e : i.groupData().getAsJsonArray("subscriptions"))
@@ -525,6 +531,7 @@ final class KioskApi {
 		for (JsonObject s : u.subscriptions) {
 			if (s.get("group_id").getAsString().equals(group) && !s.get("canceled").getAsBoolean()) {
 				s.addProperty("canceled", true);
+				u.changed = System.currentTimeMillis();
 				Map<String, String> o = new LinkedHashMap<>();
 				o.put("group_id", group);
 				o.put("status", "canceled");
