@@ -135,7 +135,7 @@ public class TrackingManager {
         event.put(AnalyticsService.CATEGORY, type.getCategory());
         event.put(AnalyticsService.ACTION, type.getAction());
         if (coverItem != null) {
-            event.put(AnalyticsService.LABEL, coverItem.getMagazineTitle());
+            event.put(AnalyticsService.LABEL, coverItem.getTitle());
             event.put("magazine_external_id", coverItem.getMagazineExternalId());
         }
         if (page > 0) {
