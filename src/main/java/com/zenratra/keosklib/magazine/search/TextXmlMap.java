@@ -7,12 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The text of a magazine by page: &lt;mag&gt;&lt;page id="1"&gt;…&lt;/page&gt;…&lt;/mag&gt;.
+ * The text of a magazine by page: &lt;text&gt;&lt;page number="1"&gt;…&lt;/page&gt;…&lt;/text&gt;.
  */
-@Root(name = "mag", strict = false)
+@Root(name = "text", strict = false)
 public class TextXmlMap {
 
-    @ElementMap(entry = "page", key = "id", attribute = true, inline = true, required = false)
+    @ElementMap(entry = "page", key = "number", attribute = true, inline = true, required = false)
     private Map<Integer, String> map = new HashMap<>();
 
     public Map<Integer, String> getMap() {
