@@ -9,9 +9,9 @@ import com.zenratra.keosklib.util.Util;
 import java.util.List;
 
 /**
- * HTTP(S) GET call for the subscriptions the server knows for the app's user.
+ * HTTP(S) GET call for the purchases and subscriptions the server knows for the app's user.
  */
-public class GetPurchasesApiCall extends AbstractGenericOverviewApiCall<List<GetPurchasesApiCall.Subscription>> {
+public class GetPurchasesApiCall extends AbstractGenericOverviewApiCall<GetPurchasesApiCall.PurchasesResponse> {
 
     public GetPurchasesApiCall(Context context) {
         super(context);
@@ -24,13 +24,15 @@ public class GetPurchasesApiCall extends AbstractGenericOverviewApiCall<List<Get
             return;
         }
         PurchasesResponse response = null;
-        try {
-            response = new Gson().fromJson(responseString, PurchasesResponse.class);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
+        if (statusCode / 100 == 2) {
+            try {
+                response = new Gson().fromJson(responseString, PurchasesResponse.class);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
-        if (response != null && response.subscriptions != null) {
-            getGenericListener().onCallFinished(getUrlString(), response.subscriptions, statusCode);
+        if (response != null && response.purchases != null && response.subscriptions != null) {
+            getGenericListener().onCallFinished(getUrlString(), response, statusCode);
         } else {
             getGenericListener().onCallAborted(getUrlString(), false, statusCode, Util.parseErrorJson(responseString));
         }
@@ -41,8 +43,26 @@ public class GetPurchasesApiCall extends AbstractGenericOverviewApiCall<List<Get
         return true;
     }
 
-    private static class PurchasesResponse {
+    public static class PurchasesResponse {
+        private List<Purchase> purchases;
         private List<Subscription> subscriptions;
+
+        public List<Purchase> getPurchases() {
+            return purchases;
+        }
+
+        public List<Subscription> getSubscriptions() {
+            return subscriptions;
+        }
+    }
+
+    /** An issue the user owns. */
+    public static class Purchase {
+        private String mag_id;
+
+        public String getMag_id() {
+            return mag_id;
+        }
     }
 
     public static class Subscription {
