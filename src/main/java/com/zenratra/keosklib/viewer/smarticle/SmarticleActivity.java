@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
 import com.zenratra.keosklib.download.BaseDataDownloadListener;
-import com.zenratra.keosklib.download.FileDownloader;
 import com.zenratra.keosklib.magazine.MagazineContent;
 import com.zenratra.keosklib.magazine.MagazineXmlDownloader;
 import com.zenratra.keosklib.serverapi.AbstractGenericAPICall;
@@ -19,13 +18,11 @@ import com.zenratra.keosklib.util.Log;
 import com.zenratra.keosklib.util.Paths;
 import com.zenratra.keosklib.util.Util;
 import com.zenratra.keosklib.viewer.MagazineOverviewAbstract;
-import com.zenratra.keosklib.viewer.elements.SimpleDataDownloadListener;
 import com.zenratra.keosklib.viewer.loadmanager.LoadManager;
 import com.zenratra.keosklib.viewer.smarticle.article.ArticlePagerFragment;
 
 import java.io.File;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The article viewer: a pager with one article each, under the viewer toolbar. CoverManager opens
@@ -38,12 +35,6 @@ public class SmarticleActivity extends MagazineOverviewAbstract implements Smart
 
     private static final String LOG_TAG = SmarticleActivity.class.getSimpleName();
 
-    /**
-     * Name of the issue's article contents file (JSON of article_contents) in the article folder;
-     * the issue zip brings it as articles/articles_text.
-     */
-    private static final String ARTICLE_CONTENTS_FILE = "articles_text";
-
     private static final String ARTICLE_ID_EXTRA = "ArticleIdExtra";
 
     private static final int MAX_OVERVIEW_RETRIES = 3;
@@ -51,7 +42,6 @@ public class SmarticleActivity extends MagazineOverviewAbstract implements Smart
     private ArticlePagerFragment mArticlePagerFragment;
     private LoadManager mLoadManager;
     private File mDestinationDir;
-    private FileDownloader mContentsDownloader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +68,6 @@ public class SmarticleActivity extends MagazineOverviewAbstract implements Smart
             }
         });
 
-        downloadArticleContents();
         loadMagazineContent();
 
         if (mArticleSummaryList != null) {
@@ -105,9 +94,6 @@ public class SmarticleActivity extends MagazineOverviewAbstract implements Smart
         if (mLoadManager != null) {
             mLoadManager.stopAllTasks();
         }
-        if (mContentsDownloader != null) {
-            mContentsDownloader.cancelDownloads(true);
-        }
         super.onDestroy();
     }
 
@@ -118,34 +104,6 @@ public class SmarticleActivity extends MagazineOverviewAbstract implements Smart
         }
         handleBackPressed();
         finish();
-    }
-
-    /**
-     * The article contents file of an article folder.
-     */
-    public static File getArticleContentsFile(File destinationDir) {
-        return new File(destinationDir, ARTICLE_CONTENTS_FILE);
-    }
-
-    /**
-     * Fetches the issue's article contents once when the issue was not downloaded; the articles
-     * shown meanwhile are filled in again when it arrives.
-     */
-    private void downloadArticleContents() {
-        File contentsFile = getArticleContentsFile(mDestinationDir);
-        if (contentsFile.exists() && contentsFile.length() > 0) {
-            return;
-        }
-        String url = String.format(Locale.US, Util.getServerUrlBase() + "/clientapi/v2/magazines/%s/article_contents", mCoverItem.getMagazineExternalId());
-        mContentsDownloader = new FileDownloader();
-        mContentsDownloader.downloadFile(url, new SimpleDataDownloadListener() {
-            @Override
-            public void onDownloadComplete(Void result, boolean fromCache, String message) {
-                if (mArticlePagerFragment != null && mArticlePagerFragment.getView() != null) {
-                    mArticlePagerFragment.reloadArticles();
-                }
-            }
-        }, mDestinationDir, ARTICLE_CONTENTS_FILE);
     }
 
     /**

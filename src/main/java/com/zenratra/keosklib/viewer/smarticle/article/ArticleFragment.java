@@ -10,39 +10,26 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.Gson;
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
 import com.zenratra.keosklib.serverapi.article.ArticleCoverImageInfo;
 import com.zenratra.keosklib.serverapi.article.ArticleSummary;
 import com.zenratra.keosklib.serverapi.article.ArticleSummaryItem;
-import com.zenratra.keosklib.serverapi.viewer.SearchContentsApiCall;
-import com.zenratra.keosklib.util.Encryption;
-import com.zenratra.keosklib.util.Log;
-import com.zenratra.keosklib.viewer.loadmanager.LoadManager;
-import com.zenratra.keosklib.viewer.smarticle.SmarticleActivity;
 import com.zenratra.keosklib.viewer.smarticle.SmarticleContainerInterface;
 import com.zenratra.keosklib.viewer.smarticle.helper.AlphaImageView;
 import com.zenratra.keosklib.viewer.smarticle.helper.HtmlHelper;
 import com.zenratra.keosklib.viewer.smarticle.helper.ImageHelper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 
 /**
- * One article of the article viewer: its cover image, deck, title and teaser, and its text when
- * the reader has full access to it (access type "full" or a free article); otherwise the teaser
- * stands alone. The text comes from the issue's article contents file (see
- * SmarticleActivity#getArticleContentsFile).
+ * One article of the article viewer: its cover image and the text items of its summary (deck,
+ * title, teaser), and its body items only when the reader has full access to it (access type
+ * "full" or a free article); otherwise the teaser stands alone.
  *
  * The pager calls preload and load before the fragment has a view, so loading only marks the
  * article as wanted and the view is filled once it exists.
  */
 public class ArticleFragment extends Fragment {
-
-    private static final String LOG_TAG = ArticleFragment.class.getSimpleName();
 
     private SmarticleContainerInterface mSmarticleContainerInterface;
     private ArticleSummary mArticleSummary;
@@ -54,7 +41,6 @@ public class ArticleFragment extends Fragment {
     private boolean mShown = false;
     private boolean mVisible = false;
     private ArticleImageViewController mCoverImageController;
-    private LoadManager.LoadManagerTask mTextTask;
 
     /**
      * Used by the fragment manager when it re-creates the fragment; the container is then the
@@ -149,10 +135,6 @@ public class ArticleFragment extends Fragment {
             mCoverImageController.getImageView().setImageDrawable(null);
             mCoverImageController = null;
         }
-        if (mTextTask != null && mSmarticleContainerInterface != null) {
-            mSmarticleContainerInterface.getLoadManager().removeLoadWorker(mTextTask);
-            mTextTask = null;
-        }
     }
 
     public void setVisible(boolean visible) {
@@ -197,6 +179,7 @@ public class ArticleFragment extends Fragment {
         TextView deckView = mView.findViewById(R.id.article_deck);
         TextView titleView = mView.findViewById(R.id.article_title);
         TextView teaserView = mView.findViewById(R.id.article_teaser);
+        StringBuilder body = new StringBuilder();
         if (mArticleSummary.getItems() != null) {
             for (ArticleSummaryItem item : mArticleSummary.getItems()) {
                 if (item.getText() == null) {
@@ -209,6 +192,9 @@ public class ArticleFragment extends Fragment {
                     case 2:
                         showHtml(titleView, item.getText());
                         break;
+                    case 3:
+                        body.append(item.getText());
+                        break;
                     case 4:
                         showHtml(teaserView, item.getText());
                         break;
@@ -216,27 +202,12 @@ public class ArticleFragment extends Fragment {
             }
         }
 
-        final TextView bodyView = mView.findViewById(R.id.article_body);
-        bodyView.setVisibility(View.GONE);
-        if (!hasFullAccess()) {
-            return;
+        TextView bodyView = mView.findViewById(R.id.article_body);
+        if (hasFullAccess() && body.length() > 0) {
+            showHtml(bodyView, body.toString());
+        } else {
+            bodyView.setVisibility(View.GONE);
         }
-        final File contentsFile = SmarticleActivity.getArticleContentsFile(mSmarticleContainerInterface.getDestinationDir());
-        final String externalId = mArticleSummary.getExternalId();
-        mTextTask = mSmarticleContainerInterface.getLoadManager().executeLoadWorker(new LoadManager.WorkerCallable(LoadManager.WorkerCallable.Priority.LOAD) {
-            @Override
-            public Object doInBackground() {
-                return readArticleText(contentsFile, externalId);
-            }
-
-            @Override
-            public void doOnMainThread(Object result) {
-                mTextTask = null;
-                if (result != null && mShown) {
-                    showHtml(bodyView, (String) result);
-                }
-            }
-        });
     }
 
     private void showCoverImage() {
@@ -271,34 +242,5 @@ public class ArticleFragment extends Fragment {
         Spanned text = HtmlHelper.fromHtml(html.replace("\u00a0", " "), true, true, true, true);
         view.setText(text);
         view.setVisibility(View.VISIBLE);
-    }
-
-    /**
-     * The text of one article from the (encrypted) article contents file: a JSON array of
-     * {external_id, content, ...}. Null when the file or the article is missing.
-     */
-    static String readArticleText(File contentsFile, String externalId) {
-        if (!contentsFile.exists() || contentsFile.length() == 0) {
-            return null;
-        }
-        try (InputStream in = Encryption.decryptInputStream(new FileInputStream(contentsFile))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            SearchContentsApiCall.SearchContent[] contents = new Gson().fromJson(out.toString("UTF-8"), SearchContentsApiCall.SearchContent[].class);
-            if (contents != null) {
-                for (SearchContentsApiCall.SearchContent content : contents) {
-                    if (externalId.equals(content.getExternalId())) {
-                        return content.getContent();
-                    }
-                }
-            }
-        } catch (Exception e) {
-            Log.e(LOG_TAG, "article contents not readable: " + e.getMessage());
-        }
-        return null;
     }
 }
