@@ -106,6 +106,8 @@ public class MagazineToolbarIndexListItem extends RelativeLayout {
 
         for (ArticleSummaryItem item : mArticleSummary.getItems()) {
             String itemText = item.getText();
+            // Image and video items (article_items?add_videos) carry no text.
+            if (itemText == null) continue;
             // Non-breaking spaces become plain spaces before the HTML is parsed.
             SpannableStringBuilder fromHtml = (SpannableStringBuilder) HtmlHelper.fromHtml(itemText.replace("\u00a0", " "), true, true, false, false);
             // Trailing newlines left by the HTML conversion are stripped one at a time so the text

@@ -1,0 +1,239 @@
+package com.zenratra.keosklib.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.zenratra.keosklib.R;
+import com.zenratra.keosklib.cover.CoverItem;
+import com.zenratra.keosklib.cover.CoverTasksService;
+import com.zenratra.keosklib.magazine.download.service.MagazineDownloadService;
+import com.zenratra.keosklib.serverapi.auth.Authentificator;
+import com.zenratra.keosklib.util.AppConfig;
+import com.zenratra.keosklib.viewer.smarticle.SmarticleActivity;
+import com.zenratra.keosklib.viewer.smarticle.article.ArticleFragment;
+import com.zenratra.keosklib.viewer.toolbar.MagazineToolbarIndexListItem;
+import com.zenratra.keosklib.viewer.text.MagazineTextViewer;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kioskstub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The viewer tools (toolbar, articles, gallery, video, text view) against the stand-in server's sample issue M1001. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerToolsTest {
+
+    private Context ctx;
+
+    /** Runs the main looper until done, at most 20 s. */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("not done in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.ensureStarted();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ctx = RuntimeEnvironment.getApplication();
+        // the app's start: settings, then the app token and its settings from the server
+        AppConfig.getInstance(ctx);
+        final String[] user = new String[1];
+        Authentificator authentificator = new Authentificator();
+        authentificator.setListener(new Authentificator.AuthentificatorListener() {
+            public void onAuthentified(String userId) { user[0] = userId; }
+            public void onAborted(boolean cancelled, String message) { user[0] = "aborted"; }
+            public void onAppTokenWarning(Date d, String link, String message) { }
+            public void onAppTokenExpired(Date d, String link, String message) { user[0] = "expired"; }
+        });
+        authentificator.authentificate(ctx);
+        await(() -> user[0] != null);
+    }
+
+    static CoverItem sampleIssue() {
+        return new Gson().fromJson("{\"magazine_id\":\"1001\",\"magazine_external_id\":\"M1001\",\"owner_id\":7,"
+                + "\"group_external_id\":\"G1\",\"num_pages\":4,\"articles_enabled\":true,\"article_count\":2,"
+                + "\"large_cover_img_url\":\"https://www.kiosk-server.example/covers/large/1001.jpg\"}", CoverItem.class);
+    }
+
+    /** Runs the toolbar's slide animations to their end (their listeners show, hide and jump), then lays out. */
+    static void animate(Activity activity) {
+        for (int round = 0; round < 3; round++) {
+            for (View view : find(activity.getWindow().getDecorView(), View.class, new ArrayList<>())) {
+                Animation animation = view.getAnimation();
+                if (animation != null && !animation.hasEnded()) {
+                    long now = SystemClock.uptimeMillis();
+                    animation.getTransformation(now, new Transformation());
+                    animation.getTransformation(now + 1000, new Transformation());
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Robolectric connects a bound service only when given its binder. */
+    private void bind(Class<? extends Service> type, Service service) {
+        shadowOf((Application) ctx).setComponentNameAndServiceForBindServiceForIntent(new Intent(ctx, type),
+                new ComponentName(ctx, type), service.onBind(new Intent(ctx, type)));
+    }
+
+    /** Opens the article viewer as CoverManager does, without an article list (it loads it), and waits for both articles. */
+    private SmarticleActivity openArticleViewer() {
+        bind(MagazineDownloadService.class, Robolectric.setupService(MagazineDownloadService.class));
+        bind(CoverTasksService.class, Robolectric.setupService(CoverTasksService.class));
+        Intent intent = MagazineOverviewAbstract.getMagazineViewerIntent(ctx, sampleIssue(), MagazineOverviewAbstract.ViewerType.SMARTICLE)
+                .putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue()).putExtra(MagazineOverviewAbstract.PAGE_EXTRA, 1);
+        SmarticleActivity activity = Robolectric.buildActivity(SmarticleActivity.class, intent).setup().get();
+        await(() -> pager(activity) != null && pager(activity).getAdapter().getCount() == 2 && activity.mMagazineContent != null);
+        return activity;
+    }
+
+    private static ViewPager pager(SmarticleActivity activity) {
+        return activity.findViewById(R.id.article_pager);
+    }
+
+    private static View article(SmarticleActivity activity, String externalId) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof ArticleFragment && ((ArticleFragment) f).getArticleSummary().getExternalId().equals(externalId))
+                return f.getView();
+        throw new AssertionError("no article " + externalId);
+    }
+
+    /** Every view of that type below the given one. */
+    static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
+    }
+
+    @Test
+    public void articleShowsTeaserOrFullTextByAccessType() {
+        SmarticleActivity activity = openArticleViewer();
+        assertEquals(0, pager(activity).getCurrentItem());
+        View teaserArticle = article(activity, "A1");
+        assertEquals("The club meets at six.", ((TextView) teaserArticle.findViewById(R.id.article_teaser)).getText().toString());
+        assertEquals(View.GONE, teaserArticle.findViewById(R.id.article_body).getVisibility());
+        TextView fullText = article(activity, "A2").findViewById(R.id.article_body);
+        assertEquals(View.VISIBLE, fullText.getVisibility());
+        assertTrue(fullText.getText().toString().startsWith("For wet roads lower the tyre pressure"));
+    }
+
+    @Test
+    public void indexListsTheArticlesAndOpensOne() {
+        SmarticleActivity activity = openArticleViewer();
+        activity.findViewById(R.id.magazine_toolbar_index_button).performClick();
+        animate(activity);
+        List<MagazineToolbarIndexListItem> rows = find(activity.findViewById(R.id.magazine_toolbar_index_items), MagazineToolbarIndexListItem.class, new ArrayList<>());
+        assertEquals(2, rows.size());
+        assertEquals("A2", rows.get(1).mArticleSummary.getExternalId());
+        rows.get(1).performClick();
+        assertEquals(1, pager(activity).getCurrentItem());
+        animate(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.magazine_toolbar_index).getVisibility());
+    }
+
+    @Test
+    public void pageStripShowsTheThumbnailsAndJumps() {
+        SmarticleActivity activity = openArticleViewer();
+        activity.findViewById(R.id.magazine_toolbar_index_button).performClick();
+        animate(activity);
+        activity.findViewById(R.id.index_header_pages_button).performClick();
+        RecyclerView strip = activity.findViewById(R.id.magazine_toolbar_pages_items);
+        await(() -> strip.getAdapter() != null);
+        animate(activity);
+        // single cover, then pairs: (-,1) (2,3) (4,-)
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertEquals("3", ((TextView) strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail_text_right)).getText().toString());
+        strip.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        animate(activity);
+        assertEquals(1, pager(activity).getCurrentItem());
+    }
+
+    @Test
+    public void searchFindsAWordOnItsPageAndAMissFindsNothing() {
+        SmarticleActivity activity = openArticleViewer();
+        activity.findViewById(R.id.magazine_toolbar_search_button).performClick();
+        animate(activity);
+        EditText field = activity.findViewById(R.id.magazine_toolbar_search_field);
+        RecyclerView results = activity.findViewById(R.id.magazine_toolbar_search_result);
+
+        field.setText("no such word");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(ctx.getString(R.string.search_no_results), ShadowToast.getTextOfLatestToast());
+        assertNull(results.getAdapter());
+
+        // two words, typed as they are
+        field.setText("Tyre pressure");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> results.getAdapter() != null);
+        animate(activity);
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.getChildAt(0).performClick();
+        animate(activity);
+        assertEquals(1, pager(activity).getCurrentItem());
+    }
+
+    @Test
+    public void textViewShowsTheSavedPageAndChangesSize() {
+        MagazineOverviewAbstract.setPreferencesMagPage(ctx, "1001", 2);
+        MagazineTextViewer viewer = Robolectric.buildActivity(MagazineTextViewer.class,
+                new Intent(ctx, MagazineTextViewer.class).putExtra(MagazineTextViewer.BUNDLE_MAG_ID, "1001")).setup().get();
+        TextView text = viewer.findViewById(R.id.content_text_view);
+        await(() -> text.getText().length() > 0);
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("Morning ride, continued."));
+
+        float size = text.getTextSize();
+        viewer.findViewById(R.id.increase_font_size_button).performClick();
+        assertTrue(text.getTextSize() > size);
+        for (int i = 0; i < 40; i++) viewer.findViewById(R.id.decrease_font_size_button).performClick();
+        assertEquals(10f, text.getTextSize() / ctx.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+    }
+}
