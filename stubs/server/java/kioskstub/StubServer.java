@@ -1,7 +1,8 @@
 /*
  * STAND-IN: a small local replacement for the kiosk's servers, which can't be had on this machine. It is not the real
  * backend. It answers the kiosk API under the zoo-lib base (www.kiosk-server.example), the up-check, and the statistics
- * calls (stats.storefront.example) over TLS on 127.0.0.1:443, computing each answer from stubs/server/data/.
+ * calls (stats.storefront.example) over TLS on 127.0.0.1:443 (another loopback address when that is taken), computing
+ * each answer from stubs/server/data/.
  * Start: StubServer.ensureStarted() (tests' shared setup), or `java kioskstub.StubServer` (see README).
  */
 package kioskstub;
@@ -22,9 +23,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -35,6 +39,7 @@ public final class StubServer {
 	/** JVM-wide flag (system properties are shared by Robolectric's sandbox class loaders). */
 	private static final String STARTED = "kioskstub.started";
 	static final String STATS_HOST = "stats.storefront.example";
+	private static final String ADDRESS = "kioskstub.address";
 
 	private static HttpsServer sServer;
 
@@ -42,18 +47,22 @@ public final class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		ensureStarted();
-		System.out.println("stand-in kiosk server on 127.0.0.1:" + port() + ", data " + Catalog.dataDir());
+		System.out.println("stand-in kiosk server on " + System.getProperty(ADDRESS) + ":" + port() + ", data " + Catalog.dataDir());
 		Thread.currentThread().join();
 	}
 
-	/** Starts the server once per JVM; a server already listening on the port (another JVM) is used as it is. */
+	/**
+	 * Starts the server once per JVM on 127.0.0.1:443, or, when another JVM on this machine holds that, on another
+	 * loopback address (127.x.y.z); it then writes the hosts file named by -Dkioskstub.hosts (the JVM's
+	 * -Djdk.net.hosts.file) so that the app's host names lead to it.
+	 */
 	public static synchronized void ensureStarted() {
 		if (System.getProperty(STARTED) != null) return;
 		try {
 			System.setProperty("java.awt.headless", "true");
 			final KioskApi api = new KioskApi(new Catalog(Catalog.dataDir()));
 			final Stats stats = new Stats();
-			HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port()), 50);
+			HttpsServer server = bind();
 			server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "kioskstub");
@@ -76,12 +85,30 @@ public final class StubServer {
 			});
 			server.start();
 			sServer = server;
-		} catch (BindException e) {
-			System.err.println("kioskstub: port " + port() + " in use, using the server already there");
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in kiosk server did not start", e);
 		}
 		System.setProperty(STARTED, "true");
+	}
+
+	private static HttpsServer bind() throws IOException {
+		String address = System.getProperty(ADDRESS, "127.0.0.1");
+		Random random = new Random();
+		for (int attempt = 0; ; attempt++) {
+			try {
+				HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), port()), 50);
+				System.setProperty(ADDRESS, address);
+				String hosts = System.getProperty("kioskstub.hosts");
+				if (hosts != null) {
+					Files.writeString(Paths.get(hosts), "# written by the stand-in kiosk server (stubs/server)\n127.0.0.1 localhost\n"
+							+ address + " www.kiosk-server.example " + STATS_HOST + "\n");
+				}
+				return server;
+			} catch (BindException e) {
+				if (attempt >= 20) throw e;
+				address = "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + "." + (1 + random.nextInt(254));
+			}
+		}
 	}
 
 	/** Stops the server this JVM started (to test the app's offline paths); ensureStarted() starts it again. */
