@@ -24,10 +24,12 @@ public class GetPurchasesApiCall extends AbstractGenericOverviewApiCall<GetPurch
             return;
         }
         PurchasesResponse response = null;
-        try {
-            response = new Gson().fromJson(responseString, PurchasesResponse.class);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
+        if (statusCode / 100 == 2) {
+            try {
+                response = new Gson().fromJson(responseString, PurchasesResponse.class);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
         if (response != null && response.purchases != null && response.subscriptions != null) {
             getGenericListener().onCallFinished(getUrlString(), response, statusCode);
@@ -54,6 +56,7 @@ public class GetPurchasesApiCall extends AbstractGenericOverviewApiCall<GetPurch
         }
     }
 
+    /** An issue the user owns. */
     public static class Purchase {
         private String mag_id;
 
