@@ -36,12 +36,10 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
-	/** JVM-wide flag (system properties are shared by Robolectric's sandbox class loaders). */
-	private static final String STARTED = "kioskstub.started";
 	static final String STATS_HOST = "stats.storefront.example";
 	private static final String ADDRESS = "kioskstub.address";
-
-	private static HttpsServer sServer;
+	/** The running server, kept in the system properties: every Robolectric sandbox class loader of the JVM sees them. */
+	private static final String SERVER = "kioskstub.server";
 
 	private StubServer() {}
 
@@ -57,7 +55,7 @@ public final class StubServer {
 	 * -Djdk.net.hosts.file) so that the app's host names lead to it.
 	 */
 	public static synchronized void ensureStarted() {
-		if (System.getProperty(STARTED) != null) return;
+		if (System.getProperties().get(SERVER) != null) return;
 		try {
 			System.setProperty("java.awt.headless", "true");
 			final KioskApi api = new KioskApi(new Catalog(Catalog.dataDir()));
@@ -84,11 +82,10 @@ public final class StubServer {
 				}
 			});
 			server.start();
-			sServer = server;
+			System.getProperties().put(SERVER, server);
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in kiosk server did not start", e);
 		}
-		System.setProperty(STARTED, "true");
 	}
 
 	private static HttpsServer bind() throws IOException {
@@ -113,11 +110,8 @@ public final class StubServer {
 
 	/** Stops the server this JVM started (to test the app's offline paths); ensureStarted() starts it again. */
 	public static synchronized void stop() {
-		if (sServer != null) {
-			sServer.stop(0);
-			sServer = null;
-		}
-		System.clearProperty(STARTED);
+		Object server = System.getProperties().remove(SERVER);
+		if (server instanceof HttpsServer) ((HttpsServer) server).stop(0);
 	}
 
 	static int port() {
