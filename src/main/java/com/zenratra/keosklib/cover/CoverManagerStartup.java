@@ -34,6 +34,8 @@ public class CoverManagerStartup extends Activity {
     private static final String EXTRA_PAGE = "page";
 
     private boolean mStarted;
+    // the expiry warning comes before onAuthentified; the start waits until it is closed
+    private boolean mWarningOpen;
 
     /**
      * @return the intent that opens the storefront
@@ -114,6 +116,7 @@ public class CoverManagerStartup extends Activity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                mWarningOpen = false;
                 if (closeApp) {
                     finish();
                 } else {
@@ -136,7 +139,9 @@ public class CoverManagerStartup extends Activity {
                     Log.e(LOG_TAG, response.message);
                 }
             }
-            prepareAndStart();
+            if (!mWarningOpen) {
+                prepareAndStart();
+            }
         }
 
         @Override
@@ -154,6 +159,7 @@ public class CoverManagerStartup extends Activity {
         @Override
         public void onAppTokenWarning(Date date, String link, String message) {
             Log.i(LOG_TAG, "app token expires: " + date);
+            mWarningOpen = true;
             showDialog(R.string.warning, message, R.string.close, false);
         }
     }

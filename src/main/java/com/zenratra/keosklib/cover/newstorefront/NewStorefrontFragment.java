@@ -81,14 +81,7 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
         mEpaperTab = view.findViewById(R.id.new_storefront_tab_epaper);
         mWebTab = view.findViewById(R.id.new_storefront_tab_web);
 
-        mPaymentHandler = PaymentHandler.getInstance(new PaymentHandler.ActivityPasser() {
-            @Override
-            public Activity getActivity() {
-                return NewStorefrontFragment.this.getActivity();
-            }
-        });
-        mPaymentHandler.setPaymentHandlerPurchaseListener(this);
-
+        attachPaymentHandler();
         mEpaperView.setEpaperListener(this);
         if (mDataSource != null) {
             mEpaperView.setDataSource(mDataSource);
@@ -127,7 +120,19 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
     @Override
     public void onResume() {
         super.onResume();
+        // the viewer's buy view takes the shared PaymentHandler's listener while it is open
+        attachPaymentHandler();
         mWebView.onResume();
+    }
+
+    private void attachPaymentHandler() {
+        mPaymentHandler = PaymentHandler.getInstance(new PaymentHandler.ActivityPasser() {
+            @Override
+            public Activity getActivity() {
+                return NewStorefrontFragment.this.getActivity();
+            }
+        });
+        mPaymentHandler.setPaymentHandlerPurchaseListener(this);
     }
 
     @Override
@@ -202,6 +207,9 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
     public void onRefreshRequest() {
         if (mEpaperView != null) {
             mEpaperView.onRefreshRequest();
+            if (mTypeOfFragment == TypeOfFragment.GROUP_OVERVIEW) {
+                showContent(isWebTabShown());
+            }
         }
     }
 
