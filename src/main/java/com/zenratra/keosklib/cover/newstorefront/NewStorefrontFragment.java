@@ -25,6 +25,7 @@ import com.zenratra.keosklib.cover.newstorefront.customviews.NewStorefrontWebVie
 import com.zenratra.keosklib.cover.newstorefront.interfaces.NewStorefrontEpaperListener;
 import com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler;
 import com.zenratra.keosklib.payment.PaymentDispatcher;
+import com.zenratra.keosklib.serverapi.AbstractGenericAPICall;
 import com.zenratra.keosklib.serverapi.article.ArticlesOverviewApiCall;
 import com.zenratra.keosklib.serverapi.auth.AuthenticationAppSettings;
 import com.zenratra.keosklib.serverapi.overview.GroupWithLatestIssueDownloadApiCall;
@@ -56,6 +57,8 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
     private String mWebUrl;
 
     private MenuGroupsDelegateInterface mGroupOverviewDelegate;
+    private ArrayList<GroupWithLatestIssueDownloadApiCall.Group> mOverviewGroups;
+    private boolean mGroupsLoading;
     private PaymentHandler mPaymentHandler;
 
     private CoverItemList mCoverItemList;
@@ -98,6 +101,9 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
         }
 
         mGroupOverview.setLayoutManager(new LinearLayoutManager(getContext()));
+        if (mOverviewGroups != null) {
+            mGroupOverview.setAdapter(new MenuGroupsAdapter(mOverviewGroups, getContext(), mGroupOverviewDelegate));
+        }
 
         mEpaperTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,8 +155,8 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
             return;
         }
         boolean overview = !web && mTypeOfFragment == TypeOfFragment.GROUP_OVERVIEW;
-        if (overview) {
-            mGroupOverview.setAdapter(new MenuGroupsAdapter(CoverManager.getMenuGroups(), getContext(), mGroupOverviewDelegate));
+        if (overview && mOverviewGroups == null) {
+            loadGroupOverview();
         }
         mTabs.setVisibility(mWebUrl != null ? View.VISIBLE : View.GONE);
         mWebView.setVisibility(web ? View.VISIBLE : View.GONE);
@@ -158,6 +164,47 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
         mEpaperView.setVisibility(!web && !overview ? View.VISIBLE : View.GONE);
         mEpaperTab.setSelected(!web);
         mWebTab.setSelected(web);
+    }
+
+    /**
+     * Loads the groups of the overview: those with at least one issue, as in the side menu.
+     */
+    private void loadGroupOverview() {
+        if (mGroupsLoading || getActivity() == null) {
+            return;
+        }
+        mGroupsLoading = true;
+        GroupWithLatestIssueDownloadApiCall apiCall = new GroupWithLatestIssueDownloadApiCall(getActivity());
+        apiCall.setListener(new AbstractGenericAPICall.GenericApiCallListener<List<GroupWithLatestIssueDownloadApiCall.GroupWithLatestIssueResponse>>() {
+            @Override
+            public void onCallFinished(String callName, List<GroupWithLatestIssueDownloadApiCall.GroupWithLatestIssueResponse> callResult, int statusCode) {
+                mGroupsLoading = false;
+                ArrayList<GroupWithLatestIssueDownloadApiCall.Group> groups = new ArrayList<>();
+                if (callResult != null) {
+                    for (GroupWithLatestIssueDownloadApiCall.GroupWithLatestIssueResponse group : callResult) {
+                        if (group.getLatest_issues().size() > 0) {
+                            groups.add(group.getGroup());
+                        }
+                    }
+                }
+                mOverviewGroups = groups;
+                if (mGroupOverview != null && getContext() != null) {
+                    mGroupOverview.setAdapter(new MenuGroupsAdapter(groups, getContext(), mGroupOverviewDelegate));
+                }
+            }
+
+            @Override
+            public void onCallAborted(String callName, boolean showErrorMessage, int statusCode, String errorMessage) {
+                mGroupsLoading = false;
+            }
+
+            @Override
+            public void onCallNeedsToBeSentAgain(String callName) {
+                mGroupsLoading = false;
+                loadGroupOverview();
+            }
+        });
+        apiCall.executeOnThreadPool();
     }
 
     private boolean isWebTabShown() {
@@ -207,9 +254,6 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
     public void onRefreshRequest() {
         if (mEpaperView != null) {
             mEpaperView.onRefreshRequest();
-            if (mTypeOfFragment == TypeOfFragment.GROUP_OVERVIEW) {
-                showContent(isWebTabShown());
-            }
         }
     }
 
@@ -223,9 +267,6 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
         mCoverItemList = coverItemList;
         if (mEpaperView != null) {
             mEpaperView.onCoverflowDownload(coverItemList);
-            if (mTypeOfFragment == TypeOfFragment.GROUP_OVERVIEW) {
-                showContent(isWebTabShown());
-            }
         }
     }
 
