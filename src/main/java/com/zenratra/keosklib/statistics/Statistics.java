@@ -188,7 +188,8 @@ public class Statistics {
                             if (vro != null) {
                                 // keep track of sessionId
                                 mSessionIdHolder.put(magid, vro.getSessionId());
-                                // start handler for keeping session alive
+                                // start handler for keeping session alive (one loop for all sessions)
+                                mHandler.removeCallbacks(mKeepAliveRunnable);
                                 mHandler.postDelayed(mKeepAliveRunnable, KEEP_SESSION_ALIVE_INTERVAL);
 
                                 reportEventToServer(vro.getSessionId(),

@@ -48,6 +48,14 @@ public class StatisticsTrackingTest {
     }
 
     @Test
+    public void magazineOpenedOnlineStartsASessionAndReportsTheStart() {
+        StubServer.ensureStarted();
+        final boolean[] reported = new boolean[1];
+        Statistics.getInstance().magazineOpenedEvent(RuntimeEnvironment.getApplication(), "1001", "U42", false, () -> reported[0] = true);
+        await(() -> reported[0]);
+    }
+
+    @Test
     public void eventsReachAnalyticsOnlyWithoutOptOut() {
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         int before = AnalyticsService.getInstance().getEvents().size();
