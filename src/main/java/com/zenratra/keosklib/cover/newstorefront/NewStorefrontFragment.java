@@ -161,7 +161,8 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
         mTabs.setVisibility(mWebUrl != null ? View.VISIBLE : View.GONE);
         mWebView.setVisibility(web ? View.VISIBLE : View.GONE);
         mGroupOverview.setVisibility(overview ? View.VISIBLE : View.GONE);
-        mEpaperView.setVisibility(!web && !overview ? View.VISIBLE : View.GONE);
+        // hidden but laid out: the issues view sizes its ad boxes from its own height
+        mEpaperView.setVisibility(!web && !overview ? View.VISIBLE : View.INVISIBLE);
         mEpaperTab.setSelected(!web);
         mWebTab.setSelected(web);
     }
