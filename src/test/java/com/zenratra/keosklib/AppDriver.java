@@ -1,0 +1,162 @@
+package com.zenratra.keosklib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import kioskstub.StubServer;
+
+/**
+ * Runs the app under Robolectric the way a phone does: the stand-in server is up, the app's services are there to be
+ * bound, and every activity or service the app starts is started; posted work and answers from the server are run
+ * until a condition holds. Robolectric itself starts nothing the app asks for.
+ */
+public final class AppDriver {
+
+    private static final long TIMEOUT_MS = 30000;
+
+    private final Application mApp;
+    private final Map<String, Service> mServices = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private final List<Intent> mStarted = new ArrayList<>();
+    private final Set<String> mHeld = new HashSet<>();
+    private int mStartId;
+
+    public AppDriver() throws Exception {
+        StubServer.ensureStarted();
+        // the app's singletons outlive a test's application: start each test from a fresh process state
+        resetStatic("com.zenratra.keosklib.util.AppConfig", "mInstance");
+        resetStatic("com.zenratra.keosklib.database.DatabaseManager", "sInstance");
+        resetStatic("com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler", "sPaymentHandler");
+        mApp = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (ServiceInfo info : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<? extends Service> cls = Class.forName(info.name).asSubclass(Service.class);
+            Service service = Robolectric.buildService(cls).create().get();
+            Intent intent = new Intent(mApp, cls);
+            mServices.put(info.name, service);
+            shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(mApp, cls), service.onBind(intent));
+        }
+    }
+
+    private static void resetStatic(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Activities of these classes are recorded but not started (a test looks at their intent). */
+    public AppDriver hold(Class<? extends Activity> cls) {
+        mHeld.add(cls.getName());
+        return this;
+    }
+
+    /** Launches the app's entry activity with the given intent (a launcher's, or one with extras). */
+    public AppDriver launch(Intent intent) {
+        intent.setClass(mApp, EntryActivity.class);
+        start(intent);
+        return this;
+    }
+
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** Runs the app until the condition holds; fails after the timeout. */
+    public AppDriver runUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; on screen: " + current());
+            }
+            step();
+            Thread.sleep(10);
+        }
+        return this;
+    }
+
+    /** One round: posted work, then the activities and services the app started. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
+            mStarted.add(intent);
+            if (intent.getComponent() != null && !mHeld.contains(intent.getComponent().getClassName())) {
+                start(intent);
+            }
+        }
+        while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+            Service service = intent.getComponent() != null ? mServices.get(intent.getComponent().getClassName()) : null;
+            if (service != null) {
+                service.onStartCommand(intent, 0, ++mStartId);
+            }
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                mActivities.remove(c);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity top = current();
+            if (top != null && !top.isFinishing()) {
+                controllerOf(top).pause().stop();
+            }
+            mActivities.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("the app started an unknown activity: " + intent, e);
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> c : mActivities) {
+            if (c.get() == activity) return c;
+        }
+        throw new IllegalStateException();
+    }
+
+    /** The activity on top, or null. */
+    public Activity current() {
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            if (!mActivities.get(i).get().isFinishing()) return mActivities.get(i).get();
+        }
+        return null;
+    }
+
+    /** The last started intent of an activity of that class (also a held one), or null. */
+    public Intent started(Class<? extends Activity> cls) {
+        for (int i = mStarted.size() - 1; i >= 0; i--) {
+            Intent intent = mStarted.get(i);
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) return intent;
+        }
+        return null;
+    }
+}

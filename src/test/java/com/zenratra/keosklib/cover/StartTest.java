@@ -1,0 +1,75 @@
+package com.zenratra.keosklib.cover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenratra.keosklib.AppDriver;
+import com.zenratra.keosklib.R;
+import com.zenratra.keosklib.cover.newstorefront.NewStorefrontFragment;
+import com.zenratra.keosklib.viewer.MagazineViewer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static NewStorefrontFragment storefront(Activity activity) {
+        if (!(activity instanceof CoverManager)) return null;
+        return (NewStorefrontFragment) ((CoverManager) activity).getSupportFragmentManager().findFragmentByTag("CurrentFragment");
+    }
+
+    static List<String> shownCovers(AppDriver driver) {
+        List<String> ids = new ArrayList<>();
+        NewStorefrontFragment f = storefront(driver.current());
+        if (f != null) {
+            for (CoverItem item : f.getCoverItemList().getCoverItems()) ids.add(item.getMagazineExternalId());
+        }
+        return ids;
+    }
+
+    private static int groupRows(AppDriver driver) {
+        if (!(driver.current() instanceof CoverManager)) return 0;
+        RecyclerView groups = driver.current().findViewById(R.id.new_storefront_group_overview);
+        return groups != null && groups.getAdapter() != null ? groups.getAdapter().getItemCount() : 0;
+    }
+
+    @Test
+    public void launcherStartReachesTheStorefrontWithTheServersCovers() throws Exception {
+        AppDriver driver = new AppDriver().launch(AppDriver.launcherIntent());
+        driver.runUntil("the covers and groups", () -> !shownCovers(driver).isEmpty() && groupRows(driver) > 1);
+
+        // the stand-in server's issues, newest first
+        assertEquals(List.of("M1002", "M1001", "M2001", "M1003", "M2002", "M2003"), shownCovers(driver));
+        assertEquals("M1002", storefront(driver.current()).getSelectedCoverItem().getMagazineExternalId());
+        // its settings turn the group overview on: the storefront opens on the groups ("all issues" and two groups)
+        RecyclerView groups = driver.current().findViewById(R.id.new_storefront_group_overview);
+        assertEquals(View.VISIBLE, groups.getVisibility());
+        assertEquals(3, groupRows(driver));
+    }
+
+    @Test
+    public void deepLinkOpensTheViewerAtItsPage() throws Exception {
+        AppDriver driver = new AppDriver().hold(MagazineViewer.class);
+        driver.launch(new Intent().putExtra("mag_ext_id", "M1001").putExtra("page", "3"));
+        driver.runUntil("the viewer", () -> driver.started(MagazineViewer.class) != null);
+
+        Intent viewer = driver.started(MagazineViewer.class);
+        assertEquals(3, viewer.getIntExtra("page", -1));
+        CoverItem item = (CoverItem) viewer.getSerializableExtra("coverItem");
+        assertNotNull(item);
+        assertEquals("M1001", item.getMagazineExternalId());
+        assertTrue(driver.current() instanceof CoverManager);
+    }
+}
