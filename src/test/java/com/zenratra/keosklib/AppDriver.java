@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -98,9 +99,9 @@ public final class AppDriver {
         return this;
     }
 
-    /** One round: posted work, then the activities and services the app started. */
+    /** One round: posted work (the clock moves on by a frame), then the activities and services the app started. */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
             mStarted.add(intent);
