@@ -203,7 +203,7 @@ public class BookmarkItem extends RelativeLayout {
      */
     private ArrayList<Bookmark> getBookmarkedPages(String magID) {
         // The response status is ignored; callers index into the result, so it is taken as a
-        // non-null list.
-        return (ArrayList<Bookmark>) DatabaseFacade.getBookmarks(new DatabaseFacade.DatabaseResponse(), getContext(), magID);
+        // non-null list (copied: the database answers an empty query with an immutable list).
+        return new ArrayList<>(DatabaseFacade.getBookmarks(new DatabaseFacade.DatabaseResponse(), getContext(), magID));
     }
 }
