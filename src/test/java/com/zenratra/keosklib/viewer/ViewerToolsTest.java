@@ -21,6 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,14 +32,22 @@ import com.google.gson.Gson;
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
 import com.zenratra.keosklib.cover.CoverTasksService;
+import com.zenratra.keosklib.magazine.MagazineGalleryObject;
 import com.zenratra.keosklib.magazine.download.service.MagazineDownloadService;
 import com.zenratra.keosklib.serverapi.auth.Authentificator;
 import com.zenratra.keosklib.util.AppConfig;
+import com.zenratra.keosklib.util.Util;
+import com.zenratra.keosklib.viewer.elements.MagazineElementVideo;
+import com.zenratra.keosklib.viewer.gallery.GalleryPagerAdapter;
+import com.zenratra.keosklib.viewer.gallery.MagazineGalleryActivity;
 import com.zenratra.keosklib.viewer.smarticle.SmarticleActivity;
 import com.zenratra.keosklib.viewer.smarticle.article.ArticleFragment;
 import com.zenratra.keosklib.viewer.toolbar.MagazineToolbarIndexListItem;
+import com.zenratra.keosklib.viewer.video.CustomVideoView;
+import com.zenratra.keosklib.viewer.video.VideoActivity;
 import com.zenratra.keosklib.viewer.text.MagazineTextViewer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -47,6 +56,7 @@ import java.util.function.BooleanSupplier;
 import kioskstub.StubServer;
 
 import org.junit.Before;
+import org.simpleframework.xml.core.Persister;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -219,6 +229,53 @@ public class ViewerToolsTest {
         results.getChildAt(0).performClick();
         animate(activity);
         assertEquals(1, pager(activity).getCurrentItem());
+    }
+
+    /** The caption shown on the gallery pager's page at that position. */
+    private static String caption(ViewPager pager, int position) {
+        Fragment page = ((GalleryPagerAdapter) pager.getAdapter()).getFragments().get(position);
+        return ((TextView) page.getView().findViewById(R.id.gallery_overlay_text)).getText().toString();
+    }
+
+    @Test
+    public void galleryOpensAtTheTappedImageAndPagesOn() throws Exception {
+        ArrayList<MagazineGalleryObject> images = new ArrayList<>();
+        for (String image : new String[]{"g1.jpg\" subtext=\"Start in the morning", "g2.jpg\" subtext=\"Over the pass", "g3.jpg\" subtext=\"Home at night"})
+            images.add(new Persister().read(MagazineGalleryObject.class, "<image filename=\"" + image + "\"/>"));
+        Intent intent = new Intent(ctx, MagazineGalleryActivity.class).putExtra(MagazineGalleryActivity.MAGAZINE_ID_TAG, "1001")
+                .putExtra(MagazineGalleryActivity.MAGAZINE_OWNER_TAG, 7).putExtra(MagazineGalleryActivity.GALLERY_OBJECT_LIST_TAG, images);
+        MagazineGalleryActivity gallery = Robolectric.buildActivity(MagazineGalleryActivity.class, intent).setup().get();
+        // the missing images are fetched first
+        View progress = gallery.findViewById(R.id.gallery_grid_progress_bar);
+        await(() -> progress.getVisibility() != View.VISIBLE);
+        assertTrue(new File(gallery.getImageStorageDir() + "g3.jpg").length() > 0);
+
+        GridView grid = gallery.findViewById(R.id.gallery_grid_view);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = gallery.findViewById(R.id.gallery_view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Over the pass", caption(pager, 1));
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Home at night", caption(pager, 2));
+    }
+
+    @Test
+    public void videoPlaysItsFileAndAMissingFileCloses() {
+        String link = Util.getContentFilePathUrl(7, "1001") + "clip.mp4";
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, new Intent(ctx, VideoActivity.class)
+                .putExtra(MagazineElementVideo.VIDEO_LINK, link).putExtra(MagazineElementVideo.STATISTICS_VIDEO_ID, "8")).setup().get();
+        CustomVideoView player = find(video.getWindow().getDecorView(), CustomVideoView.class, new ArrayList<>()).get(0);
+        assertEquals(link, player.getVideoURI().toString());
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        assertTrue(player.isPlaying());
+
+        // the element passes "" when the file is neither on the device nor reachable
+        VideoActivity missing = Robolectric.buildActivity(VideoActivity.class, new Intent(ctx, VideoActivity.class)
+                .putExtra(MagazineElementVideo.VIDEO_LINK, "")).setup().get();
+        assertTrue(missing.isFinishing());
+        assertEquals(ctx.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
