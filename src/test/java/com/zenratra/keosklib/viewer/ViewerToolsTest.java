@@ -48,6 +48,7 @@ import com.zenratra.keosklib.viewer.video.VideoActivity;
 import com.zenratra.keosklib.viewer.text.MagazineTextViewer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -142,6 +143,14 @@ public class ViewerToolsTest {
         return activity;
     }
 
+    /** Lets the pager's smooth scroll run to its end (Robolectric draws no frames that would drive it). */
+    private static void settle(ViewPager pager) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.computeScroll();
+        }
+    }
+
     private static ViewPager pager(SmarticleActivity activity) {
         return activity.findViewById(R.id.article_pager);
     }
@@ -182,9 +191,16 @@ public class ViewerToolsTest {
         assertEquals(2, rows.size());
         assertEquals("A2", rows.get(1).mArticleSummary.getExternalId());
         rows.get(1).performClick();
+        settle(pager(activity));
         assertEquals(1, pager(activity).getCurrentItem());
         animate(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.magazine_toolbar_index).getVisibility());
+        // close in the article viewer goes back to CoverManager asking for the pages at the article's first page
+        activity.findViewById(R.id.magazine_toolbar_close_button).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(MagazineOverviewAbstract.ACTION_LAUNCH_PDF, result.getIntExtra(MagazineOverviewAbstract.ACTION_ON_CLOSE_EXTRA, 0));
+        assertEquals(3, result.getIntExtra(MagazineOverviewAbstract.ACTION_LAUNCH_VIEWER_PAGE_EXTRA, 0));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
