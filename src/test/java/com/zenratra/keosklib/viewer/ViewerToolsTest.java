@@ -42,6 +42,7 @@ import com.zenratra.keosklib.viewer.gallery.GalleryPagerAdapter;
 import com.zenratra.keosklib.viewer.gallery.MagazineGalleryActivity;
 import com.zenratra.keosklib.viewer.smarticle.SmarticleActivity;
 import com.zenratra.keosklib.viewer.smarticle.article.ArticleFragment;
+import com.zenratra.keosklib.viewer.smarticle.helper.ImageGallery;
 import com.zenratra.keosklib.viewer.toolbar.MagazineToolbarIndexListItem;
 import com.zenratra.keosklib.viewer.video.CustomVideoView;
 import com.zenratra.keosklib.viewer.video.VideoActivity;
@@ -180,6 +181,10 @@ public class ViewerToolsTest {
         TextView fullText = article(activity, "A2").findViewById(R.id.article_body);
         assertEquals(View.VISIBLE, fullText.getVisibility());
         assertTrue(fullText.getText().toString().startsWith("For wet roads lower the tyre pressure"));
+        // the full article's gallery shows its first image; the teaser's image stays out
+        assertEquals(0, ((ViewGroup) teaserArticle.findViewById(R.id.article_media)).getChildCount());
+        ImageGallery gallery = find(article(activity, "A2"), ImageGallery.class, new ArrayList<>()).get(0);
+        await(() -> gallery.getImageView().getDrawable() != null);
     }
 
     @Test

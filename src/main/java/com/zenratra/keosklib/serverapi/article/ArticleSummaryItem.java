@@ -5,11 +5,10 @@ import java.io.Serializable;
 /**
  * Gson-filled text element; fields are set only by deserialization.
  */
-public class ArticleSummaryItem implements Serializable {
+public class ArticleSummaryItem extends ArticleItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	String text;
-	String url;
 	int semantic_element;
 	int type_id;
 	

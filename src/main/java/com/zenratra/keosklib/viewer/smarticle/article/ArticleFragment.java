@@ -6,6 +6,7 @@ import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,18 +19,25 @@ import com.zenratra.keosklib.serverapi.article.ArticleSummaryItem;
 import com.zenratra.keosklib.viewer.smarticle.SmarticleContainerInterface;
 import com.zenratra.keosklib.viewer.smarticle.helper.AlphaImageView;
 import com.zenratra.keosklib.viewer.smarticle.helper.HtmlHelper;
+import com.zenratra.keosklib.viewer.smarticle.helper.ImageGallery;
 import com.zenratra.keosklib.viewer.smarticle.helper.ImageHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /**
  * One article of the article viewer: its cover image and the text items of its summary (deck,
- * title, teaser), and its body items only when the reader has full access to it (access type
- * "full" or a free article); otherwise the teaser stands alone.
+ * title, teaser), and its body (text, images, image galleries) only when the reader has full
+ * access to it (access type "full" or a free article); otherwise the teaser stands alone.
  *
  * The pager calls preload and load before the fragment has a view, so loading only marks the
  * article as wanted and the view is filled once it exists.
  */
 public class ArticleFragment extends Fragment {
+
+    private static final int TYPE_IMAGE = 2;
+    private static final int TYPE_GALLERY = 3;
 
     private SmarticleContainerInterface mSmarticleContainerInterface;
     private ArticleSummary mArticleSummary;
@@ -41,6 +49,7 @@ public class ArticleFragment extends Fragment {
     private boolean mShown = false;
     private boolean mVisible = false;
     private ArticleImageViewController mCoverImageController;
+    private final List<ArticleImageViewController> mBodyImageControllers = new ArrayList<>();
 
     /**
      * Used by the fragment manager when it re-creates the fragment; the container is then the
@@ -135,6 +144,13 @@ public class ArticleFragment extends Fragment {
             mCoverImageController.getImageView().setImageDrawable(null);
             mCoverImageController = null;
         }
+        for (ArticleImageViewController controller : mBodyImageControllers) {
+            controller.stopImageDownload();
+        }
+        mBodyImageControllers.clear();
+        if (mView != null) {
+            ((ViewGroup) mView.findViewById(R.id.article_media)).removeAllViews();
+        }
     }
 
     public void setVisible(boolean visible) {
@@ -207,6 +223,33 @@ public class ArticleFragment extends Fragment {
             showHtml(bodyView, body.toString());
         } else {
             bodyView.setVisibility(View.GONE);
+        }
+        if (hasFullAccess() && mArticleSummary.getItems() != null) {
+            showMedia((ViewGroup) mView.findViewById(R.id.article_media));
+        }
+    }
+
+    /**
+     * The article's images (type 2) and image galleries (type 3), in their order.
+     */
+    private void showMedia(ViewGroup mediaView) {
+        for (ArticleSummaryItem item : mArticleSummary.getItems()) {
+            if (item.getTypeId() == TYPE_IMAGE && item.getUrl() != null) {
+                AlphaImageView imageView = new AlphaImageView(getActivity());
+                imageView.setAdjustViewBounds(true);
+                mediaView.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                ArticleImageViewController controller = new ArticleImageViewController(getActivity());
+                controller.setImageView(imageView);
+                controller.setArticleItem(item);
+                controller.setImageUrl(item.getUrl());
+                controller.downloadImage();
+                mBodyImageControllers.add(controller);
+            } else if (item.getTypeId() == TYPE_GALLERY && item.getItems() != null && !item.getItems().isEmpty()) {
+                ImageGallery gallery = (ImageGallery) LayoutInflater.from(getActivity()).inflate(R.layout.smarticle_image_gallery, mediaView, false);
+                // the gallery loads its first image when it is attached
+                gallery.setArticleItem(item);
+                mediaView.addView(gallery);
+            }
         }
     }
 
