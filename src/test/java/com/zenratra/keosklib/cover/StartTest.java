@@ -1,12 +1,16 @@
 package com.zenratra.keosklib.cover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +22,7 @@ import com.zenratra.keosklib.viewer.MagazineViewer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,5 +76,23 @@ public class StartTest {
         assertNotNull(item);
         assertEquals("M1001", item.getMagazineExternalId());
         assertTrue(driver.current() instanceof CoverManager);
+    }
+
+    @Test
+    public void webTabKeepsTheSitesLinksAndSendsOthersToTheBrowser() throws Exception {
+        AppDriver driver = new AppDriver().launch(AppDriver.launcherIntent());
+        driver.runUntil("the covers", () -> !shownCovers(driver).isEmpty());
+        WebView web = driver.current().findViewById(R.id.new_storefront_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String home = shadowOf(web).getLastLoadedUrl();
+
+        // a link on the same host stays in the tab and is loaded once, by the WebView itself
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.kiosk-server.example/web/faq.html"));
+        assertEquals(home, shadowOf(web).getLastLoadedUrl());
+        // any other host goes to the browser
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/", browser.getDataString());
     }
 }
