@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenratra.keosklib.AppDriver;
@@ -17,9 +22,13 @@ import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
 import com.zenratra.keosklib.cover.CoverManager;
 import com.zenratra.keosklib.cover.newstorefront.NewStorefrontFragment;
+import com.zenratra.keosklib.cover.newstorefront.PromotionCodeActivity;
+import com.zenratra.keosklib.cover.newstorefront.ProvidersActivity;
 import com.zenratra.keosklib.cover.newstorefront.SubscriptionActivity;
 import com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler;
 import com.zenratra.keosklib.database.DatabaseFacade;
+import com.zenratra.keosklib.serverapi.auth.Authentificator;
+import com.zenratra.keosklib.util.AppConfig;
 
 import playstore.billing.PlayStoreBilling;
 
@@ -27,8 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Buying, subscription prices and restore: the app against the store stand-in and the stand-in server. */
+/** Buying, subscription prices, restore, promo and print-subscription codes: the app against the store stand-in and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
@@ -120,5 +130,74 @@ public class PaymentTest {
         PaymentDispatcher.restorePurchases(driver.current());
         driver.runUntil("the restored subscription", () -> !DatabaseFacade.getSubscriptions(driver.current()).isEmpty());
         assertEquals(55, DatabaseFacade.getSubscriptions(driver.current()).get(0).getPriceID().intValue());
+    }
+
+    private <T extends Activity> T open(Intent intent, Class<T> cls) throws Exception {
+        Activity before = driver.current();
+        before.startActivity(intent.setClass(before, cls));
+        driver.runUntil(cls.getSimpleName(), () -> cls.isInstance(driver.current()) && driver.current() != before);
+        return cls.cast(driver.current());
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private ProvidersActivity pakLogin(String code, String param, boolean tokenExpired) throws Exception {
+        ProvidersActivity pak = open(new Intent().putExtra("group_id", "G2"), ProvidersActivity.class);
+        driver.runUntil("the provider's login", () -> shown(pak, R.id.providers_login));
+        if (tokenExpired) AppConfig.getInstance().setAppToken("expired"); // the server answers 403: re-authenticate, resend
+        ((EditText) pak.findViewById(R.id.providers_login_code_edit)).setText(code);
+        ((EditText) pak.findViewById(R.id.providers_login_code_param_edit)).setText(param);
+        pak.loginButtonClicked(null);
+        return pak;
+    }
+
+    @Test
+    public void aPromoCodeIsRefusedOrAcceptedAndOpensTheIssue() throws Exception {
+        PaymentHandler handler = PaymentHandler.getInstance(driver::current);
+        ((CoverManager) driver.current()).onMagazineProductRequested(cover("1002"), false);
+        driver.runUntil("the products", () -> handler.getMagazineProducts("1002") != null);
+        Bundle product = new Bundle();
+        product.putSerializable("promotion_code_product", handler.getMagazineProducts("1002").getPromoCode());
+        product.putString("magazine_id", "M1002");
+        Intent intent = new Intent().putExtra("promotion_code_product", product);
+
+        PromotionCodeActivity promo = open(intent, PromotionCodeActivity.class);
+        ((EditText) promo.findViewById(R.id.promotions_login_code_edit)).setText("NO-SUCH-CODE");
+        promo.loginButtonClicked(null);
+        driver.runUntil("the refusal", () -> shown(promo, R.id.promotions_error_view));
+        assertFalse(shown(promo, R.id.promotions_success_view));
+
+        PromotionCodeActivity again = open(intent, PromotionCodeActivity.class);
+        ((EditText) again.findViewById(R.id.promotions_login_code_edit)).setText("GIFT-1002");
+        again.loginButtonClicked(null);
+        driver.runUntil("the success", () -> shown(again, R.id.promotions_success_view));
+        driver.runUntil("the synchronized issue", () -> DatabaseFacade.wasMagazinePurchased(null, again, "1002"));
+    }
+
+    @Test
+    public void aPakCodeIsRefusedAcceptedAfterReauthenticationReassignedAndLoggedOut() throws Exception {
+        ProvidersActivity refused = pakLogin("ABO-0000", "10115", false);
+        driver.runUntil("the refusal", () -> shown(refused, R.id.providers_error_view));
+
+        ProvidersActivity accepted = pakLogin("ABO-4711", "10115", true);
+        driver.runUntil("the success", () -> shown(accepted, R.id.providers_success_view));
+
+        // another device (a new user) uses the same code: it is assigned, and reassigned on request
+        accepted.getSharedPreferences("MyDataDocument", 0).edit().putString("uuidKey", "another-device").commit();
+        String token = AppConfig.getInstance().getAppToken();
+        new Authentificator().authentificate(accepted);
+        driver.runUntil("the other user's token", () -> !token.equals(AppConfig.getInstance().getAppToken()));
+        ProvidersActivity other = pakLogin("ABO-4711", "10115", false);
+        driver.runUntil("the code in use", () -> shown(other, R.id.providers_error_button_container));
+        other.reassignCodeButtonClicked(null);
+        driver.runUntil("the reassignment", () -> shown(other, R.id.providers_success_view));
+
+        ProvidersActivity account = open(new Intent(), ProvidersActivity.class);
+        driver.runUntil("the logged-in provider", () -> shown(account, R.id.providers_logout_list));
+        account.logoutButtonClicked(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.runUntil("the logout", () -> !shown(account, R.id.providers_logout_list) && shown(account, R.id.providers_list));
     }
 }
