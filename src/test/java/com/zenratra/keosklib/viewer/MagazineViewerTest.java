@@ -1,0 +1,264 @@
+package com.zenratra.keosklib.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenratra.keosklib.R;
+import com.zenratra.keosklib.cover.CoverItem;
+import com.zenratra.keosklib.cover.CoverTasksService;
+import com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler;
+import com.zenratra.keosklib.magazine.download.service.MagazineDownloadService;
+import com.zenratra.keosklib.serverapi.AbstractGenericAPICall;
+import com.zenratra.keosklib.serverapi.auth.Authentificator;
+import com.zenratra.keosklib.serverapi.overview.CoverInfoDownloadApiCall;
+import com.zenratra.keosklib.serverapi.payment.MagazineProductsApiCall;
+import com.zenratra.keosklib.util.AppConfig;
+import com.zenratra.keosklib.util.Util;
+import com.zenratra.keosklib.viewer.contentbox.MagazineContentBox;
+import com.zenratra.keosklib.viewer.elements.MagazineElement;
+import com.zenratra.keosklib.viewer.elements.MagazineElementAudio;
+import com.zenratra.keosklib.viewer.pages.DoublePageFragment;
+import com.zenratra.keosklib.viewer.scrollview.ZoomScrollView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kioskstub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The magazine viewer with the sample issue M1001 of the stand-in server (4 pages, the first alone on
+ * the right: spreads [1], [2,3], [4]).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MagazineViewerTest {
+
+    /** The app's start: settings, storage and the session at the stand-in server (started inside the sandbox). */
+    @Before
+    public void appStarted() {
+        StubServer.ensureStarted();
+        AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final boolean[] done = new boolean[1];
+        Authentificator authentificator = new Authentificator();
+        authentificator.setListener(new Authentificator.AuthentificatorListener() {
+            public void onAuthentified(String userId) { done[0] = true; }
+            public void onAborted(boolean cancelled, String message) { done[0] = true; }
+            public void onAppTokenWarning(Date d, String link, String message) { }
+            public void onAppTokenExpired(Date d, String link, String message) { done[0] = true; }
+        });
+        authentificator.authentificate(RuntimeEnvironment.getApplication());
+        waitFor("session", () -> done[0]);
+        // the media the sample issue's audio objects stream
+        for (String audio : new String[]{"talk.wav", "ambience.wav"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Util.getContentFilePathUrl(7, "1001") + audio),
+                    new ShadowMediaPlayer.MediaInfo(5000, 0));
+        }
+        bindService(MagazineDownloadService.class);
+        bindService(CoverTasksService.class);
+    }
+
+    /** The system's part of binding: the viewer binds the app's own services. */
+    private static void bindService(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                Robolectric.buildService(type, intent).create().get().onBind(intent));
+    }
+
+    /** An API call's answer, as its screen gets it. */
+    private static <T> T answer(AbstractGenericAPICall<T> call) {
+        final List<T> answer = new ArrayList<>();
+        call.setListener(new AbstractGenericAPICall.GenericApiCallListener<T>() {
+            public void onCallFinished(String url, T response, int status) { answer.add(response); }
+            public void onCallAborted(String url, boolean cancelled, int status, String message) { }
+            public void onCallNeedsToBeSentAgain(String url) { }
+        });
+        call.executeOnThreadPool();
+        waitFor("answer of " + call.getUrlString(), () -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    /** The issue as the cover screen has it. */
+    private static CoverItem issue(String magId) {
+        return answer(new CoverInfoDownloadApiCall(RuntimeEnvironment.getApplication(),
+                Util.getServerUrlBase() + "/clientapi/v1/magazines/" + magId + "/info")).getCoverItemList().getCoverItems().get(0);
+    }
+
+    /** Runs the main looper, its clock going with real time, until the condition holds, at most 20 s. */
+    private static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static MagazineViewer open(CoverItem item, int page) {
+        Intent intent = MagazineViewer.getViewerIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, item);
+        intent.putExtra(MagazineOverviewAbstract.PAGE_EXTRA, page);
+        final MagazineViewer viewer = Robolectric.buildActivity(MagazineViewer.class, intent).setup().get();
+        waitFor("pages shown", () -> viewer.getMagazineContent() != null && viewer.findViewById(R.id.magazine_viewer_pager) != null
+                && elements(viewer, MagazineElement.class).size() > 0);
+        return viewer;
+    }
+
+    private static <T> List<T> elements(Activity activity, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    private static MagazineElement elementFor(Activity activity, String fileName) {
+        for (MagazineElement e : elements(activity, MagazineElement.class))
+            if (fileName.equals(e.getPageObject().getFileName())) return e;
+        return null;
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void opensAtTheGivenOrSavedPageAndTurnsSpreads() {
+        CoverItem sample = issue("1001");
+        MagazineViewer viewer = open(sample, 3);
+        assertEquals(1, viewer.getPagerCurrentItem());
+        assertEquals(2, viewer.convertPagerPageToMagazinePage(1)[0]);
+        viewer.scrollToPreviousPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, viewer.getPagerCurrentItem());
+        assertEquals(-1, viewer.convertPagerPageToMagazinePage(0)[0]);
+        viewer.jumpToMagazinePage(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, viewer.getPagerCurrentItem());
+        assertEquals(4, MagazineViewer.getPreferencesMagPage(viewer, "1001"));
+        // the cover screen reopens it at the saved page
+        assertEquals(2, open(sample, MagazineViewer.getPreferencesMagPage(viewer, "1001")).getPagerCurrentItem());
+    }
+
+    @Test
+    public void pageObjectsAppearWhereTheContentPutsThemAndAct() {
+        MagazineViewer viewer = open(issue("1001"), 1);
+        MagazineElement web = elementFor(viewer, "btn_web.png");
+        assertNotNull(web);
+        assertEquals(40, ((FrameLayout.LayoutParams) web.getLayoutParams()).leftMargin);
+        assertEquals(700, ((FrameLayout.LayoutParams) web.getLayoutParams()).topMargin);
+        tap(web);
+        Intent link = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("https://www.kiosk-server.example/web/home.html", link.getDataString());
+
+        viewer.scrollToNextPage();
+        waitFor("audio player and the four pdf tiles", () -> elements(viewer, MagazineElementAudio.class).size() > 0
+                && tilesLoaded(viewer.findViewById(R.id.pdf_tile_view_id)));
+
+        tap(elementFor(viewer, "btn_back.png"));
+        assertEquals(0, viewer.getPagerCurrentItem());
+    }
+
+    private static boolean tilesLoaded(ViewGroup tiles) {
+        if (tiles == null || tiles.getChildCount() != 4) return false;
+        for (int i = 0; i < 4; i++)
+            if (((ImageView) tiles.getChildAt(i)).getDrawable() == null) return false;
+        return true;
+    }
+
+    private static DoublePageFragment shownSpread(MagazineViewer viewer) {
+        for (Fragment f : viewer.getSupportFragmentManager().getFragments())
+            if (f instanceof DoublePageFragment && f.getArguments().getInt("position") == viewer.getPagerCurrentItem())
+                return (DoublePageFragment) f;
+        return null;
+    }
+
+    @Test
+    public void contentBoxOpensFromItsButton() {
+        MagazineViewer viewer = open(issue("1001"), 4);
+        assertTrue(elements(viewer, MagazineContentBox.class).isEmpty());
+        tap(elementFor(viewer, "btn_box.png"));
+        waitFor("content box shown", () -> elements(viewer, MagazineContentBox.class).size() == 1);
+        FrameLayout.LayoutParams box = (FrameLayout.LayoutParams) elements(viewer, MagazineContentBox.class).get(0).getLayoutParams();
+        assertEquals(300, box.width);
+    }
+
+    @Test
+    public void zoomToolMovesFromSceneToSceneAndOnToTheNextSpread() {
+        MagazineViewer viewer = open(issue("1001"), 1);
+        TextView label = viewer.findViewById(R.id.magazine_viewer_zoom_tool_label);
+        viewer.openZoomTool(ZoomScrollView.ZoomToolSceneMove.USE_CURRENT_POSITION);
+        waitFor("first scene", () -> "1/2".contentEquals(label.getText()));
+        assertTrue(viewer.isInZoomTool());
+        shownSpread(viewer).zoomToNextZoomScene();
+        waitFor("second scene", () -> "2/2".contentEquals(label.getText()));
+        shownSpread(viewer).zoomToNextZoomScene();
+        // the spread [2,3] has no scenes: the tool ends there
+        waitFor("next spread", () -> viewer.getPagerCurrentItem() == 1 && !viewer.isInZoomTool());
+    }
+
+    @Test
+    public void issueForSaleShowsTheBuyViewAtItsEnd() {
+        CoverItem forSale = issue("1002");
+        assertTrue(forSale.isForSale());
+        MagazineViewer viewer = open(forSale, 1);
+        // the issue's offers, as the storefront loads them
+        PaymentHandler.getInstance(() -> viewer).addMagazineProducts(answer(new MagazineProductsApiCall(viewer, forSale)));
+
+        View buyView = viewer.findViewById(R.id.magazine_viewer_buy_view);
+        assertEquals(View.GONE, buyView.getVisibility());
+        assertNull(buyView.getAnimation());
+        viewer.jumpToMagazinePage(1000);
+        // it slides in (it turns visible when the slide is drawn)
+        waitFor("buy view at the end", () -> buyView.getAnimation() != null);
+    }
+
+    @Test
+    public void closingReturnsTheReloadResult() {
+        MagazineViewer viewer = open(issue("1001"), 1);
+        viewer.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        assertTrue(shadowOf(viewer).getResultIntent().getBooleanExtra(MagazineOverviewAbstract.RELOAD_GRID_EXTRA, false));
+    }
+}
