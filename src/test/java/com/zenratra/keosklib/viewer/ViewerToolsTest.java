@@ -57,6 +57,7 @@ import java.util.function.BooleanSupplier;
 
 import kioskstub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.simpleframework.xml.core.Persister;
 import org.junit.Test;
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ViewerToolsTest {
 
     private Context ctx;
+    private String mStorageState;
 
     /** Runs the main looper until done, at most 20 s. */
     static void await(BooleanSupplier done) {
@@ -90,6 +92,7 @@ public class ViewerToolsTest {
     @Before
     public void setUp() {
         StubServer.ensureStarted();
+        mStorageState = Environment.getExternalStorageState();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ctx = RuntimeEnvironment.getApplication();
         // the app's start: settings, then the app token and its settings from the server
@@ -104,6 +107,12 @@ public class ViewerToolsTest {
         });
         authentificator.authentificate(ctx);
         await(() -> user[0] != null);
+    }
+
+    /** The storage state is not reset between tests; the other tests keep theirs. */
+    @After
+    public void tearDown() {
+        ShadowEnvironment.setExternalStorageState(mStorageState);
     }
 
     static CoverItem sampleIssue() {
@@ -200,6 +209,10 @@ public class ViewerToolsTest {
         assertEquals(1, pager(activity).getCurrentItem());
         animate(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.magazine_toolbar_index).getVisibility());
+        // sharing names the issue's page (share type "magazine_link", no share URL: the reader link)
+        activity.findViewById(R.id.magazine_toolbar_share_button).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.reader-app.example/app/#/html5/G1/M1001/page/3", share.getStringExtra(Intent.EXTRA_TEXT));
         // close in the article viewer goes back to CoverManager asking for the pages at the article's first page
         activity.findViewById(R.id.magazine_toolbar_close_button).performClick();
         Intent result = shadowOf(activity).getResultIntent();
