@@ -53,6 +53,8 @@ public final class AppDriver {
         resetStatic("com.zenratra.keosklib.database.DatabaseManager", "sInstance");
         resetStatic("com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler", "sPaymentHandler");
         mApp = RuntimeEnvironment.getApplication();
+        // answers to an earlier test's calls may still arrive: they find the configuration of this process
+        com.zenratra.keosklib.util.AppConfig.getInstance(mApp);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (ServiceInfo info : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_SERVICES).services) {
             Class<? extends Service> cls = Class.forName(info.name).asSubclass(Service.class);

@@ -55,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The magazine viewer with the sample issue M1001 of the stand-in server (4 pages, the first alone on
@@ -80,11 +79,8 @@ public class MagazineViewerTest {
         });
         authentificator.authentificate(RuntimeEnvironment.getApplication());
         waitFor("session", () -> done[0]);
-        // the media the sample issue's audio objects stream
-        for (String audio : new String[]{"talk.wav", "ambience.wav"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Util.getContentFilePathUrl(7, "1001") + audio),
-                    new ShadowMediaPlayer.MediaInfo(5000, 0));
-        }
+        // the media the sample issue's audio objects play, streamed or from a downloaded issue's folder
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         bindService(MagazineDownloadService.class);
         bindService(CoverTasksService.class);
     }
