@@ -157,8 +157,9 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         if (mOuterObjects != null) {
             mOuterObjects.unloadOutsideObjects();
         }
-        mLoadManager.stopAllTasks();
         super.onDestroy();
+        // after the pages were unloaded with the fragments
+        mLoadManager.stopAllTasks();
     }
 
     @Override
