@@ -35,6 +35,7 @@ import com.zenratra.keosklib.util.AppConfig;
 import com.zenratra.keosklib.util.Util;
 import com.zenratra.keosklib.viewer.contentbox.MagazineContentBox;
 import com.zenratra.keosklib.viewer.elements.MagazineElement;
+import com.zenratra.keosklib.viewer.elements.MagazineElementArticleArea;
 import com.zenratra.keosklib.viewer.elements.MagazineElementAudio;
 import com.zenratra.keosklib.viewer.pages.DoublePageFragment;
 import com.zenratra.keosklib.viewer.scrollview.ZoomScrollView;
@@ -252,6 +253,21 @@ public class MagazineViewerTest {
         viewer.jumpToMagazinePage(1000);
         // it slides in (it turns visible when the slide is drawn)
         waitFor("buy view at the end", () -> buyView.getAnimation() != null);
+    }
+
+    @Test
+    public void articleAreaOverThePageOpensItsArticle() {
+        MagazineViewer viewer = open(issue("1001"), 1);
+        MagazineElementArticleArea area = null;
+        for (MagazineElementArticleArea a : elements(viewer, MagazineElementArticleArea.class))
+            if ("A1".equals(a.getPageObject().getArticleArea().getArticleExternalId())) area = a;
+        assertEquals(Math.round(0.07 * 595), ((FrameLayout.LayoutParams) area.getLayoutParams()).leftMargin, 1);
+        area.performClick();
+        // the cover screen reopens the issue in the article viewer at that article
+        Intent result = shadowOf(viewer).getResultIntent();
+        assertEquals(MagazineOverviewAbstract.ACTION_LAUNCH_SMARTICLE, result.getIntExtra(MagazineOverviewAbstract.ACTION_ON_CLOSE_EXTRA, -1));
+        assertEquals("A1", result.getStringExtra(MagazineOverviewAbstract.ARTICLE_TO_OPEN));
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
