@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +195,19 @@ public class ViewerToolsTest {
         assertEquals(0, ((ViewGroup) teaserArticle.findViewById(R.id.article_media)).getChildCount());
         ImageGallery gallery = find(article(activity, "A2"), ImageGallery.class, new ArrayList<>()).get(0);
         await(() -> gallery.getImageView().getDrawable() != null);
+    }
+
+    /** The article fragments take their container in their constructors: a re-created activity must not restore them. */
+    @Test
+    public void articleViewerIsRecreatedWithoutRestoringItsFragments() {
+        bind(MagazineDownloadService.class, Robolectric.setupService(MagazineDownloadService.class));
+        bind(CoverTasksService.class, Robolectric.setupService(CoverTasksService.class));
+        Intent intent = MagazineOverviewAbstract.getMagazineViewerIntent(ctx, sampleIssue(), MagazineOverviewAbstract.ViewerType.SMARTICLE)
+                .putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue());
+        ActivityController<SmarticleActivity> controller = Robolectric.buildActivity(SmarticleActivity.class, intent).setup();
+        await(() -> pager(controller.get()) != null && pager(controller.get()).getAdapter().getCount() == 2);
+        controller.recreate();
+        await(() -> pager(controller.get()) != null && pager(controller.get()).getAdapter().getCount() == 2);
     }
 
     @Test
