@@ -340,5 +340,13 @@ public class ViewerToolsTest {
         assertTrue(text.getTextSize() > size);
         for (int i = 0; i < 40; i++) viewer.findViewById(R.id.decrease_font_size_button).performClick();
         assertEquals(10f, text.getTextSize() / ctx.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+
+        // an issue with no page read yet starts at the first page
+        MagazineOverviewAbstract.setPreferencesMagPage(ctx, "1001", -1);
+        MagazineTextViewer first = Robolectric.buildActivity(MagazineTextViewer.class,
+                new Intent(ctx, MagazineTextViewer.class).putExtra(MagazineTextViewer.BUNDLE_MAG_ID, "1001")).setup().get();
+        TextView firstText = first.findViewById(R.id.content_text_view);
+        await(() -> firstText.getText().length() > 0);
+        assertTrue(firstText.getText().toString().startsWith("Morning ride. The club"));
     }
 }

@@ -134,7 +134,7 @@ public class ArticleFragment extends Fragment {
     }
 
     /**
-     * Stops the image and text loads and empties the view; a later load fills it again.
+     * Stops the image loads and removes the body images; a later load fills the view again.
      */
     public void unload() {
         mLoadRequested = false;
