@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -67,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The viewer tools (toolbar, articles, gallery, video, text view) against the stand-in server's sample issue M1001. */
@@ -307,6 +310,33 @@ public class ViewerToolsTest {
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Home at night", caption(pager, 2));
+    }
+
+    @Test
+    public void playingVideoObjectOpensVideoActivityWithItsFileOnDoubleTap() {
+        bind(MagazineDownloadService.class, Robolectric.setupService(MagazineDownloadService.class));
+        bind(CoverTasksService.class, Robolectric.setupService(CoverTasksService.class));
+        Intent intent = MagazineViewer.getViewerIntent(ctx).putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue())
+                .putExtra(MagazineOverviewAbstract.PAGE_EXTRA, 3);
+        // the page's media play from their URLs
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MagazineViewer viewer = Robolectric.buildActivity(MagazineViewer.class, intent).setup().get();
+        await(() -> !find(viewer.getWindow().getDecorView(), CustomVideoView.class, new ArrayList<>()).isEmpty());
+        CustomVideoView player = find(viewer.getWindow().getDecorView(), CustomVideoView.class, new ArrayList<>()).get(0);
+        String link = Util.getContentFilePathUrl(7, "1001") + "clip.mp4";
+        assertEquals(link, player.getVideoURI().toString());
+
+        // play inline until the position moves
+        viewer.findViewById(R.id.button_video_play_pause).performClick();
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        player.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View controls = (View) viewer.findViewById(R.id.button_video_play_pause).getParent();
+        for (int tap = 0; tap < 2; tap++)
+            controls.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Intent started = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(link, started.getStringExtra(MagazineElementVideo.VIDEO_LINK));
     }
 
     @Test
