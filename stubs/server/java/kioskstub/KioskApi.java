@@ -83,7 +83,7 @@ final class KioskApi {
 			return i == null ? Resp.error(404, "unknown magazine") : Resp.text(200, "text/xml", i.xml());
 		}
 		if ((m = match("/content/\\d+/(\\d+)/(.+)", p)) != null) return content(m.group(1), m.group(2));
-		if ((m = match("/covers/\\d+/(\\d+)\\.jpg", p)) != null) {
+		if ((m = match("/covers/[^/]+/(\\d+)\\.jpg", p)) != null) {
 			Issue i = cat.issue(m.group(1));
 			return i == null ? Resp.error(404, "unknown magazine") : Resp.file("image/jpeg", i.file("COVER_" + i.magId + ".jpg"));
 		}
