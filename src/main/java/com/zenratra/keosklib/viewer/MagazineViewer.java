@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -157,8 +156,9 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         if (mOuterObjects != null) {
             mOuterObjects.unloadOutsideObjects();
         }
-        mLoadManager.stopAllTasks();
         super.onDestroy();
+        // after the pages were unloaded with the fragments
+        mLoadManager.stopAllTasks();
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.zenratra.keosklib.util.AppConfig;
 import com.zenratra.keosklib.util.Util;
 import com.zenratra.keosklib.viewer.contentbox.MagazineContentBox;
 import com.zenratra.keosklib.viewer.elements.MagazineElement;
+import com.zenratra.keosklib.viewer.elements.MagazineElementArticleArea;
 import com.zenratra.keosklib.viewer.elements.MagazineElementAudio;
 import com.zenratra.keosklib.viewer.pages.DoublePageFragment;
 import com.zenratra.keosklib.viewer.scrollview.ZoomScrollView;
@@ -55,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The magazine viewer with the sample issue M1001 of the stand-in server (4 pages, the first alone on
@@ -80,11 +80,8 @@ public class MagazineViewerTest {
         });
         authentificator.authentificate(RuntimeEnvironment.getApplication());
         waitFor("session", () -> done[0]);
-        // the media the sample issue's audio objects stream
-        for (String audio : new String[]{"talk.wav", "ambience.wav"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Util.getContentFilePathUrl(7, "1001") + audio),
-                    new ShadowMediaPlayer.MediaInfo(5000, 0));
-        }
+        // the media the sample issue's audio objects play, streamed or from a downloaded issue's folder
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         bindService(MagazineDownloadService.class);
         bindService(CoverTasksService.class);
     }
@@ -252,6 +249,21 @@ public class MagazineViewerTest {
         viewer.jumpToMagazinePage(1000);
         // it slides in (it turns visible when the slide is drawn)
         waitFor("buy view at the end", () -> buyView.getAnimation() != null);
+    }
+
+    @Test
+    public void articleAreaOverThePageOpensItsArticle() {
+        MagazineViewer viewer = open(issue("1001"), 1);
+        MagazineElementArticleArea area = null;
+        for (MagazineElementArticleArea a : elements(viewer, MagazineElementArticleArea.class))
+            if ("A1".equals(a.getPageObject().getArticleArea().getArticleExternalId())) area = a;
+        assertEquals(Math.round(0.07 * 595), ((FrameLayout.LayoutParams) area.getLayoutParams()).leftMargin, 1);
+        area.performClick();
+        // the cover screen reopens the issue in the article viewer at that article
+        Intent result = shadowOf(viewer).getResultIntent();
+        assertEquals(MagazineOverviewAbstract.ACTION_LAUNCH_SMARTICLE, result.getIntExtra(MagazineOverviewAbstract.ACTION_ON_CLOSE_EXTRA, -1));
+        assertEquals("A1", result.getStringExtra(MagazineOverviewAbstract.ARTICLE_TO_OPEN));
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
