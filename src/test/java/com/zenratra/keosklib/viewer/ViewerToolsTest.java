@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -57,6 +59,7 @@ import java.util.function.BooleanSupplier;
 
 import kioskstub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.simpleframework.xml.core.Persister;
 import org.junit.Test;
@@ -64,7 +67,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The viewer tools (toolbar, articles, gallery, video, text view) against the stand-in server's sample issue M1001. */
@@ -72,6 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ViewerToolsTest {
 
     private Context ctx;
+    private String mStorageState;
 
     /** Runs the main looper until done, at most 20 s. */
     static void await(BooleanSupplier done) {
@@ -90,6 +96,7 @@ public class ViewerToolsTest {
     @Before
     public void setUp() {
         StubServer.ensureStarted();
+        mStorageState = Environment.getExternalStorageState();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ctx = RuntimeEnvironment.getApplication();
         // the app's start: settings, then the app token and its settings from the server
@@ -104,6 +111,12 @@ public class ViewerToolsTest {
         });
         authentificator.authentificate(ctx);
         await(() -> user[0] != null);
+    }
+
+    /** The storage state is not reset between tests; the other tests keep theirs. */
+    @After
+    public void tearDown() {
+        ShadowEnvironment.setExternalStorageState(mStorageState);
     }
 
     static CoverItem sampleIssue() {
@@ -187,6 +200,19 @@ public class ViewerToolsTest {
         await(() -> gallery.getImageView().getDrawable() != null);
     }
 
+    /** The article fragments take their container in their constructors: a re-created activity must not restore them. */
+    @Test
+    public void articleViewerIsRecreatedWithoutRestoringItsFragments() {
+        bind(MagazineDownloadService.class, Robolectric.setupService(MagazineDownloadService.class));
+        bind(CoverTasksService.class, Robolectric.setupService(CoverTasksService.class));
+        Intent intent = MagazineOverviewAbstract.getMagazineViewerIntent(ctx, sampleIssue(), MagazineOverviewAbstract.ViewerType.SMARTICLE)
+                .putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue());
+        ActivityController<SmarticleActivity> controller = Robolectric.buildActivity(SmarticleActivity.class, intent).setup();
+        await(() -> pager(controller.get()) != null && pager(controller.get()).getAdapter().getCount() == 2);
+        controller.recreate();
+        await(() -> pager(controller.get()) != null && pager(controller.get()).getAdapter().getCount() == 2);
+    }
+
     @Test
     public void indexListsTheArticlesAndOpensOne() {
         SmarticleActivity activity = openArticleViewer();
@@ -200,6 +226,10 @@ public class ViewerToolsTest {
         assertEquals(1, pager(activity).getCurrentItem());
         animate(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.magazine_toolbar_index).getVisibility());
+        // sharing names the issue's page (share type "magazine_link", no share URL: the reader link)
+        activity.findViewById(R.id.magazine_toolbar_share_button).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.reader-app.example/app/#/html5/G1/M1001/page/3", share.getStringExtra(Intent.EXTRA_TEXT));
         // close in the article viewer goes back to CoverManager asking for the pages at the article's first page
         activity.findViewById(R.id.magazine_toolbar_close_button).performClick();
         Intent result = shadowOf(activity).getResultIntent();
@@ -283,6 +313,33 @@ public class ViewerToolsTest {
     }
 
     @Test
+    public void playingVideoObjectOpensVideoActivityWithItsFileOnDoubleTap() {
+        bind(MagazineDownloadService.class, Robolectric.setupService(MagazineDownloadService.class));
+        bind(CoverTasksService.class, Robolectric.setupService(CoverTasksService.class));
+        Intent intent = MagazineViewer.getViewerIntent(ctx).putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue())
+                .putExtra(MagazineOverviewAbstract.PAGE_EXTRA, 3);
+        // the page's media play from their URLs
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MagazineViewer viewer = Robolectric.buildActivity(MagazineViewer.class, intent).setup().get();
+        await(() -> !find(viewer.getWindow().getDecorView(), CustomVideoView.class, new ArrayList<>()).isEmpty());
+        CustomVideoView player = find(viewer.getWindow().getDecorView(), CustomVideoView.class, new ArrayList<>()).get(0);
+        String link = Util.getContentFilePathUrl(7, "1001") + "clip.mp4";
+        assertEquals(link, player.getVideoURI().toString());
+
+        // play inline until the position moves
+        viewer.findViewById(R.id.button_video_play_pause).performClick();
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        player.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View controls = (View) viewer.findViewById(R.id.button_video_play_pause).getParent();
+        for (int tap = 0; tap < 2; tap++)
+            controls.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Intent started = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(link, started.getStringExtra(MagazineElementVideo.VIDEO_LINK));
+    }
+
+    @Test
     public void videoPlaysItsFileAndAMissingFileCloses() {
         String link = Util.getContentFilePathUrl(7, "1001") + "clip.mp4";
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, new Intent(ctx, VideoActivity.class)
@@ -313,5 +370,13 @@ public class ViewerToolsTest {
         assertTrue(text.getTextSize() > size);
         for (int i = 0; i < 40; i++) viewer.findViewById(R.id.decrease_font_size_button).performClick();
         assertEquals(10f, text.getTextSize() / ctx.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+
+        // an issue with no page read yet starts at the first page
+        MagazineOverviewAbstract.setPreferencesMagPage(ctx, "1001", -1);
+        MagazineTextViewer first = Robolectric.buildActivity(MagazineTextViewer.class,
+                new Intent(ctx, MagazineTextViewer.class).putExtra(MagazineTextViewer.BUNDLE_MAG_ID, "1001")).setup().get();
+        TextView firstText = first.findViewById(R.id.content_text_view);
+        await(() -> firstText.getText().length() > 0);
+        assertTrue(firstText.getText().toString().startsWith("Morning ride. The club"));
     }
 }
