@@ -321,6 +321,8 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
         }
         mContentLayout = contentChild;
         mContentLayoutContainer.addView(mContentLayout);
+        // a new content gets its own initial scale at the next layout
+        mInitialScaleUpdated = false;
     }
 
     public byte getInitialScale() {
