@@ -1,11 +1,10 @@
-package playstore.billing;
-
 /*
  * STAND-IN for the Google Play store's billing, which is not rebuilt here (stubs/billing; README).
  * It only does what PaymentService asks of a store: it knows the prices of the products in its catalog
  * (catalog.properties), hands out a buy PendingIntent for a pending order, and owns no purchase: an order
  * ends cancelled unless a test's own call (payPendingOrder) marks it paid. No app code calls that method.
  */
+package playstore.billing;
 
 import android.app.PendingIntent;
 import android.content.Context;

@@ -12,6 +12,8 @@ import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zenratra.keosklib.serverapi.auth.Authentificator;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -21,12 +23,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import kioskstub.StubServer;
 
@@ -38,6 +42,7 @@ import kioskstub.StubServer;
 public final class AppDriver {
 
     private static final long TIMEOUT_MS = 30000;
+    private static final Duration FRAME = Duration.ofMillis(16);
 
     private final Application mApp;
     private final Map<String, Service> mServices = new HashMap<>();
@@ -90,20 +95,49 @@ public final class AppDriver {
 
     /** Runs the app until the condition holds; fails after the timeout. */
     public AppDriver runUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        repeat(what, condition, this::step, () -> "; on screen: " + current());
+        return this;
+    }
+
+    /** Runs posted work only (the clock moves on by a frame each round) until the condition holds; fails after the timeout. */
+    public static void await(String what, BooleanSupplier condition) {
+        repeat(what, condition, () -> shadowOf(Looper.getMainLooper()).idleFor(FRAME), () -> "");
+    }
+
+    private static void repeat(String what, BooleanSupplier condition, Runnable round, Supplier<String> screen) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; on screen: " + current());
+                throw new AssertionError("timed out waiting for " + what + screen.get());
             }
-            step();
-            Thread.sleep(10);
+            round.run();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        return this;
+    }
+
+    /** The app's start without its screens: authenticates at the stand-in server as CoverManagerStartup does.
+     *  @return the user id, or how the authentication ended */
+    public String authenticate() {
+        final String[] user = new String[1];
+        Authentificator authentificator = new Authentificator();
+        authentificator.setListener(new Authentificator.AuthentificatorListener() {
+            public void onAuthentified(String userId) { user[0] = userId; }
+            public void onAborted(boolean cancelled, String message) { user[0] = "aborted: " + message; }
+            public void onAppTokenWarning(Date d, String link, String message) { }
+            public void onAppTokenExpired(Date d, String link, String message) { user[0] = "expired"; }
+        });
+        authentificator.authentificate(mApp);
+        await("the app token", () -> user[0] != null);
+        return user[0];
     }
 
     /** One round: posted work (the clock moves on by a frame), then the activities and services the app started. */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
             mStarted.add(intent);

@@ -1,22 +1,20 @@
 package com.zenratra.keosklib.serverapi;
 
+import static com.zenratra.keosklib.AppDriver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.zenratra.keosklib.AppDriver;
 import com.zenratra.keosklib.cover.CoverItem;
 import com.zenratra.keosklib.database.DatabaseFacade;
 import com.zenratra.keosklib.database.DatabaseManager;
 import com.zenratra.keosklib.serverapi.article.ArticlesOverviewApiCall;
-import com.zenratra.keosklib.serverapi.auth.Authentificator;
 import com.zenratra.keosklib.serverapi.overview.CoverDownloadApiCall;
 import com.zenratra.keosklib.serverapi.overview.CoverDownloadBrandedApiCall;
 import com.zenratra.keosklib.serverapi.overview.CoverInfoDownloadApiCall;
@@ -40,10 +38,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import kioskstub.StubServer;
 
@@ -58,20 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ServerApiTest {
 
     private Context ctx;
-
-    /** Runs the main looper (where the calls answer) until done, at most 20 s. */
-    public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("no answer in time");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 
     public static class Result<T> implements AbstractGenericAPICall.GenericApiCallListener<T> {
         public T response;
@@ -97,33 +79,17 @@ public class ServerApiTest {
         public void onCodeAlreadyAssigned(String m, boolean reassign) { set("assigned"); }
     }
 
-    /** The app's start: authenticate at the server (token, settings, user). */
-    public static String authenticate(Context ctx) {
-        StubServer.ensureStarted();
-        final String[] user = new String[1];
-        Authentificator authentificator = new Authentificator();
-        authentificator.setListener(new Authentificator.AuthentificatorListener() {
-            public void onAuthentified(String userId) { user[0] = userId; }
-            public void onAborted(boolean cancelled, String message) { user[0] = "aborted: " + message; }
-            public void onAppTokenWarning(Date d, String link, String message) { }
-            public void onAppTokenExpired(Date d, String link, String message) { user[0] = "expired"; }
-        });
-        authentificator.authentificate(ctx);
-        await(() -> user[0] != null);
-        return user[0];
-    }
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        assertTrue(authenticate(ctx).startsWith("U"));
+        assertTrue(new AppDriver().authenticate().startsWith("U"));
     }
 
     private <T> Result<T> run(AbstractGenericAPICall<T> call) {
         Result<T> result = new Result<>();
         call.setListener(result);
         call.executeOnThreadPool();
-        await(() -> result.done);
+        await("the answer", () -> result.done);
         return result;
     }
 
@@ -168,7 +134,7 @@ public class ServerApiTest {
         SearchContentsApiCall search = new SearchContentsApiCall(ctx, cover("1001"));
         search.setSearchListener(found::add);
         search.startSearch("morning"); // the first word of the text
-        await(() -> !found.isEmpty());
+        await("the search results", () -> !found.isEmpty());
         assertEquals(1, found.get(0).size());
         assertTrue(found.get(0).get(0).getContent(), found.get(0).get(0).getContent().toLowerCase().contains("morning</font>"));
     }
@@ -191,7 +157,7 @@ public class ServerApiTest {
             call.setListener(o);
         }
         call.executeOnThreadPool();
-        await(() -> o.done);
+        await("the outcome", () -> o.done);
         return o.outcome != null ? o.outcome : o.aborted;
     }
 
@@ -220,7 +186,7 @@ public class ServerApiTest {
             public void onDownloadComplete(Void v, boolean resumed, String zipName) { done[0] = zipName; }
             public void onDownloadAbort(boolean cancelled, String message) { done[0] = new Exception(message); }
         }, folder);
-        await(() -> done[0] != null);
+        await("the download", () -> done[0] != null);
         assertTrue(done[0] instanceof String);
         byte[] stored = Files.readAllBytes(new File(folder, "page_4.jpg").toPath());
         byte[] plain = Encryption.decryptInputStream(new ByteArrayInputStream(stored)).readAllBytes();

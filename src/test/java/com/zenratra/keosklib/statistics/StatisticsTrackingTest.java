@@ -1,6 +1,6 @@
 package com.zenratra.keosklib.statistics;
 
-import static com.zenratra.keosklib.serverapi.ServerApiTest.await;
+import static com.zenratra.keosklib.AppDriver.await;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -34,7 +34,7 @@ public class StatisticsTrackingTest {
         StubServer.stop();
         try {
             Statistics.getInstance().magazinePageOpenedEvent(17, -1, ctx, "1001", "U42", false);
-            await(() -> rows.select().size() == 1);
+            await("the offline row", () -> rows.select().size() == 1);
         } finally {
             StubServer.ensureStarted();
         }
@@ -44,7 +44,7 @@ public class StatisticsTrackingTest {
         assertEquals("1", row.getEvent());
         assertEquals("17", row.getProperties());
         Statistics.getInstance().sendOfflineTracking(ctx);
-        await(() -> rows.select().isEmpty());
+        await("the upload", () -> rows.select().isEmpty());
     }
 
     @Test
@@ -52,7 +52,7 @@ public class StatisticsTrackingTest {
         StubServer.ensureStarted();
         final boolean[] reported = new boolean[1];
         Statistics.getInstance().magazineOpenedEvent(RuntimeEnvironment.getApplication(), "1001", "U42", false, () -> reported[0] = true);
-        await(() -> reported[0]);
+        await("the start event", () -> reported[0]);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenratra.keosklib.viewer;
 
+import static com.zenratra.keosklib.AppDriver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,16 +19,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zenratra.keosklib.AppDriver;
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
-import com.zenratra.keosklib.cover.CoverTasksService;
 import com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler;
-import com.zenratra.keosklib.magazine.download.service.MagazineDownloadService;
 import com.zenratra.keosklib.serverapi.AbstractGenericAPICall;
-import com.zenratra.keosklib.serverapi.auth.Authentificator;
 import com.zenratra.keosklib.serverapi.overview.CoverInfoDownloadApiCall;
 import com.zenratra.keosklib.serverapi.payment.MagazineProductsApiCall;
-import com.zenratra.keosklib.util.AppConfig;
 import com.zenratra.keosklib.util.Util;
 import com.zenratra.keosklib.viewer.contentbox.MagazineContentBox;
 import com.zenratra.keosklib.viewer.elements.MagazineElement;
@@ -40,13 +34,8 @@ import com.zenratra.keosklib.viewer.elements.MagazineElementAudio;
 import com.zenratra.keosklib.viewer.pages.DoublePageFragment;
 import com.zenratra.keosklib.viewer.scrollview.ZoomScrollView;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import kioskstub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -64,34 +52,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class MagazineViewerTest {
 
-    /** The app's start: settings, storage and the session at the stand-in server (started inside the sandbox). */
+    /** The app's start: settings, storage, its services and the session at the stand-in server. */
     @Before
-    public void appStarted() {
-        StubServer.ensureStarted();
-        AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final boolean[] done = new boolean[1];
-        Authentificator authentificator = new Authentificator();
-        authentificator.setListener(new Authentificator.AuthentificatorListener() {
-            public void onAuthentified(String userId) { done[0] = true; }
-            public void onAborted(boolean cancelled, String message) { done[0] = true; }
-            public void onAppTokenWarning(Date d, String link, String message) { }
-            public void onAppTokenExpired(Date d, String link, String message) { done[0] = true; }
-        });
-        authentificator.authentificate(RuntimeEnvironment.getApplication());
-        waitFor("session", () -> done[0]);
+    public void appStarted() throws Exception {
+        new AppDriver().authenticate();
         // the media the sample issue's audio objects play, streamed or from a downloaded issue's folder
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        bindService(MagazineDownloadService.class);
-        bindService(CoverTasksService.class);
-    }
-
-    /** The system's part of binding: the viewer binds the app's own services. */
-    private static void bindService(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-                Robolectric.buildService(type, intent).create().get().onBind(intent));
     }
 
     /** An API call's answer, as its screen gets it. */
@@ -103,7 +69,7 @@ public class MagazineViewerTest {
             public void onCallNeedsToBeSentAgain(String url) { }
         });
         call.executeOnThreadPool();
-        waitFor("answer of " + call.getUrlString(), () -> !answer.isEmpty());
+        await("answer of " + call.getUrlString(), () -> !answer.isEmpty());
         return answer.get(0);
     }
 
@@ -113,26 +79,12 @@ public class MagazineViewerTest {
                 Util.getServerUrlBase() + "/clientapi/v1/magazines/" + magId + "/info")).getCoverItemList().getCoverItems().get(0);
     }
 
-    /** Runs the main looper, its clock going with real time, until the condition holds, at most 20 s. */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     private static MagazineViewer open(CoverItem item, int page) {
         Intent intent = MagazineViewer.getViewerIntent(RuntimeEnvironment.getApplication());
         intent.putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, item);
         intent.putExtra(MagazineOverviewAbstract.PAGE_EXTRA, page);
         final MagazineViewer viewer = Robolectric.buildActivity(MagazineViewer.class, intent).setup().get();
-        waitFor("pages shown", () -> viewer.getMagazineContent() != null && viewer.findViewById(R.id.magazine_viewer_pager) != null
+        await("pages shown", () -> viewer.getMagazineContent() != null && viewer.findViewById(R.id.magazine_viewer_pager) != null
                 && elements(viewer, MagazineElement.class).size() > 0);
         return viewer;
     }
@@ -190,7 +142,7 @@ public class MagazineViewerTest {
         assertEquals("https://www.kiosk-server.example/web/home.html", link.getDataString());
 
         viewer.scrollToNextPage();
-        waitFor("audio player and the four pdf tiles", () -> elements(viewer, MagazineElementAudio.class).size() > 0
+        await("audio player and the four pdf tiles", () -> elements(viewer, MagazineElementAudio.class).size() > 0
                 && tilesLoaded(viewer.findViewById(R.id.pdf_tile_view_id)));
 
         tap(elementFor(viewer, "btn_back.png"));
@@ -216,7 +168,7 @@ public class MagazineViewerTest {
         MagazineViewer viewer = open(issue("1001"), 4);
         assertTrue(elements(viewer, MagazineContentBox.class).isEmpty());
         tap(elementFor(viewer, "btn_box.png"));
-        waitFor("content box shown", () -> elements(viewer, MagazineContentBox.class).size() == 1);
+        await("content box shown", () -> elements(viewer, MagazineContentBox.class).size() == 1);
         FrameLayout.LayoutParams box = (FrameLayout.LayoutParams) elements(viewer, MagazineContentBox.class).get(0).getLayoutParams();
         assertEquals(300, box.width);
     }
@@ -226,13 +178,13 @@ public class MagazineViewerTest {
         MagazineViewer viewer = open(issue("1001"), 1);
         TextView label = viewer.findViewById(R.id.magazine_viewer_zoom_tool_label);
         viewer.openZoomTool(ZoomScrollView.ZoomToolSceneMove.USE_CURRENT_POSITION);
-        waitFor("first scene", () -> "1/2".contentEquals(label.getText()));
+        await("first scene", () -> "1/2".contentEquals(label.getText()));
         assertTrue(viewer.isInZoomTool());
         shownSpread(viewer).zoomToNextZoomScene();
-        waitFor("second scene", () -> "2/2".contentEquals(label.getText()));
+        await("second scene", () -> "2/2".contentEquals(label.getText()));
         shownSpread(viewer).zoomToNextZoomScene();
         // the spread [2,3] has no scenes: the tool ends there
-        waitFor("next spread", () -> viewer.getPagerCurrentItem() == 1 && !viewer.isInZoomTool());
+        await("next spread", () -> viewer.getPagerCurrentItem() == 1 && !viewer.isInZoomTool());
     }
 
     @Test
@@ -248,7 +200,7 @@ public class MagazineViewerTest {
         assertNull(buyView.getAnimation());
         viewer.jumpToMagazinePage(1000);
         // it slides in (it turns visible when the slide is drawn)
-        waitFor("buy view at the end", () -> buyView.getAnimation() != null);
+        await("buy view at the end", () -> buyView.getAnimation() != null);
     }
 
     @Test

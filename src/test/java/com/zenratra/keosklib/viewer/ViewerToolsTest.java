@@ -1,18 +1,14 @@
 package com.zenratra.keosklib.viewer;
 
+import static com.zenratra.keosklib.AppDriver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -29,13 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.zenratra.keosklib.AppDriver;
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
-import com.zenratra.keosklib.cover.CoverTasksService;
 import com.zenratra.keosklib.magazine.MagazineGalleryObject;
-import com.zenratra.keosklib.magazine.download.service.MagazineDownloadService;
-import com.zenratra.keosklib.serverapi.auth.Authentificator;
-import com.zenratra.keosklib.util.AppConfig;
 import com.zenratra.keosklib.util.Util;
 import com.zenratra.keosklib.viewer.elements.MagazineElementVideo;
 import com.zenratra.keosklib.viewer.gallery.GalleryPagerAdapter;
@@ -51,11 +44,7 @@ import com.zenratra.keosklib.viewer.text.MagazineTextViewer;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import kioskstub.StubServer;
 
 import org.junit.Before;
 import org.simpleframework.xml.core.Persister;
@@ -64,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The viewer tools (toolbar, articles, gallery, video, text view) against the stand-in server's sample issue M1001. */
@@ -73,37 +61,11 @@ public class ViewerToolsTest {
 
     private Context ctx;
 
-    /** Runs the main looper until done, at most 20 s. */
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("not done in time");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     @Before
-    public void setUp() {
-        StubServer.ensureStarted();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        // the app's start: settings, then the app token and its settings from the server
-        AppConfig.getInstance(ctx);
-        final String[] user = new String[1];
-        Authentificator authentificator = new Authentificator();
-        authentificator.setListener(new Authentificator.AuthentificatorListener() {
-            public void onAuthentified(String userId) { user[0] = userId; }
-            public void onAborted(boolean cancelled, String message) { user[0] = "aborted"; }
-            public void onAppTokenWarning(Date d, String link, String message) { }
-            public void onAppTokenExpired(Date d, String link, String message) { user[0] = "expired"; }
-        });
-        authentificator.authentificate(ctx);
-        await(() -> user[0] != null);
+        // the app's start: settings, storage, its services, then the app token and its settings from the server
+        new AppDriver().authenticate();
     }
 
     static CoverItem sampleIssue() {
@@ -127,20 +89,12 @@ public class ViewerToolsTest {
         }
     }
 
-    /** Robolectric connects a bound service only when given its binder. */
-    private void bind(Class<? extends Service> type, Service service) {
-        shadowOf((Application) ctx).setComponentNameAndServiceForBindServiceForIntent(new Intent(ctx, type),
-                new ComponentName(ctx, type), service.onBind(new Intent(ctx, type)));
-    }
-
     /** Opens the article viewer as CoverManager does, without an article list (it loads it), and waits for both articles. */
     private SmarticleActivity openArticleViewer() {
-        bind(MagazineDownloadService.class, Robolectric.setupService(MagazineDownloadService.class));
-        bind(CoverTasksService.class, Robolectric.setupService(CoverTasksService.class));
         Intent intent = MagazineOverviewAbstract.getMagazineViewerIntent(ctx, sampleIssue(), MagazineOverviewAbstract.ViewerType.SMARTICLE)
                 .putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue()).putExtra(MagazineOverviewAbstract.PAGE_EXTRA, 1);
         SmarticleActivity activity = Robolectric.buildActivity(SmarticleActivity.class, intent).setup().get();
-        await(() -> pager(activity) != null && pager(activity).getAdapter().getCount() == 2 && activity.mMagazineContent != null);
+        await("both articles", () -> pager(activity) != null && pager(activity).getAdapter().getCount() == 2 && activity.mMagazineContent != null);
         return activity;
     }
 
@@ -184,7 +138,7 @@ public class ViewerToolsTest {
         // the full article's gallery shows its first image; the teaser's image stays out
         assertEquals(0, ((ViewGroup) teaserArticle.findViewById(R.id.article_media)).getChildCount());
         ImageGallery gallery = find(article(activity, "A2"), ImageGallery.class, new ArrayList<>()).get(0);
-        await(() -> gallery.getImageView().getDrawable() != null);
+        await("the gallery image", () -> gallery.getImageView().getDrawable() != null);
     }
 
     @Test
@@ -215,7 +169,7 @@ public class ViewerToolsTest {
         animate(activity);
         activity.findViewById(R.id.index_header_pages_button).performClick();
         RecyclerView strip = activity.findViewById(R.id.magazine_toolbar_pages_items);
-        await(() -> strip.getAdapter() != null);
+        await("the page strip", () -> strip.getAdapter() != null);
         animate(activity);
         // single cover, then pairs: (-,1) (2,3) (4,-)
         assertEquals(3, strip.getAdapter().getItemCount());
@@ -237,14 +191,14 @@ public class ViewerToolsTest {
 
         field.setText("no such word");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> ShadowToast.getLatestToast() != null);
+        await("the no-results toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals(ctx.getString(R.string.search_no_results), ShadowToast.getTextOfLatestToast());
         assertNull(results.getAdapter());
 
         // two words, typed as they are
         field.setText("Tyre pressure");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> results.getAdapter() != null);
+        await("the search results", () -> results.getAdapter() != null);
         animate(activity);
         assertEquals(1, results.getAdapter().getItemCount());
         results.getChildAt(0).performClick();
@@ -268,7 +222,7 @@ public class ViewerToolsTest {
         MagazineGalleryActivity gallery = Robolectric.buildActivity(MagazineGalleryActivity.class, intent).setup().get();
         // the missing images are fetched first
         View progress = gallery.findViewById(R.id.gallery_grid_progress_bar);
-        await(() -> progress.getVisibility() != View.VISIBLE);
+        await("the fetched images", () -> progress.getVisibility() != View.VISIBLE);
         assertTrue(new File(gallery.getImageStorageDir() + "g3.jpg").length() > 0);
 
         GridView grid = gallery.findViewById(R.id.gallery_grid_view);
@@ -305,7 +259,7 @@ public class ViewerToolsTest {
         MagazineTextViewer viewer = Robolectric.buildActivity(MagazineTextViewer.class,
                 new Intent(ctx, MagazineTextViewer.class).putExtra(MagazineTextViewer.BUNDLE_MAG_ID, "1001")).setup().get();
         TextView text = viewer.findViewById(R.id.content_text_view);
-        await(() -> text.getText().length() > 0);
+        await("the page text", () -> text.getText().length() > 0);
         assertTrue(text.getText().toString(), text.getText().toString().startsWith("Morning ride, continued."));
 
         float size = text.getTextSize();

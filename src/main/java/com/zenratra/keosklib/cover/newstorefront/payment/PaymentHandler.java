@@ -436,8 +436,8 @@ public class PaymentHandler {
         if (mAboValidationListener != null) {
             mAboValidationListener.onStartPrintAboValidation(code, optionalParam);
         } else {
-            // Stored so onCallNeedsToBeSentAgain can resend the same request and
-            // onCodeAlreadyAssigned can pass the code and optional param on to the listeners.
+            // Stored so onCodeAlreadyAssigned can pass the code and optional param on to the
+            // listeners; mPakResend repeats the same request after re-authentication.
             mPakExtMagId = actualMagExtId;
             mPakCode = code;
             mOptionalPakParam = optionalParam;
@@ -484,7 +484,6 @@ public class PaymentHandler {
      * @param appMetaData Metadata stored in auth0 that's used in a pak validation
      */
     public void startAppMetadataValidation(Map<String, Object> appMetaData) {
-        // Kept so a resend request can repeat the metadata validation when no pak code is stored.
         mAppMetadata = appMetaData;
         mPakResend = () -> startAppMetadataValidation(appMetaData);
 
