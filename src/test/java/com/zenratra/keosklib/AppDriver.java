@@ -12,6 +12,8 @@ import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zenratra.keosklib.cover.CoverManager;
+import com.zenratra.keosklib.cover.newstorefront.NewStorefrontFragment;
 import com.zenratra.keosklib.serverapi.auth.Authentificator;
 
 import org.robolectric.RuntimeEnvironment;
@@ -186,6 +188,12 @@ public final class AppDriver {
             if (!mActivities.get(i).get().isFinishing()) return mActivities.get(i).get();
         }
         return null;
+    }
+
+    /** The storefront of CoverManager on top, or null. */
+    public NewStorefrontFragment storefront() {
+        Activity top = current();
+        return top instanceof CoverManager ? (NewStorefrontFragment) ((CoverManager) top).getSupportFragmentManager().findFragmentByTag("CurrentFragment") : null;
     }
 
     /** The last started intent of an activity of that class (also a held one), or null. */

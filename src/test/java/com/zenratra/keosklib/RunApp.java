@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenratra.keosklib.cover.CoverManager;
-import com.zenratra.keosklib.cover.newstorefront.NewStorefrontFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +30,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         AppDriver driver = new AppDriver().launch(AppDriver.launcherIntent());
-        driver.runUntil("the storefront's covers", () -> {
-            Activity a = driver.current();
-            if (!(a instanceof CoverManager)) return false;
-            NewStorefrontFragment f = (NewStorefrontFragment) ((CoverManager) a).getSupportFragmentManager().findFragmentByTag("CurrentFragment");
-            return f != null && !f.getCoverItemList().getCoverItems().isEmpty();
-        });
+        driver.runUntil("the storefront's covers", () -> driver.storefront() != null && !driver.storefront().getCoverItemList().getCoverItems().isEmpty());
         // the cover images and ad pages arrive after the list
         long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,14 +29,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static NewStorefrontFragment storefront(Activity activity) {
-        if (!(activity instanceof CoverManager)) return null;
-        return (NewStorefrontFragment) ((CoverManager) activity).getSupportFragmentManager().findFragmentByTag("CurrentFragment");
-    }
-
     static List<String> shownCovers(AppDriver driver) {
         List<String> ids = new ArrayList<>();
-        NewStorefrontFragment f = storefront(driver.current());
+        NewStorefrontFragment f = driver.storefront();
         if (f != null) {
             for (CoverItem item : f.getCoverItemList().getCoverItems()) ids.add(item.getMagazineExternalId());
         }
@@ -57,7 +51,7 @@ public class StartTest {
 
         // the stand-in server's issues, newest first
         assertEquals(List.of("M1002", "M1001", "M2001", "M1003", "M2002", "M2003"), shownCovers(driver));
-        assertEquals("M1002", storefront(driver.current()).getSelectedCoverItem().getMagazineExternalId());
+        assertEquals("M1002", driver.storefront().getSelectedCoverItem().getMagazineExternalId());
         // its settings turn the group overview on: the storefront opens on the groups ("all issues" and two groups)
         RecyclerView groups = driver.current().findViewById(R.id.new_storefront_group_overview);
         assertEquals(View.VISIBLE, groups.getVisibility());

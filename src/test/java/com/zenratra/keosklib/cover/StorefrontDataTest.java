@@ -1,7 +1,6 @@
 package com.zenratra.keosklib.cover;
 
 import static com.zenratra.keosklib.cover.StartTest.shownCovers;
-import static com.zenratra.keosklib.cover.StartTest.storefront;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,7 +94,7 @@ public class StorefrontDataTest {
         driver.runUntil("the group's issues", () -> shownCovers(driver).size() == 3);
 
         assertEquals(List.of("M1002", "M1001", "M1003"), shownCovers(driver));
-        assertEquals("M1002", storefront(coverManager).getSelectedCoverItem().getMagazineExternalId());
+        assertEquals("M1002", driver.storefront().getSelectedCoverItem().getMagazineExternalId());
         assertEquals("DAILY WHEEL", ((TextView) coverManager.findViewById(R.id.category_title_text_view)).getText().toString());
     }
 

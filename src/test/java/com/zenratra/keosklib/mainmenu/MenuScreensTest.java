@@ -55,9 +55,7 @@ public class MenuScreensTest {
     }
 
     private CoverItem cover(String magId) {
-        if (!(driver.current() instanceof CoverManager)) return null;
-        NewStorefrontFragment storefront = (NewStorefrontFragment) ((CoverManager) driver.current())
-                .getSupportFragmentManager().findFragmentByTag("CurrentFragment");
+        NewStorefrontFragment storefront = driver.storefront();
         return storefront == null ? null : storefront.getCoverItemList().getCoverForMagID(magId);
     }
 

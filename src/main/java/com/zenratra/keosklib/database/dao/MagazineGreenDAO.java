@@ -45,18 +45,22 @@ public class MagazineGreenDAO implements MagazineInterface {
         // first we check, whether this Magazine is already in the db
         // if so, it will be updated
 
-        Magazine databaseMagazine = select(magId);
-        // If the magazine already exists, it is updated instead of inserted, and 0 is returned
-        // instead of a row key.
-        if (databaseMagazine != null) {
-            // The update path ignores articleOverviewId, so an existing magazine keeps its old
-            // overview link; use updateArticleOverviewID to change it.
-            update(checksum, groupId, magId, magXml, ownerId, pages);
-            return 0;
-        }
+        // the content XML (a download thread) and the article overview (the UI thread) insert the same
+        // issue at once: the check and the insert go together
+        synchronized (MagazineGreenDAO.class) {
+            Magazine databaseMagazine = select(magId);
+            // If the magazine already exists, it is updated instead of inserted, and 0 is returned
+            // instead of a row key.
+            if (databaseMagazine != null) {
+                // The update path ignores articleOverviewId, so an existing magazine keeps its old
+                // overview link; use updateArticleOverviewID to change it.
+                update(checksum, groupId, magId, magXml, ownerId, pages);
+                return 0;
+            }
 
-        mMagazine = new Magazine(checksum, groupId, magId, magXml, ownerId, pages, articleOverviewId);
-        return mMagazineDao.insert(mMagazine);
+            mMagazine = new Magazine(checksum, groupId, magId, magXml, ownerId, pages, articleOverviewId);
+            return mMagazineDao.insert(mMagazine);
+        }
     }
 
     /**
