@@ -55,9 +55,9 @@ public class MagazineViewerTest {
     /** The app's start: settings, storage, its services and the session at the stand-in server. */
     @Before
     public void appStarted() throws Exception {
-        new AppDriver().authenticate();
         // the media the sample issue's audio objects play, streamed or from a downloaded issue's folder
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        new AppDriver().authenticate();
     }
 
     /** An API call's answer, as its screen gets it. */

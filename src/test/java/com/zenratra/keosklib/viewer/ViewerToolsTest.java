@@ -1,6 +1,5 @@
 package com.zenratra.keosklib.viewer;
 
-import static com.zenratra.keosklib.AppDriver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -45,7 +47,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.simpleframework.xml.core.Persister;
 import org.junit.Test;
@@ -53,6 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The viewer tools (toolbar, articles, gallery, video, text view) against the stand-in server's sample issue M1001. */
@@ -60,12 +67,25 @@ import org.robolectric.shadows.ShadowToast;
 public class ViewerToolsTest {
 
     private Context ctx;
+    private String mStorageState;
+
+    /** Runs the main looper until done (AppDriver's wait), at most its timeout. */
+    static void await(BooleanSupplier done) {
+        AppDriver.await("the viewer tools", done);
+    }
 
     @Before
     public void setUp() throws Exception {
+        mStorageState = Environment.getExternalStorageState();
         ctx = RuntimeEnvironment.getApplication();
         // the app's start: settings, storage, its services, then the app token and its settings from the server
         new AppDriver().authenticate();
+    }
+
+    /** The storage state is not reset between tests; the other tests keep theirs. */
+    @After
+    public void tearDown() {
+        ShadowEnvironment.setExternalStorageState(mStorageState);
     }
 
     static CoverItem sampleIssue() {
@@ -94,7 +114,7 @@ public class ViewerToolsTest {
         Intent intent = MagazineOverviewAbstract.getMagazineViewerIntent(ctx, sampleIssue(), MagazineOverviewAbstract.ViewerType.SMARTICLE)
                 .putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue()).putExtra(MagazineOverviewAbstract.PAGE_EXTRA, 1);
         SmarticleActivity activity = Robolectric.buildActivity(SmarticleActivity.class, intent).setup().get();
-        await("both articles", () -> pager(activity) != null && pager(activity).getAdapter().getCount() == 2 && activity.mMagazineContent != null);
+        await(() -> pager(activity) != null && pager(activity).getAdapter().getCount() == 2 && activity.mMagazineContent != null);
         return activity;
     }
 
@@ -138,7 +158,18 @@ public class ViewerToolsTest {
         // the full article's gallery shows its first image; the teaser's image stays out
         assertEquals(0, ((ViewGroup) teaserArticle.findViewById(R.id.article_media)).getChildCount());
         ImageGallery gallery = find(article(activity, "A2"), ImageGallery.class, new ArrayList<>()).get(0);
-        await("the gallery image", () -> gallery.getImageView().getDrawable() != null);
+        await(() -> gallery.getImageView().getDrawable() != null);
+    }
+
+    /** The article fragments take their container in their constructors: a re-created activity must not restore them. */
+    @Test
+    public void articleViewerIsRecreatedWithoutRestoringItsFragments() {
+        Intent intent = MagazineOverviewAbstract.getMagazineViewerIntent(ctx, sampleIssue(), MagazineOverviewAbstract.ViewerType.SMARTICLE)
+                .putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue());
+        ActivityController<SmarticleActivity> controller = Robolectric.buildActivity(SmarticleActivity.class, intent).setup();
+        await(() -> pager(controller.get()) != null && pager(controller.get()).getAdapter().getCount() == 2);
+        controller.recreate();
+        await(() -> pager(controller.get()) != null && pager(controller.get()).getAdapter().getCount() == 2);
     }
 
     @Test
@@ -154,6 +185,10 @@ public class ViewerToolsTest {
         assertEquals(1, pager(activity).getCurrentItem());
         animate(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.magazine_toolbar_index).getVisibility());
+        // sharing names the issue's page (share type "magazine_link", no share URL: the reader link)
+        activity.findViewById(R.id.magazine_toolbar_share_button).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.reader-app.example/app/#/html5/G1/M1001/page/3", share.getStringExtra(Intent.EXTRA_TEXT));
         // close in the article viewer goes back to CoverManager asking for the pages at the article's first page
         activity.findViewById(R.id.magazine_toolbar_close_button).performClick();
         Intent result = shadowOf(activity).getResultIntent();
@@ -169,7 +204,7 @@ public class ViewerToolsTest {
         animate(activity);
         activity.findViewById(R.id.index_header_pages_button).performClick();
         RecyclerView strip = activity.findViewById(R.id.magazine_toolbar_pages_items);
-        await("the page strip", () -> strip.getAdapter() != null);
+        await(() -> strip.getAdapter() != null);
         animate(activity);
         // single cover, then pairs: (-,1) (2,3) (4,-)
         assertEquals(3, strip.getAdapter().getItemCount());
@@ -191,14 +226,14 @@ public class ViewerToolsTest {
 
         field.setText("no such word");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await("the no-results toast", () -> ShadowToast.getLatestToast() != null);
+        await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(ctx.getString(R.string.search_no_results), ShadowToast.getTextOfLatestToast());
         assertNull(results.getAdapter());
 
         // two words, typed as they are
         field.setText("Tyre pressure");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await("the search results", () -> results.getAdapter() != null);
+        await(() -> results.getAdapter() != null);
         animate(activity);
         assertEquals(1, results.getAdapter().getItemCount());
         results.getChildAt(0).performClick();
@@ -222,7 +257,7 @@ public class ViewerToolsTest {
         MagazineGalleryActivity gallery = Robolectric.buildActivity(MagazineGalleryActivity.class, intent).setup().get();
         // the missing images are fetched first
         View progress = gallery.findViewById(R.id.gallery_grid_progress_bar);
-        await("the fetched images", () -> progress.getVisibility() != View.VISIBLE);
+        await(() -> progress.getVisibility() != View.VISIBLE);
         assertTrue(new File(gallery.getImageStorageDir() + "g3.jpg").length() > 0);
 
         GridView grid = gallery.findViewById(R.id.gallery_grid_view);
@@ -234,6 +269,31 @@ public class ViewerToolsTest {
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Home at night", caption(pager, 2));
+    }
+
+    @Test
+    public void playingVideoObjectOpensVideoActivityWithItsFileOnDoubleTap() {
+        Intent intent = MagazineViewer.getViewerIntent(ctx).putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue())
+                .putExtra(MagazineOverviewAbstract.PAGE_EXTRA, 3);
+        // the page's media play from their URLs
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MagazineViewer viewer = Robolectric.buildActivity(MagazineViewer.class, intent).setup().get();
+        await(() -> !find(viewer.getWindow().getDecorView(), CustomVideoView.class, new ArrayList<>()).isEmpty());
+        CustomVideoView player = find(viewer.getWindow().getDecorView(), CustomVideoView.class, new ArrayList<>()).get(0);
+        String link = Util.getContentFilePathUrl(7, "1001") + "clip.mp4";
+        assertEquals(link, player.getVideoURI().toString());
+
+        // play inline until the position moves
+        viewer.findViewById(R.id.button_video_play_pause).performClick();
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        player.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View controls = (View) viewer.findViewById(R.id.button_video_play_pause).getParent();
+        for (int tap = 0; tap < 2; tap++)
+            controls.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Intent started = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(link, started.getStringExtra(MagazineElementVideo.VIDEO_LINK));
     }
 
     @Test
@@ -259,7 +319,7 @@ public class ViewerToolsTest {
         MagazineTextViewer viewer = Robolectric.buildActivity(MagazineTextViewer.class,
                 new Intent(ctx, MagazineTextViewer.class).putExtra(MagazineTextViewer.BUNDLE_MAG_ID, "1001")).setup().get();
         TextView text = viewer.findViewById(R.id.content_text_view);
-        await("the page text", () -> text.getText().length() > 0);
+        await(() -> text.getText().length() > 0);
         assertTrue(text.getText().toString(), text.getText().toString().startsWith("Morning ride, continued."));
 
         float size = text.getTextSize();
@@ -267,5 +327,13 @@ public class ViewerToolsTest {
         assertTrue(text.getTextSize() > size);
         for (int i = 0; i < 40; i++) viewer.findViewById(R.id.decrease_font_size_button).performClick();
         assertEquals(10f, text.getTextSize() / ctx.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+
+        // an issue with no page read yet starts at the first page
+        MagazineOverviewAbstract.setPreferencesMagPage(ctx, "1001", -1);
+        MagazineTextViewer first = Robolectric.buildActivity(MagazineTextViewer.class,
+                new Intent(ctx, MagazineTextViewer.class).putExtra(MagazineTextViewer.BUNDLE_MAG_ID, "1001")).setup().get();
+        TextView firstText = first.findViewById(R.id.content_text_view);
+        await(() -> firstText.getText().length() > 0);
+        assertTrue(firstText.getText().toString().startsWith("Morning ride. The club"));
     }
 }
