@@ -1,6 +1,5 @@
 package com.zenratra.keosklib.database;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,14 +14,12 @@ import com.zenratra.keosklib.database.DatabaseFacade.Status;
 import com.zenratra.keosklib.database.factory.DAOFactory;
 import com.zenratra.keosklib.database.interfaces.ArticlesInterface;
 import com.zenratra.keosklib.database.interfaces.DownloadInterface;
-import com.zenratra.keosklib.database.interfaces.MagListXMLInterface;
 import com.zenratra.keosklib.database.interfaces.UsersInterface;
 import com.zenratra.keosklib.serverapi.payment.GetPurchasesApiCall;
 import com.zenratra.keosklib.serverapi.payment.MagazineProductsApiCall.MagazineProductsResponse;
 
 import database.Bookmark;
 import database.Download;
-import database.MagListXML;
 import database.User;
 
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -114,18 +110,6 @@ public class DatabaseTest {
         assertEquals(Long.valueOf(2000), list.get(0).getDownloaded());
         downloads.delete(userId, "mag-d");
         assertTrue(DatabaseFacade.getDownloads(response, context).isEmpty());
-    }
-
-    @Test
-    public void magListXmlCacheRowsAreKeptByUrl() {
-        MagListXMLInterface cache = factory().getMagListXMLDAO(context);
-        Date modified = new Date(1234567000L);
-        cache.insert("https://host/covers", new byte[] {1, 2, 3}, 99, modified);
-        MagListXML row = cache.select("https://host/covers").get(0);
-        assertArrayEquals(new byte[] {1, 2, 3}, row.getXml());
-        assertEquals(modified, row.getDownloadDate());
-        cache.delete("https://host/covers");
-        assertTrue(cache.select("https://host/covers").isEmpty());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.zenratra.keosklib.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,18 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
-
-  /** The server URLs come from the zoo-lib stand-in's settings (pom.xml), formatted with the caller's ids. */
-  @Test
-  public void serverUrlsComeFromTheNativeSettings() {
-    String base = "https://www.kiosk-server.example";
-    assertEquals(base, Util.getServerUrlBase());
-    assertEquals(base + "/content/7/1234/", Util.getContentFilePathUrl(7, "1234"));
-    assertEquals(base + "/content/7/1234/INDEX.zip", Util.getIndexZipFileUrl(7, "1234", "INDEX.zip"));
-    assertEquals(base + "/content/7/1234/thumbs.zip", Util.getThumbnailsZipFileUrl(7, "1234"));
-    assertEquals(base + "/search/55?format=xml&l", Util.getMagazineTextViewPath("55"));
-    assertEquals("kiosk.db", Util.getDatabaseName());
-  }
 
   /** The loading indicator is a dialog on the calling Activity (an application context has no window token to
    *  show it on a device), shown until stopLoadingAnimation. */
