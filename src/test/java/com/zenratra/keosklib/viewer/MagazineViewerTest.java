@@ -89,16 +89,8 @@ public class MagazineViewerTest {
         return viewer;
     }
 
-    private static <T> List<T> elements(Activity activity, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, found);
-        return found;
-    }
-
-    private static <T> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+    private static <T extends View> List<T> elements(Activity activity, Class<T> type) {
+        return ViewerToolsTest.find(activity.getWindow().getDecorView(), type, new ArrayList<>());
     }
 
     private static MagazineElement elementFor(Activity activity, String fileName) {
