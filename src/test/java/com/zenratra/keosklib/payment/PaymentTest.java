@@ -27,7 +27,6 @@ import com.zenratra.keosklib.cover.newstorefront.ProvidersActivity;
 import com.zenratra.keosklib.cover.newstorefront.SubscriptionActivity;
 import com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler;
 import com.zenratra.keosklib.database.DatabaseFacade;
-import com.zenratra.keosklib.serverapi.auth.Authentificator;
 import com.zenratra.keosklib.util.AppConfig;
 
 import playstore.billing.PlayStoreBilling;
@@ -185,8 +184,8 @@ public class PaymentTest {
         // another device (a new user) uses the same code: it is assigned, and reassigned on request
         accepted.getSharedPreferences("MyDataDocument", 0).edit().putString("uuidKey", "another-device").commit();
         String token = AppConfig.getInstance().getAppToken();
-        new Authentificator().authentificate(accepted);
-        driver.runUntil("the other user's token", () -> !token.equals(AppConfig.getInstance().getAppToken()));
+        driver.authenticate();
+        assertFalse(token.equals(AppConfig.getInstance().getAppToken()));
         ProvidersActivity other = pakLogin("ABO-4711", "10115", false);
         driver.runUntil("the code in use", () -> shown(other, R.id.providers_error_button_container));
         other.reassignCodeButtonClicked(null);
