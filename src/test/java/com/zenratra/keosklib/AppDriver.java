@@ -102,6 +102,13 @@ public final class AppDriver {
     }
 
     /** Runs posted work only (the clock moves on by a frame each round) until the condition holds; fails after the timeout. */
+    /** Lets the app's background work of this test (e.g. audio players getting ready) end within it. */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        await("the background work", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void await(String what, BooleanSupplier condition) {
         repeat(what, condition, () -> shadowOf(Looper.getMainLooper()).idleFor(FRAME), () -> "");
     }

@@ -37,6 +37,7 @@ import com.zenratra.keosklib.viewer.scrollview.ZoomScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class MagazineViewerTest {
         // the media the sample issue's audio objects play, streamed or from a downloaded issue's folder
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         new AppDriver().authenticate();
+    }
+
+    @After
+    public void backgroundWorkEnded() {
+        AppDriver.settle();
     }
 
     /** An API call's answer, as its screen gets it. */

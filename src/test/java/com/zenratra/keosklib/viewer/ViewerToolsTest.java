@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,7 +47,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -87,6 +85,8 @@ public class ViewerToolsTest {
     /** The storage state is not reset between tests; the other tests keep theirs. */
     @After
     public void tearDown() {
+        // the page's audio players get ready within this test, while their media are known
+        AppDriver.settle();
         ShadowEnvironment.setExternalStorageState(mStorageState);
     }
 
@@ -296,11 +296,6 @@ public class ViewerToolsTest {
         Intent started = shadowOf(viewer).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(link, started.getStringExtra(MagazineElementVideo.VIDEO_LINK));
-        // the page's audio players get ready within this test, while their media are known
-        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        shadowOf(Looper.getMainLooper()).idle();
-        await(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
