@@ -12,6 +12,10 @@ import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zenratra.keosklib.cover.CoverManager;
+import com.zenratra.keosklib.cover.newstorefront.NewStorefrontFragment;
+import com.zenratra.keosklib.serverapi.auth.Authentificator;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -21,12 +25,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import kioskstub.StubServer;
 
@@ -38,6 +44,7 @@ import kioskstub.StubServer;
 public final class AppDriver {
 
     private static final long TIMEOUT_MS = 30000;
+    private static final Duration FRAME = Duration.ofMillis(16);
 
     private final Application mApp;
     private final Map<String, Service> mServices = new HashMap<>();
@@ -90,20 +97,56 @@ public final class AppDriver {
 
     /** Runs the app until the condition holds; fails after the timeout. */
     public AppDriver runUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        repeat(what, condition, this::step, () -> "; on screen: " + current());
+        return this;
+    }
+
+    /** Runs posted work only (the clock moves on by a frame each round) until the condition holds; fails after the timeout. */
+    /** Lets the app's background work of this test (e.g. audio players getting ready) end within it. */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        await("the background work", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void await(String what, BooleanSupplier condition) {
+        repeat(what, condition, () -> shadowOf(Looper.getMainLooper()).idleFor(FRAME), () -> "");
+    }
+
+    private static void repeat(String what, BooleanSupplier condition, Runnable round, Supplier<String> screen) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; on screen: " + current());
+                throw new AssertionError("timed out waiting for " + what + screen.get());
             }
-            step();
-            Thread.sleep(10);
+            round.run();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        return this;
+    }
+
+    /** The app's start without its screens: authenticates at the stand-in server as CoverManagerStartup does.
+     *  @return the user id, or how the authentication ended */
+    public String authenticate() {
+        final String[] user = new String[1];
+        Authentificator authentificator = new Authentificator();
+        authentificator.setListener(new Authentificator.AuthentificatorListener() {
+            public void onAuthentified(String userId) { user[0] = userId; }
+            public void onAborted(boolean cancelled, String message) { user[0] = "aborted: " + message; }
+            public void onAppTokenWarning(Date d, String link, String message) { }
+            public void onAppTokenExpired(Date d, String link, String message) { user[0] = "expired"; }
+        });
+        authentificator.authentificate(mApp);
+        await("the app token", () -> user[0] != null);
+        return user[0];
     }
 
     /** One round: posted work (the clock moves on by a frame), then the activities and services the app started. */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
             mStarted.add(intent);
@@ -152,6 +195,12 @@ public final class AppDriver {
             if (!mActivities.get(i).get().isFinishing()) return mActivities.get(i).get();
         }
         return null;
+    }
+
+    /** The storefront of CoverManager on top, or null. */
+    public NewStorefrontFragment storefront() {
+        Activity top = current();
+        return top instanceof CoverManager ? (NewStorefrontFragment) ((CoverManager) top).getSupportFragmentManager().findFragmentByTag("CurrentFragment") : null;
     }
 
     /** The last started intent of an activity of that class (also a held one), or null. */

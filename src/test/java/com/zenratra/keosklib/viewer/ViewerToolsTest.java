@@ -3,16 +3,11 @@ package com.zenratra.keosklib.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,13 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.zenratra.keosklib.AppDriver;
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
-import com.zenratra.keosklib.cover.CoverTasksService;
 import com.zenratra.keosklib.magazine.MagazineGalleryObject;
-import com.zenratra.keosklib.magazine.download.service.MagazineDownloadService;
-import com.zenratra.keosklib.serverapi.auth.Authentificator;
-import com.zenratra.keosklib.util.AppConfig;
 import com.zenratra.keosklib.util.Util;
 import com.zenratra.keosklib.viewer.elements.MagazineElementVideo;
 import com.zenratra.keosklib.viewer.gallery.GalleryPagerAdapter;
@@ -54,12 +46,8 @@ import com.zenratra.keosklib.viewer.text.MagazineTextViewer;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-
-import kioskstub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,43 +69,24 @@ public class ViewerToolsTest {
     private Context ctx;
     private String mStorageState;
 
-    /** Runs the main looper until done, at most 20 s. */
+    /** Runs the main looper until done (AppDriver's wait), at most its timeout. */
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("not done in time");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        AppDriver.await("the viewer tools", done);
     }
 
     @Before
-    public void setUp() {
-        StubServer.ensureStarted();
+    public void setUp() throws Exception {
         mStorageState = Environment.getExternalStorageState();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ctx = RuntimeEnvironment.getApplication();
-        // the app's start: settings, then the app token and its settings from the server
-        AppConfig.getInstance(ctx);
-        final String[] user = new String[1];
-        Authentificator authentificator = new Authentificator();
-        authentificator.setListener(new Authentificator.AuthentificatorListener() {
-            public void onAuthentified(String userId) { user[0] = userId; }
-            public void onAborted(boolean cancelled, String message) { user[0] = "aborted"; }
-            public void onAppTokenWarning(Date d, String link, String message) { }
-            public void onAppTokenExpired(Date d, String link, String message) { user[0] = "expired"; }
-        });
-        authentificator.authentificate(ctx);
-        await(() -> user[0] != null);
+        // the app's start: settings, storage, its services, then the app token and its settings from the server
+        new AppDriver().authenticate();
     }
 
     /** The storage state is not reset between tests; the other tests keep theirs. */
     @After
     public void tearDown() {
+        // the page's audio players get ready within this test, while their media are known
+        AppDriver.settle();
         ShadowEnvironment.setExternalStorageState(mStorageState);
     }
 
@@ -142,16 +111,8 @@ public class ViewerToolsTest {
         }
     }
 
-    /** Robolectric connects a bound service only when given its binder. */
-    private void bind(Class<? extends Service> type, Service service) {
-        shadowOf((Application) ctx).setComponentNameAndServiceForBindServiceForIntent(new Intent(ctx, type),
-                new ComponentName(ctx, type), service.onBind(new Intent(ctx, type)));
-    }
-
     /** Opens the article viewer as CoverManager does, without an article list (it loads it), and waits for both articles. */
     private SmarticleActivity openArticleViewer() {
-        bind(MagazineDownloadService.class, Robolectric.setupService(MagazineDownloadService.class));
-        bind(CoverTasksService.class, Robolectric.setupService(CoverTasksService.class));
         Intent intent = MagazineOverviewAbstract.getMagazineViewerIntent(ctx, sampleIssue(), MagazineOverviewAbstract.ViewerType.SMARTICLE)
                 .putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue()).putExtra(MagazineOverviewAbstract.PAGE_EXTRA, 1);
         SmarticleActivity activity = Robolectric.buildActivity(SmarticleActivity.class, intent).setup().get();
@@ -205,8 +166,6 @@ public class ViewerToolsTest {
     /** The article fragments take their container in their constructors: a re-created activity must not restore them. */
     @Test
     public void articleViewerIsRecreatedWithoutRestoringItsFragments() {
-        bind(MagazineDownloadService.class, Robolectric.setupService(MagazineDownloadService.class));
-        bind(CoverTasksService.class, Robolectric.setupService(CoverTasksService.class));
         Intent intent = MagazineOverviewAbstract.getMagazineViewerIntent(ctx, sampleIssue(), MagazineOverviewAbstract.ViewerType.SMARTICLE)
                 .putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue());
         ActivityController<SmarticleActivity> controller = Robolectric.buildActivity(SmarticleActivity.class, intent).setup();
@@ -316,8 +275,6 @@ public class ViewerToolsTest {
 
     @Test
     public void playingVideoObjectOpensVideoActivityWithItsFileOnDoubleTap() {
-        bind(MagazineDownloadService.class, Robolectric.setupService(MagazineDownloadService.class));
-        bind(CoverTasksService.class, Robolectric.setupService(CoverTasksService.class));
         Intent intent = MagazineViewer.getViewerIntent(ctx).putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue())
                 .putExtra(MagazineOverviewAbstract.PAGE_EXTRA, 3);
         // the page's media play from their URLs
@@ -339,11 +296,6 @@ public class ViewerToolsTest {
         Intent started = shadowOf(viewer).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(link, started.getStringExtra(MagazineElementVideo.VIDEO_LINK));
-        // the page's audio players get ready within this test, while their media are known
-        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        shadowOf(Looper.getMainLooper()).idle();
-        await(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
