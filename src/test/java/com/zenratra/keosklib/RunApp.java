@@ -20,7 +20,7 @@ import java.io.OutputStream;
 
 /**
  * The run command (README): starts the app as a phone's launcher does, against the stand-in server, runs it until the
- * storefront shows its covers (through "All issues" where it opens on the group overview), then prints the screen it reached (the activity and its visible texts) and saves it as
+ * storefront shows its covers, then prints the screen it reached (the activity and its visible texts) and saves it as
  * target/run/screen.png. Run it with `mvn -B test -Dtest=RunApp`; it is not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +31,6 @@ public class RunApp {
     public void run() throws Exception {
         AppDriver driver = new AppDriver().launch(AppDriver.launcherIntent());
         driver.runUntil("the storefront's covers", () -> driver.storefront() != null && !driver.storefront().getCoverItemList().getCoverItems().isEmpty());
-        // the stand-in server's settings turn the group overview on: a person taps "All issues" to see the covers
-        View groups = driver.current().findViewById(R.id.new_storefront_group_overview);
-        if (groups.getVisibility() == View.VISIBLE) {
-            driver.runUntil("the group list", () -> ((ViewGroup) groups).getChildCount() > 0);
-            ((ViewGroup) groups).getChildAt(0).performClick();
-            driver.runUntil("the covers of all issues", () -> driver.current().findViewById(R.id.new_storefront_epaper_view).isShown());
-        }
         // the cover images and ad pages arrive after the list
         long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
