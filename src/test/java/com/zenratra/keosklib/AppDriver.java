@@ -102,6 +102,27 @@ public final class AppDriver {
     }
 
     /** Runs posted work only (the clock moves on by a frame each round) until the condition holds; fails after the timeout. */
+    /** What an API call answered, as its listener got it. */
+    public static class Result<T> implements com.zenratra.keosklib.serverapi.AbstractGenericAPICall.GenericApiCallListener<T> {
+        public T response;
+        public String aborted;
+        public boolean resend;
+        public volatile boolean done;
+
+        public void onCallFinished(String url, T r, int status) { response = r; done = true; }
+        public void onCallAborted(String url, boolean c, int status, String msg) { aborted = "aborted " + status + " " + msg; done = true; }
+        public void onCallNeedsToBeSentAgain(String url) { resend = true; done = true; }
+    }
+
+    /** Sends an API call as the app does and waits for its answer. */
+    public static <T> Result<T> answer(com.zenratra.keosklib.serverapi.AbstractGenericAPICall<T> call) {
+        Result<T> result = new Result<>();
+        call.setListener(result);
+        call.executeOnThreadPool();
+        await("the answer of " + call.getUrlString(), () -> result.done);
+        return result;
+    }
+
     /** Lets the app's background work of this test (e.g. audio players getting ready) end within it. */
     public static void settle() {
         java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;

@@ -1,5 +1,6 @@
 package com.zenratra.keosklib.serverapi;
 
+import static com.zenratra.keosklib.AppDriver.answer;
 import static com.zenratra.keosklib.AppDriver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.zenratra.keosklib.AppDriver;
+import com.zenratra.keosklib.AppDriver.Result;
 import com.zenratra.keosklib.cover.CoverItem;
 import com.zenratra.keosklib.database.DatabaseFacade;
 import com.zenratra.keosklib.database.DatabaseManager;
@@ -55,17 +57,6 @@ public class ServerApiTest {
 
     private Context ctx;
 
-    public static class Result<T> implements AbstractGenericAPICall.GenericApiCallListener<T> {
-        public T response;
-        public String aborted;
-        public boolean resend;
-        public volatile boolean done;
-
-        public void onCallFinished(String url, T r, int status) { response = r; done = true; }
-        public void onCallAborted(String url, boolean c, int status, String msg) { aborted = "aborted " + status + " " + msg; done = true; }
-        public void onCallNeedsToBeSentAgain(String url) { resend = true; done = true; }
-    }
-
     static class Outcome extends Result<Void> implements PromoCodeResponseListener, PrintAboConnectionResponseListener {
         String outcome;
 
@@ -85,16 +76,8 @@ public class ServerApiTest {
         assertTrue(new AppDriver().authenticate().startsWith("U"));
     }
 
-    private <T> Result<T> run(AbstractGenericAPICall<T> call) {
-        Result<T> result = new Result<>();
-        call.setListener(result);
-        call.executeOnThreadPool();
-        await("the answer", () -> result.done);
-        return result;
-    }
-
     private List<CoverItem> covers(CoverDownloadApiCall call) {
-        Result<CoverDownloadApiCall.CoverDownloadResponse> r = run(call);
+        Result<CoverDownloadApiCall.CoverDownloadResponse> r = answer(call);
         assertNull(r.aborted);
         return r.response.getCoverItemList().getCoverItems();
     }
@@ -117,17 +100,17 @@ public class ServerApiTest {
 
     @Test
     public void menuGroupsAndAds() {
-        Result<List<GroupWithLatestIssueDownloadApiCall.GroupWithLatestIssueResponse>> groups = run(new GroupWithLatestIssueDownloadApiCall(ctx));
+        Result<List<GroupWithLatestIssueDownloadApiCall.GroupWithLatestIssueResponse>> groups = answer(new GroupWithLatestIssueDownloadApiCall(ctx));
         assertEquals(2, groups.response.size());
         assertEquals("G1", groups.response.get(0).getGroup().getExternal_id());
         assertEquals(1, groups.response.get(0).getLatest_issues().size());
-        Result<HashMap<String, String>> ads = run(new GroupsAdApiCall(ctx));
+        Result<HashMap<String, String>> ads = answer(new GroupsAdApiCall(ctx));
         assertTrue(ads.response.get("G1").endsWith("/ads/G1.html"));
     }
 
     @Test
     public void articleOverviewAndSearch() {
-        Result<ArticlesOverviewApiCall.ArticlesOverviewResponse> overview = run(new ArticlesOverviewApiCall(ctx, "M1001", "1001"));
+        Result<ArticlesOverviewApiCall.ArticlesOverviewResponse> overview = answer(new ArticlesOverviewApiCall(ctx, "M1001", "1001"));
         assertEquals(2, overview.response.getArticleSummaryList().getArticles().size());
 
         final ArrayList<ArrayList<SearchContentsApiCall.SearchContent>> found = new ArrayList<>();
@@ -141,7 +124,7 @@ public class ServerApiTest {
 
     @Test
     public void productsOfAMagazine() {
-        Result<MagazineProductsApiCall.MagazineProductsResponse> r = run(new MagazineProductsApiCall(ctx, cover("2001")));
+        Result<MagazineProductsApiCall.MagazineProductsResponse> r = answer(new MagazineProductsApiCall(ctx, cover("2001")));
         assertNull(r.response.getError());
         assertEquals("2001", r.response.getCoverItem().getMagId());
         assertEquals("com.dordatix.elektrorad.issue.m2001", r.response.getProducts().get(0).getProduct_id());
@@ -172,10 +155,10 @@ public class ServerApiTest {
     @Test
     public void forbiddenAnswerReauthenticatesAndTheCallIsSentAgain() {
         AppConfig.getInstance().setAppToken("expired-token");
-        Result<HashMap<String, String>> first = run(new GroupsAdApiCall(ctx));
+        Result<HashMap<String, String>> first = answer(new GroupsAdApiCall(ctx));
         assertTrue(first.resend);
         assertNotEquals("expired-token", AppConfig.getInstance().getAppToken());
-        assertNotNull(run(new GroupsAdApiCall(ctx)).response.get("G2"));
+        assertNotNull(answer(new GroupsAdApiCall(ctx)).response.get("G2"));
     }
 
     @Test
@@ -202,7 +185,7 @@ public class ServerApiTest {
         StubServer.stop();
         try {
             assertEquals(3, covers(new GroupCoverDownloadApiCall(ctx, "G1", 0, 10)).size());
-            Result<HashMap<String, String>> ads = run(new GroupsAdApiCall(ctx)); // nothing cached
+            Result<HashMap<String, String>> ads = answer(new GroupsAdApiCall(ctx)); // nothing cached
             assertNotNull(ads.aborted);
         } finally {
             StubServer.ensureStarted();

@@ -23,7 +23,6 @@ import com.zenratra.keosklib.AppDriver;
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
 import com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler;
-import com.zenratra.keosklib.serverapi.AbstractGenericAPICall;
 import com.zenratra.keosklib.serverapi.overview.CoverInfoDownloadApiCall;
 import com.zenratra.keosklib.serverapi.payment.MagazineProductsApiCall;
 import com.zenratra.keosklib.util.Util;
@@ -66,23 +65,10 @@ public class MagazineViewerTest {
         AppDriver.settle();
     }
 
-    /** An API call's answer, as its screen gets it. */
-    private static <T> T answer(AbstractGenericAPICall<T> call) {
-        final List<T> answer = new ArrayList<>();
-        call.setListener(new AbstractGenericAPICall.GenericApiCallListener<T>() {
-            public void onCallFinished(String url, T response, int status) { answer.add(response); }
-            public void onCallAborted(String url, boolean cancelled, int status, String message) { }
-            public void onCallNeedsToBeSentAgain(String url) { }
-        });
-        call.executeOnThreadPool();
-        await("answer of " + call.getUrlString(), () -> !answer.isEmpty());
-        return answer.get(0);
-    }
-
     /** The issue as the cover screen has it. */
     private static CoverItem issue(String magId) {
-        return answer(new CoverInfoDownloadApiCall(RuntimeEnvironment.getApplication(),
-                Util.getServerUrlBase() + "/clientapi/v1/magazines/" + magId + "/info")).getCoverItemList().getCoverItems().get(0);
+        return AppDriver.answer(new CoverInfoDownloadApiCall(RuntimeEnvironment.getApplication(),
+                Util.getServerUrlBase() + "/clientapi/v1/magazines/" + magId + "/info")).response.getCoverItemList().getCoverItems().get(0);
     }
 
     private static MagazineViewer open(CoverItem item, int page) {
@@ -191,7 +177,7 @@ public class MagazineViewerTest {
         assertTrue(forSale.isForSale());
         MagazineViewer viewer = open(forSale, 1);
         // the issue's offers, as the storefront loads them
-        PaymentHandler.getInstance(() -> viewer).addMagazineProducts(answer(new MagazineProductsApiCall(viewer, forSale)));
+        PaymentHandler.getInstance(() -> viewer).addMagazineProducts(AppDriver.answer(new MagazineProductsApiCall(viewer, forSale)).response);
 
         View buyView = viewer.findViewById(R.id.magazine_viewer_buy_view);
         assertEquals(View.GONE, buyView.getVisibility());
