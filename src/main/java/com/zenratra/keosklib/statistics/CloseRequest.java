@@ -58,8 +58,9 @@ public class CloseRequest extends AsyncTaskThreadPool<String, Void, Void> {
             // send close request to the server
             String urlParameters = "s=" + URLEncoder.encode(logDataJson, "UTF-8");
             wr.write(urlParameters.getBytes());
-            // The response is never read, so the request is sent but its result is not checked.
             wr.close();
+            // The request is sent only when its response is asked for; its result is not checked.
+            urlConnection.getResponseCode();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
