@@ -59,6 +59,7 @@ public final class AppDriver {
         resetStatic("com.zenratra.keosklib.util.AppConfig", "mInstance");
         resetStatic("com.zenratra.keosklib.database.DatabaseManager", "sInstance");
         resetStatic("com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler", "sPaymentHandler");
+        resetStatic("com.zenratra.keosklib.statistics.Statistics", "sInstance");
         mApp = RuntimeEnvironment.getApplication();
         // answers to an earlier test's calls may still arrive: they find the configuration of this process
         com.zenratra.keosklib.util.AppConfig.getInstance(mApp);

@@ -35,6 +35,7 @@ import com.zenratra.keosklib.serverapi.article.ArticleSummary;
 import com.zenratra.keosklib.serverapi.article.ArticlesOverviewApiCall;
 import com.zenratra.keosklib.serverapi.viewer.AbstractGenericViewerApiCall;
 import com.zenratra.keosklib.serverapi.viewer.PdfFileItemIdList;
+import com.zenratra.keosklib.statistics.Statistics;
 import com.zenratra.keosklib.util.Log;
 import com.zenratra.keosklib.util.Paths;
 import com.zenratra.keosklib.util.Util;
@@ -155,6 +156,9 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         mHandler.removeCallbacksAndMessages(null);
         if (mOuterObjects != null) {
             mOuterObjects.unloadOutsideObjects();
+        }
+        if (mMagazineContent != null) {
+            Statistics.getInstance().magazineCloseEvent(this, String.valueOf(mMagazineContent.getOwnerId()), mMagazineContent.getMagId());
         }
         super.onDestroy();
         // after the pages were unloaded with the fragments
@@ -477,6 +481,7 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
 
     private void onSpreadShown(int position, DoublePageFragment fragment) {
         setPreferencesMagPage(this, mCoverItem.getMagId(), getReadPageNumber());
+        reportPagesShown();
         mTextButton.setVisibility(fragment.getTextOnlyPagesIndicator() != 0 ? View.VISIBLE : View.GONE);
         if (mPendingZoomToolMove != null) {
             final ZoomScrollView.ZoomToolSceneMove move = mPendingZoomToolMove;
@@ -486,6 +491,19 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         if (position == getSpreadCount() - 1) {
             onMagazineEndReached();
         }
+    }
+
+    /**
+     * Reports the pages the reader sees to the statistics: in portrait the visible half of the
+     * spread, else the spread.
+     */
+    private void reportPagesShown() {
+        int[] pages = convertPagerPageToMagazinePage(mViewPager.getCurrentItem());
+        if (mIsInPortraitMode) {
+            pages = getReadPageNumber() == pages[1] ? new int[]{-1, pages[1]} : new int[]{pages[0], -1};
+        }
+        Statistics.getInstance().magazinePageOpenedEvent(pages[0], pages[1], this, mMagazineContent.getMagId(),
+                String.valueOf(mMagazineContent.getOwnerId()), getIsForSale());
     }
 
     private void placeOuterObjects() {
@@ -780,6 +798,7 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         mRightPageVisible = onRightSide;
         if (mMagazineContent != null) {
             setPreferencesMagPage(this, mCoverItem.getMagId(), getReadPageNumber());
+            reportPagesShown();
         }
     }
 

@@ -5,23 +5,30 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.zenratra.keosklib.AppDriver;
+import com.zenratra.keosklib.cover.CoverItem;
+import com.zenratra.keosklib.cover.CoverManager;
 import com.zenratra.keosklib.database.DatabaseManager;
 import com.zenratra.keosklib.database.interfaces.OfflineTrackingInterface;
 import com.zenratra.keosklib.tracking.TrackingManager;
 import com.zenratra.keosklib.util.AppConfig;
+import com.zenratra.keosklib.viewer.MagazineViewer;
 
 import database.OfflineTracking;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import analyticsstub.AnalyticsService;
+import kioskstub.Stats;
 import kioskstub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTrackingTest {
@@ -53,6 +60,36 @@ public class StatisticsTrackingTest {
         final boolean[] reported = new boolean[1];
         Statistics.getInstance().magazineOpenedEvent(RuntimeEnvironment.getApplication(), "1001", "U42", false, () -> reported[0] = true);
         await("the start event", () -> reported[0]);
+    }
+
+    /** What the stand-in statistics server took since the given count. */
+    private static List<String> received(int from) {
+        List<String> all = Stats.received();
+        synchronized (all) {
+            return new ArrayList<>(all.subList(from, all.size()));
+        }
+    }
+
+    @Test
+    public void readingAnIssueReportsTheVisitEachPageShownTheExitAndTheClose() throws Exception {
+        // the media the sample issue's audio object plays
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AppDriver driver = new AppDriver().launch(AppDriver.launcherIntent());
+        CoverItem[] sample = new CoverItem[1];
+        driver.runUntil("the storefront's covers", () -> driver.storefront() != null
+                && (sample[0] = driver.storefront().getCoverItemList().getCoverForMagID("1001")) != null);
+        int before = Stats.received().size();
+        ((CoverManager) driver.current()).onReadMagazineRequest(sample[0]);
+        driver.runUntil("the first page's view", () -> received(before).contains("event 1001 1:page 1"));
+        MagazineViewer viewer = (MagazineViewer) driver.current();
+        // the next spread, [2,3]: the phone's portrait screen shows its left page
+        viewer.scrollToNextPage();
+        driver.runUntil("the next page's view", () -> received(before).contains("event 1001 1:page 2"));
+        viewer.onBackPressed();
+        driver.runUntil("the close", () -> received(before).contains("close 1001"));
+        assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 1", "event 1001 1:page 2", "event 1001 14:",
+                "close 1001"), received(before));
+        AppDriver.settle();
     }
 
     @Test
