@@ -11,6 +11,7 @@ import com.zenratra.keosklib.database.DatabaseFacade;
 import com.zenratra.keosklib.serverapi.AbstractGenericAPICall;
 import com.zenratra.keosklib.serverapi.payment.GetPurchasesApiCall;
 import com.zenratra.keosklib.serverapi.payment.RegisterPurchaseApiCall;
+import com.zenratra.keosklib.statistics.Statistics;
 import com.zenratra.keosklib.util.Log;
 
 import org.json.JSONException;
@@ -159,6 +160,8 @@ public class PaymentService extends Service {
                     Constants.PaymentServiceExtras.EXTERNAL_MAGAZINE_ID.getExtraString()));
             payload.put("subscription_id", intent.getIntExtra(
                     Constants.PaymentServiceExtras.SUBSCRIPTION_ID.getExtraString(), 0));
+            payload.put("owner_id", intent.getIntExtra(
+                    Constants.PaymentServiceExtras.OWNER_ID.getExtraString(), 0));
             payload.put("type", type != null ? type.name() : null);
         } catch (JSONException e) {
             Log.e(LOG_TAG, "payload", e);
@@ -201,6 +204,9 @@ public class PaymentService extends Service {
             finished.putExtra(Constants.PurchaseFinishedExtras.MAGAZINE_ID.getExtraString(),
                     payload(purchase).optString("magazine_id", Constants.MAGAZINE_ID_NOT_FOUND));
             broadcast(finished);
+            JSONObject payload = payload(purchase);
+            Statistics.getInstance().magazineBuyEvent(this, payload.optString("magazine_id"),
+                    String.valueOf(payload.optInt("owner_id")), String.valueOf(payload.optInt("subscription_id")));
             // subscriptions and the issues they open come from the server
             synchronizePurchases();
         });

@@ -29,6 +29,7 @@ import com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler;
 import com.zenratra.keosklib.database.DatabaseFacade;
 import com.zenratra.keosklib.util.AppConfig;
 
+import kioskstub.Stats;
 import playstore.billing.PlayStoreBilling;
 
 import org.junit.Before;
@@ -100,6 +101,7 @@ public class PaymentTest {
 
         assertEquals("bought 1002", buy(cover("1002"), product, 0, Constants.PurchaseType.SINGLE_ISSUE, true));
         assertTrue(DatabaseFacade.wasPurchaseRegistered(null, driver.current(), "1002"));
+        driver.runUntil("the buy event at the statistics server", () -> Stats.received().contains("event 1002 17:0"));
         driver.runUntil("the storefront unlocks it", () -> !cover("1002").isForSale());
         // the server has it too: a database without it gets it back by synchronization
         DatabaseFacade.deleteRegisteredPurchasesForActiveUser(null, driver.current());
