@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenratra.keosklib.database.DatabaseFacade;
 import com.zenratra.keosklib.serverapi.AbstractGenericAPICall;
+import com.zenratra.keosklib.serverapi.overview.AppChecksumApiCall;
 import com.zenratra.keosklib.serverapi.payment.GetPurchasesApiCall;
 import com.zenratra.keosklib.serverapi.payment.RegisterPurchaseApiCall;
 import com.zenratra.keosklib.util.Log;
@@ -78,10 +79,11 @@ public class PaymentService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
-        if (Constants.PaymentServiceActions.SYNCHRONIZE_PURCHASES.getActionString().equals(action)
-                || Constants.PaymentServiceActions.SYNCHRONIZE_PURCHASES_WITHOUT_CHECKSUM_CHECK
+        if (Constants.PaymentServiceActions.SYNCHRONIZE_PURCHASES.getActionString().equals(action)) {
+            synchronizePurchases(true);
+        } else if (Constants.PaymentServiceActions.SYNCHRONIZE_PURCHASES_WITHOUT_CHECKSUM_CHECK
                 .getActionString().equals(action)) {
-            synchronizePurchases();
+            synchronizePurchases(false);
         } else if (Constants.PaymentServiceActions.GET_PRODUCT_INFO.getActionString().equals(action)) {
             getProductInfo(intent);
         } else if (Constants.PaymentServiceActions.START_PURCHASE.getActionString().equals(action)) {
@@ -95,7 +97,11 @@ public class PaymentService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void synchronizePurchases() {
+    /**
+     * Fetches the purchases; with the checksum check the app checksum's creation date is then read again, so that
+     * the cover lists cached before the purchases changed are downloaded anew once the finish is reported.
+     */
+    private void synchronizePurchases(final boolean checksumCheck) {
         broadcast(new Intent(
                 Constants.PaymentResponseActions.SYNCHRONIZE_PURCHASES_STARTED.getActionString()));
         fetchPurchases(0, errorMessage -> {
@@ -105,7 +111,29 @@ public class PaymentService extends Service {
                 finished.putExtra(Constants.SynchronizePurchasesExtras.FAILED_WITH_ERROR_MESSAGE
                         .getExtraString(), errorMessage);
             }
-            broadcast(finished);
+            if (!checksumCheck) {
+                broadcast(finished);
+                return;
+            }
+            AppChecksumApiCall checksumApiCall = new AppChecksumApiCall(this);
+            checksumApiCall.setListener(new AbstractGenericAPICall.GenericApiCallListener<Long>() {
+                @Override
+                public void onCallFinished(String requestTag, Long creationDate, int statusCode) {
+                    broadcast(finished);
+                }
+
+                @Override
+                public void onCallAborted(String requestTag, boolean criticalError, int statusCode,
+                        String errorMessage) {
+                    broadcast(finished);
+                }
+
+                @Override
+                public void onCallNeedsToBeSentAgain(String requestTag) {
+                    broadcast(finished);
+                }
+            });
+            checksumApiCall.executeOnThreadPool();
         });
     }
 
@@ -202,7 +230,7 @@ public class PaymentService extends Service {
                     payload(purchase).optString("magazine_id", Constants.MAGAZINE_ID_NOT_FOUND));
             broadcast(finished);
             // subscriptions and the issues they open come from the server
-            synchronizePurchases();
+            synchronizePurchases(true);
         });
     }
 

@@ -31,6 +31,8 @@ import com.zenratra.keosklib.util.AppConfig;
 
 import playstore.billing.PlayStoreBilling;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +142,18 @@ public class PaymentTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The storefront's centre cover is the issue, with Read and Download and no price buttons once the store's
+     *  prices are there (while they are asked for again, no price button shows). */
+    private boolean centreOpens(String magId) {
+        Activity a = driver.current();
+        List<?> prices = PaymentHandler.getInstance(driver::current).getProductInfo(magId);
+        return driver.storefront() != null && magId.equals(driver.storefront().getSelectedCoverItem().getMagId())
+                && prices != null && !prices.isEmpty()
+                && shown(a, R.id.new_storefront_epaper_read_button) && shown(a, R.id.new_storefront_epaper_download_button)
+                && !shown(a, R.id.new_storefront_epaper_single_button) && !shown(a, R.id.new_storefront_epaper_subscribe_button)
+                && !shown(a, R.id.new_storefront_epaper_pak_button);
+    }
+
     private ProvidersActivity pakLogin(String code, String param, boolean tokenExpired) throws Exception {
         ProvidersActivity pak = open(new Intent().putExtra("group_id", "G2"), ProvidersActivity.class);
         driver.runUntil("the provider's login", () -> shown(pak, R.id.providers_login));
@@ -175,11 +189,16 @@ public class PaymentTest {
 
     @Test
     public void aPakCodeIsRefusedAcceptedAfterReauthenticationReassignedAndLoggedOut() throws Exception {
+        ((CoverManager) driver.current()).showGroupCovers("G2", "Rad Monthly"); // as a tap on the group does
+        driver.runUntil("the group's newest issue", () -> "2001".equals(driver.storefront().getSelectedCoverItem().getMagId()));
         ProvidersActivity refused = pakLogin("ABO-0000", "10115", false);
         driver.runUntil("the refusal", () -> shown(refused, R.id.providers_error_view));
 
         ProvidersActivity accepted = pakLogin("ABO-4711", "10115", true);
         driver.runUntil("the success", () -> shown(accepted, R.id.providers_success_view));
+        accepted.closeButtonClicked(null);
+        refused.closeButtonClicked(null);
+        driver.runUntil("the group's issue to read on the storefront", () -> centreOpens("2001"));
 
         // another device (a new user) uses the same code: it is assigned, and reassigned on request
         accepted.getSharedPreferences("MyDataDocument", 0).edit().putString("uuidKey", "another-device").commit();
