@@ -103,6 +103,7 @@ public class PaymentTest {
         assertEquals("bought 1002", buy(cover("1002"), product, 0, Constants.PurchaseType.SINGLE_ISSUE, true));
         assertTrue(DatabaseFacade.wasPurchaseRegistered(null, driver.current(), "1002"));
         driver.runUntil("the storefront unlocks it", () -> !cover("1002").isForSale());
+        driver.runUntil("the centre cover to read, without prices", () -> centreOpens("1002"));
         // the server has it too: a database without it gets it back by synchronization
         DatabaseFacade.deleteRegisteredPurchasesForActiveUser(null, driver.current());
         PaymentDispatcher.synchronizePurchases(driver.current());

@@ -267,6 +267,12 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
     public void onCoverflowDownload(CoverItemList coverItemList) {
         mCoverItemList = coverItemList;
         if (mEpaperView != null) {
+            // the centre cover takes the same issue's item of the new list (e.g. bought since the last one)
+            CoverItem center = mEpaperView.getCenterCover();
+            CoverItem reloaded = center != null ? coverItemList.getCoverForMagID(center.getMagId()) : null;
+            if (reloaded != null) {
+                mEpaperView.setCenterCover(reloaded);
+            }
             mEpaperView.onCoverflowDownload(coverItemList);
         }
     }
