@@ -225,14 +225,14 @@ public class PaymentService extends Service {
                         errorMessage);
                 return;
             }
+            JSONObject payload = payload(purchase);
             Intent finished = new Intent(
                     Constants.PaymentResponseActions.PURCHASE_FINISHED.getActionString());
             finished.putExtra(Constants.PurchaseFinishedExtras.PRODUCT_ID.getExtraString(),
                     purchase.productId);
             finished.putExtra(Constants.PurchaseFinishedExtras.MAGAZINE_ID.getExtraString(),
-                    payload(purchase).optString("magazine_id", Constants.MAGAZINE_ID_NOT_FOUND));
+                    payload.optString("magazine_id", Constants.MAGAZINE_ID_NOT_FOUND));
             broadcast(finished);
-            JSONObject payload = payload(purchase);
             Statistics.getInstance().magazineBuyEvent(this, payload.optString("magazine_id"),
                     String.valueOf(payload.optInt("owner_id")), String.valueOf(payload.optInt("subscription_id")));
             // subscriptions and the issues they open come from the server
