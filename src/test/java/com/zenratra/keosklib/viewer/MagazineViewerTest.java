@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,8 @@ import com.zenratra.keosklib.viewer.elements.MagazineElement;
 import com.zenratra.keosklib.viewer.elements.MagazineElementArticleArea;
 import com.zenratra.keosklib.viewer.elements.MagazineElementAudio;
 import com.zenratra.keosklib.viewer.pages.DoublePageFragment;
-import com.zenratra.keosklib.viewer.scrollview.ZoomScrollView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +95,15 @@ public class MagazineViewerTest {
     private static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's double tap at a point of the screen. */
+    private static void doubleTap(Activity activity, float x, float y) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        }
     }
 
     @Test
@@ -161,11 +171,14 @@ public class MagazineViewerTest {
     public void zoomToolMovesFromSceneToSceneAndOnToTheNextSpread() {
         MagazineViewer viewer = open(issue("1001"), 1);
         TextView label = viewer.findViewById(R.id.magazine_viewer_zoom_tool_label);
-        viewer.openZoomTool(ZoomScrollView.ZoomToolSceneMove.USE_CURRENT_POSITION);
-        await("first scene", () -> "1/2".contentEquals(label.getText()));
-        assertTrue(viewer.isInZoomTool());
-        shownSpread(viewer).zoomToNextZoomScene();
+        // page 1, a right page, is shown alone in portrait: a double tap inside its second scene (page units 444,632)
+        doubleTap(viewer, 239, 348);
         await("second scene", () -> "2/2".contentEquals(label.getText()));
+        assertTrue(viewer.isInZoomTool());
+        shownSpread(viewer).zoomToPreviousZoomScene();
+        await("first scene", () -> "1/2".contentEquals(label.getText()));
+        shownSpread(viewer).zoomToNextZoomScene();
+        await("second scene again", () -> "2/2".contentEquals(label.getText()));
         shownSpread(viewer).zoomToNextZoomScene();
         // the spread [2,3] has no scenes: the tool ends there
         await("next spread", () -> viewer.getPagerCurrentItem() == 1 && !viewer.isInZoomTool());

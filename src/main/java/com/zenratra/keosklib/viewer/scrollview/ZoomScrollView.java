@@ -1451,7 +1451,9 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
 
     private boolean checkIfZoomToolClicked(float xPos, float yPos) {
         int[] coordinates = getXYScaledCoords((int) xPos, (int) yPos);
-        int paddedX = coordinates[0];
+        // a first page shown alone in portrait is a right page in the left position: measure it as the left page
+        boolean isSingleFirstPage = mIsFirstPage && isInPortrait() && !mStartsWith2Pages;
+        int paddedX = isSingleFirstPage ? (int) (xPos - getLeftPadding() + Math.abs(mScrollX)) : coordinates[0];
         int paddedY = coordinates[1];
 
         if (mZoomScenesList != null) {
@@ -1463,7 +1465,7 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
                     // check which page was clicked so we zoom to the first or second page if needed
                     if (isInPortrait()) {
                         // portrait mode: decide the page by the touched position
-                        boolean isLeftPageVisible = isLeftPagePortrait(xPos);
+                        boolean isLeftPageVisible = isLeftPagePortrait(xPos) && !isSingleFirstPage;
                         if (isLeftPageVisible && zoomPoint.getPage() == ZoomSceneObject.Page.LEFT) {
                             mCurrentZoomScene = i;
                             return true;
