@@ -163,8 +163,11 @@ public class MagazineViewerTest {
         assertTrue(elements(viewer, MagazineContentBox.class).isEmpty());
         tap(elementFor(viewer, "btn_box.png"));
         await("content box shown", () -> elements(viewer, MagazineContentBox.class).size() == 1);
-        FrameLayout.LayoutParams box = (FrameLayout.LayoutParams) elements(viewer, MagazineContentBox.class).get(0).getLayoutParams();
-        assertEquals(300, box.width);
+        MagazineContentBox box = elements(viewer, MagazineContentBox.class).get(0);
+        assertEquals(300, box.getLayoutParams().width);
+        // its content: an image, as the stand-in server makes it
+        await("the box's image", () -> ViewerToolsTest.find(box, ImageView.class, new ArrayList<>()).stream()
+                .anyMatch(image -> image.getDrawable() != null && image.getParent() == elementFor(viewer, "box_tyres.jpg")));
     }
 
     @Test
