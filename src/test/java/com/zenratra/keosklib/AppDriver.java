@@ -9,8 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.zenratra.keosklib.cover.CoverManager;
 import com.zenratra.keosklib.cover.newstorefront.NewStorefrontFragment;
@@ -128,6 +133,22 @@ public final class AppDriver {
         java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         await("the background work", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view as a finger does: at its centre on the screen, through the activity; fails unless it lies wholly on the screen. */
+    public static void tap(Activity activity, View view) {
+        // the screen a finger sees has been laid out
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        Rect shown = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(shown) || shown.width() != view.getWidth() || shown.height() != view.getHeight()) {
+            throw new AssertionError("not wholly on the screen: " + view + " shows " + shown);
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        }
+        // a list's item clicks once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()).plus(FRAME));
     }
 
     public static void await(String what, BooleanSupplier condition) {

@@ -52,12 +52,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class MagazineViewerTest {
 
+    private AppDriver driver;
+
     /** The app's start: settings, storage, its services and the session at the stand-in server. */
     @Before
     public void appStarted() throws Exception {
         // the media the sample issue's audio objects play, streamed or from a downloaded issue's folder
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        new AppDriver().authenticate();
+        driver = new AppDriver();
+        driver.authenticate();
     }
 
     @After
@@ -110,6 +113,10 @@ public class MagazineViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, viewer.getPagerCurrentItem());
         assertEquals(4, MagazineViewer.getPreferencesMagPage(viewer, "1001"));
+        // the toolbar's Index tab opens the index
+        AppDriver.tap(viewer, viewer.findViewById(R.id.magazine_toolbar_index_button));
+        ViewerToolsTest.animate(viewer);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.magazine_toolbar_index).getVisibility());
         // the cover screen reopens it at the saved page
         assertEquals(2, open(sample, MagazineViewer.getPreferencesMagPage(viewer, "1001")).getPagerCurrentItem());
     }
@@ -172,12 +179,14 @@ public class MagazineViewerTest {
     }
 
     @Test
-    public void issueForSaleShowsTheBuyViewAtItsEnd() {
+    public void issueForSaleShowsTheBuyViewAtItsEnd() throws InterruptedException {
         CoverItem forSale = issue("1002");
         assertTrue(forSale.isForSale());
         MagazineViewer viewer = open(forSale, 1);
-        // the issue's offers, as the storefront loads them
-        PaymentHandler.getInstance(() -> viewer).addMagazineProducts(AppDriver.answer(new MagazineProductsApiCall(viewer, forSale)).response);
+        // the issue's offers and the store's prices, as the storefront loads them
+        PaymentHandler handler = PaymentHandler.getInstance(() -> viewer);
+        handler.addMagazineProducts(AppDriver.answer(new MagazineProductsApiCall(viewer, forSale)).response);
+        driver.runUntil("the store's prices", () -> handler.getProductInfo("1002") != null && !handler.getProductInfo("1002").isEmpty());
 
         View buyView = viewer.findViewById(R.id.magazine_viewer_buy_view);
         assertEquals(View.GONE, buyView.getVisibility());
@@ -185,6 +194,10 @@ public class MagazineViewerTest {
         viewer.jumpToMagazinePage(1000);
         // it slides in (it turns visible when the slide is drawn)
         await("buy view at the end", () -> buyView.getAnimation() != null);
+        ViewerToolsTest.animate(viewer);
+        // its Buy button starts the purchase: the store's buy screen
+        AppDriver.tap(viewer, viewer.findViewById(R.id.magazine_viewer_buy_single_button));
+        driver.runUntil("the store's buy screen", () -> shadowOf(viewer).getLastIntentSenderRequest() != null);
     }
 
     @Test

@@ -177,7 +177,7 @@ public class ViewerToolsTest {
     @Test
     public void indexListsTheArticlesAndOpensOne() {
         SmarticleActivity activity = openArticleViewer();
-        activity.findViewById(R.id.magazine_toolbar_index_button).performClick();
+        AppDriver.tap(activity, activity.findViewById(R.id.magazine_toolbar_index_button));
         animate(activity);
         List<MagazineToolbarIndexListItem> rows = find(activity.findViewById(R.id.magazine_toolbar_index_items), MagazineToolbarIndexListItem.class, new ArrayList<>());
         assertEquals(2, rows.size());
@@ -202,7 +202,7 @@ public class ViewerToolsTest {
     @Test
     public void pageStripShowsTheThumbnailsAndJumps() {
         SmarticleActivity activity = openArticleViewer();
-        activity.findViewById(R.id.magazine_toolbar_index_button).performClick();
+        AppDriver.tap(activity, activity.findViewById(R.id.magazine_toolbar_index_button));
         animate(activity);
         activity.findViewById(R.id.index_header_pages_button).performClick();
         RecyclerView strip = activity.findViewById(R.id.magazine_toolbar_pages_items);
@@ -263,8 +263,7 @@ public class ViewerToolsTest {
         assertTrue(new File(gallery.getImageStorageDir() + "g3.jpg").length() > 0);
 
         GridView grid = gallery.findViewById(R.id.gallery_grid_view);
-        grid.performItemClick(grid.getChildAt(1), 1, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.tap(gallery, grid.getChildAt(1));
         ViewPager pager = gallery.findViewById(R.id.gallery_view_pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Over the pass", caption(pager, 1));
