@@ -107,7 +107,6 @@ public final class AppDriver {
         return this;
     }
 
-    /** Runs posted work only (the clock moves on by a frame each round) until the condition holds; fails after the timeout. */
     /** What an API call answered, as its listener got it. */
     public static class Result<T> implements com.zenratra.keosklib.serverapi.AbstractGenericAPICall.GenericApiCallListener<T> {
         public T response;
@@ -152,6 +151,7 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()).plus(FRAME));
     }
 
+    /** Runs posted work only (the clock moves on by a frame each round) until the condition holds; fails after the timeout. */
     public static void await(String what, BooleanSupplier condition) {
         repeat(what, condition, () -> shadowOf(Looper.getMainLooper()).idleFor(FRAME), () -> "");
     }
