@@ -2,6 +2,7 @@ package com.zenratra.keosklib.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,11 +213,26 @@ public class PaymentTest {
         driver.runUntil("the code in use", () -> shown(other, R.id.providers_error_button_container));
         other.reassignCodeButtonClicked(null);
         driver.runUntil("the reassignment", () -> shown(other, R.id.providers_success_view));
+        other.closeButtonClicked(null);
 
-        ProvidersActivity account = open(new Intent(), ProvidersActivity.class);
+        // the storefront's account button of a group with a print subscription opens the account page
+        driver.runUntil("the issue to read, with the account button", () -> centreOpens("2001") && shown(driver.current(), R.id.new_storefront_pak_button));
+        AppDriver.tap(driver.current(), driver.current().findViewById(R.id.new_storefront_pak_button));
+        driver.runUntil("the account page", () -> driver.current() instanceof ProvidersActivity);
+        ProvidersActivity account = (ProvidersActivity) driver.current();
+        assertNull(account.getIntent().getExtras());
         driver.runUntil("the logged-in provider", () -> shown(account, R.id.providers_logout_list));
+        assertEquals("Your account", ((TextView) account.findViewById(R.id.providers_title)).getText().toString());
+        assertEquals("\n\u2022    Rad Monthly", ((TextView) account.findViewById(R.id.providers_logout_description)).getText().toString());
         account.logoutButtonClicked(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.runUntil("the logout", () -> !shown(account, R.id.providers_logout_list) && shown(account, R.id.providers_list));
+        account.closeButtonClicked(null);
+        driver.runUntil("the group's issues for sale again", () -> driver.current() instanceof CoverManager
+                && cover("2001").isForSale() && cover("2002").isForSale() && shown(driver.current(), R.id.new_storefront_epaper_pak_button));
+
+        ((CoverManager) driver.current()).showGroupCovers("G1", "Daily Wheel");
+        driver.runUntil("no account button for a group without a print subscription", () -> "1002".equals(driver.storefront().getSelectedCoverItem().getMagId())
+                && shown(driver.current(), R.id.new_storefront_epaper_single_button) && !shown(driver.current(), R.id.new_storefront_pak_button));
     }
 }

@@ -1,6 +1,7 @@
 package com.zenratra.keosklib.cover.newstorefront;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +55,7 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
     private View mTabs;
     private TextView mEpaperTab;
     private TextView mWebTab;
+    private View mPakButton;
     private String mWebUrl;
 
     private MenuGroupsDelegateInterface mGroupOverviewDelegate;
@@ -83,6 +85,7 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
         mTabs = view.findViewById(R.id.new_storefront_tabs);
         mEpaperTab = view.findViewById(R.id.new_storefront_tab_epaper);
         mWebTab = view.findViewById(R.id.new_storefront_tab_web);
+        mPakButton = view.findViewById(R.id.new_storefront_pak_button);
 
         attachPaymentHandler();
         mEpaperView.setEpaperListener(this);
@@ -115,6 +118,12 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
             @Override
             public void onClick(View v) {
                 showContent(true);
+            }
+        });
+        mPakButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ProvidersActivity.class));
             }
         });
         AuthenticationAppSettings settings = AppConfig.getInstance().getAppSettings();
@@ -438,6 +447,7 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
 
     @Override
     public void setPakButtonVisibility(int visibility) {
+        mPakButton.setVisibility(visibility);
     }
 
     @Override
