@@ -143,7 +143,8 @@ public class Statistics {
     /**
      * Starts a visit for a magazine. Offline, it queues a MAG_START row. Online, it requests a
      * session, stores it, starts the keep-alive timer and reports MAG_START. The given listener
-     * fires after that report, which lets callers send a follow-up event once a session exists.
+     * fires after that report (offline after the row), which lets callers send a follow-up event
+     * once a session exists.
      */
     public void magazineOpenedEvent(final Context context, final String magid, final String userId, final boolean isPurchased, final SendTrackingEvent.SendTrackingEventListener sendTrackingEventListener) {
         // reset the opened pages
@@ -177,6 +178,9 @@ public class Statistics {
                     }
 
                     insertEventInDatabase(context, userId, magid, StatisticsEventType.MAG_START, event);
+                    if(sendTrackingEventListener != null) {
+                        sendTrackingEventListener.onSendTrackingEventFinished();
+                    }
                 } else {
                     VisitRequest request = getVisitRequest(context, magid, userId, isPurchased);
                     request.setVisitRequestListener(new VisitRequest.VisitRequestListener() {

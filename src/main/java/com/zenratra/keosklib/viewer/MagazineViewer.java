@@ -35,6 +35,7 @@ import com.zenratra.keosklib.serverapi.article.ArticleSummary;
 import com.zenratra.keosklib.serverapi.article.ArticlesOverviewApiCall;
 import com.zenratra.keosklib.serverapi.viewer.AbstractGenericViewerApiCall;
 import com.zenratra.keosklib.serverapi.viewer.PdfFileItemIdList;
+import com.zenratra.keosklib.statistics.SendTrackingEvent;
 import com.zenratra.keosklib.statistics.Statistics;
 import com.zenratra.keosklib.util.Log;
 import com.zenratra.keosklib.util.Paths;
@@ -105,6 +106,8 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
     private boolean mShowRightPageNext = false;
     private boolean mRightPageVisible = false;
     private boolean mInZoomTool = false;
+    /** Set once the statistics visit of this reading is open: pages are reported from then on. */
+    private boolean mVisitOpened = false;
     /** Set while the zoom tool follows its scenes onto the next or previous spread. */
     private ZoomScrollView.ZoomToolSceneMove mPendingZoomToolMove;
 
@@ -233,6 +236,16 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         }
         mMagazineContent = content;
         mStartsWith2Pages = content.getSettings().startsWith2Pages();
+        Statistics.getInstance().magazineOpenedEvent(this, content.getMagId(), String.valueOf(content.getOwnerId()),
+                getIsForSale(), new SendTrackingEvent.SendTrackingEventListener() {
+                    @Override
+                    public void onSendTrackingEventFinished() {
+                        mVisitOpened = true;
+                        if (mShownPosition != -1) {
+                            reportPagesShown();
+                        }
+                    }
+                });
         loadPdfFileItems();
     }
 
@@ -498,6 +511,9 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
      * spread, else the spread.
      */
     private void reportPagesShown() {
+        if (!mVisitOpened) {
+            return;
+        }
         int[] pages = convertPagerPageToMagazinePage(mViewPager.getCurrentItem());
         if (mIsInPortraitMode) {
             pages = getReadPageNumber() == pages[1] ? new int[]{-1, pages[1]} : new int[]{pages[0], -1};
@@ -652,6 +668,7 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
             }
         }
         placeOuterObjects();
+        reportPagesShown();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.zenratra.keosklib.statistics;
 
 import static com.zenratra.keosklib.AppDriver.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -89,6 +90,21 @@ public class StatisticsTrackingTest {
         driver.runUntil("the close", () -> received(before).contains("close 1001"));
         assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 1", "event 1001 1:page 2", "event 1001 14:",
                 "close 1001"), received(before));
+        // the viewer's result reaches the storefront, as on a phone; read again: it opens on the saved page 2, and
+        // turned to landscape it shows the spread [2,3]
+        shadowOf(driver.current()).receiveResult(driver.started(MagazineViewer.class), shadowOf(viewer).getResultCode(),
+                shadowOf(viewer).getResultIntent());
+        int again = Stats.received().size();
+        ((CoverManager) driver.current()).onReadMagazineRequest(sample[0]);
+        driver.runUntil("the saved page's view", () -> received(again).contains("event 1001 1:page 2"));
+        viewer = (MagazineViewer) driver.current();
+        RuntimeEnvironment.setQualifiers("+land");
+        viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
+        driver.runUntil("the spread's other page", () -> received(again).contains("event 1001 1:page 3"));
+        viewer.onBackPressed();
+        driver.runUntil("the second close", () -> received(again).contains("close 1001"));
+        assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 2", "event 1001 1:page 3", "event 1001 14:",
+                "close 1001"), received(again));
         AppDriver.settle();
     }
 
