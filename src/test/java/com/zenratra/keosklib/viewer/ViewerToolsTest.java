@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +31,6 @@ import com.google.gson.Gson;
 import com.zenratra.keosklib.AppDriver;
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
-import com.zenratra.keosklib.magazine.MagazineGalleryObject;
 import com.zenratra.keosklib.util.Util;
 import com.zenratra.keosklib.viewer.elements.MagazineElementVideo;
 import com.zenratra.keosklib.viewer.gallery.GalleryPagerAdapter;
@@ -51,7 +51,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.simpleframework.xml.core.Persister;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -250,19 +249,34 @@ public class ViewerToolsTest {
     }
 
     @Test
-    public void galleryOpensAtTheTappedImageAndPagesOn() throws Exception {
-        ArrayList<MagazineGalleryObject> images = new ArrayList<>();
-        for (String image : new String[]{"g1.jpg\" subtext=\"Start in the morning", "g2.jpg\" subtext=\"Over the pass", "g3.jpg\" subtext=\"Home at night"})
-            images.add(new Persister().read(MagazineGalleryObject.class, "<image filename=\"" + image + "\"/>"));
-        Intent intent = new Intent(ctx, MagazineGalleryActivity.class).putExtra(MagazineGalleryActivity.MAGAZINE_ID_TAG, "1001")
-                .putExtra(MagazineGalleryActivity.MAGAZINE_OWNER_TAG, 7).putExtra(MagazineGalleryActivity.GALLERY_OBJECT_LIST_TAG, images);
-        MagazineGalleryActivity gallery = Robolectric.buildActivity(MagazineGalleryActivity.class, intent).setup().get();
+    public void galleryOpensAtTheTappedImageAndPagesOn() {
+        // the pages' media play from their URLs
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MagazineViewer viewer = Robolectric.buildActivity(MagazineViewer.class, MagazineViewer.getViewerIntent(ctx)
+                .putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, sampleIssue()).putExtra(MagazineOverviewAbstract.PAGE_EXTRA, 1)).setup().get();
+        await(() -> viewer.mArticleSummaryList != null && viewer.findViewById(R.id.magazine_viewer_pager) != null);
+        // the index jumps to article A2 on page 3, the right page of the spread [2,3]: the first tap there acts
+        AppDriver.tap(viewer, viewer.findViewById(R.id.magazine_toolbar_index_button));
+        animate(viewer);
+        AppDriver.tap(viewer, find(viewer.findViewById(R.id.magazine_toolbar_index_items), MagazineToolbarIndexListItem.class, new ArrayList<>()).get(1));
+        animate(viewer);
+        // a phone's next frame ends the closed index's slide: it takes no more touches
+        viewer.findViewById(R.id.magazine_toolbar_index).clearAnimation();
+        // a finger's tap at the centre of page 3's gallery picture (the page is scaled, AppDriver.tap takes unscaled views)
+        Rect picture = new Rect();
+        MagazineViewerTest.elementFor(viewer, "gallery.jpg").getGlobalVisibleRect(picture);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, action, picture.exactCenterX(), picture.exactCenterY(), 0));
+        await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        MagazineGalleryActivity gallery = Robolectric.buildActivity(MagazineGalleryActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
         // the missing images are fetched first
         View progress = gallery.findViewById(R.id.gallery_grid_progress_bar);
         await(() -> progress.getVisibility() != View.VISIBLE);
         assertTrue(new File(gallery.getImageStorageDir() + "g3.jpg").length() > 0);
 
         GridView grid = gallery.findViewById(R.id.gallery_grid_view);
+        assertEquals(3, grid.getCount());
         AppDriver.tap(gallery, grid.getChildAt(1));
         ViewPager pager = gallery.findViewById(R.id.gallery_view_pager);
         assertEquals(1, pager.getCurrentItem());

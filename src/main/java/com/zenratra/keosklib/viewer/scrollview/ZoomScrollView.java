@@ -894,6 +894,8 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
                 listener.onVisiblePageChanged(false);
             }
         }
+        // a jump is no finger's drag: the next tap goes to the content
+        mTouchIsScrollingOrZooming = false;
     }
 
     /**
