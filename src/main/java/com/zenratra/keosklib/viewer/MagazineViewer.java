@@ -485,6 +485,7 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
             if (mShowRightPageNext) {
                 mShowRightPageNext = false;
                 fragment.scrollToRightPage();
+                mRightPageVisible = true;
             }
             mShownPosition = current;
             placeOuterObjects();
@@ -574,6 +575,7 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
             } else {
                 getCurrentFragment().scrollToLeftPage();
             }
+            onPageSideChanged(rightPage);
             return true;
         }
         mShowRightPageNext = rightPage;

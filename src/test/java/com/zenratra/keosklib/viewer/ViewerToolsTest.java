@@ -262,6 +262,7 @@ public class ViewerToolsTest {
         animate(viewer);
         // a phone's next frame ends the closed index's slide: it takes no more touches
         viewer.findViewById(R.id.magazine_toolbar_index).clearAnimation();
+        assertEquals(3, MagazineOverviewAbstract.getPreferencesMagPage(viewer, "1001"));
         // a finger's tap at the centre of page 3's gallery picture (the page is scaled, AppDriver.tap takes unscaled views)
         Rect picture = new Rect();
         MagazineViewerTest.elementFor(viewer, "gallery.jpg").getGlobalVisibleRect(picture);
