@@ -234,18 +234,22 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
             });
             return;
         }
+        // a reload (after a purchase) goes on with the reading's visit
+        final boolean opening = mMagazineContent == null;
         mMagazineContent = content;
         mStartsWith2Pages = content.getSettings().startsWith2Pages();
-        Statistics.getInstance().magazineOpenedEvent(this, content.getMagId(), String.valueOf(content.getOwnerId()),
-                getIsForSale(), new SendTrackingEvent.SendTrackingEventListener() {
-                    @Override
-                    public void onSendTrackingEventFinished() {
-                        mVisitOpened = true;
-                        if (mShownPosition != -1) {
-                            reportPagesShown();
+        if (opening) {
+            Statistics.getInstance().magazineOpenedEvent(this, content.getMagId(), String.valueOf(content.getOwnerId()),
+                    getIsForSale(), new SendTrackingEvent.SendTrackingEventListener() {
+                        @Override
+                        public void onSendTrackingEventFinished() {
+                            mVisitOpened = true;
+                            if (mShownPosition != -1) {
+                                reportPagesShown();
+                            }
                         }
-                    }
-                });
+                    });
+        }
         loadPdfFileItems();
     }
 

@@ -101,6 +101,9 @@ public class StatisticsTrackingTest {
         RuntimeEnvironment.setQualifiers("+land");
         viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
         driver.runUntil("the spread's other page", () -> received(again).contains("event 1001 1:page 3"));
+        // a reload, as after a purchase in the viewer, goes on with the same visit
+        viewer.reloadMagazine();
+        AppDriver.settle();
         viewer.onBackPressed();
         driver.runUntil("the second close", () -> received(again).contains("close 1001"));
         assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 2", "event 1001 1:page 3", "event 1001 14:",
