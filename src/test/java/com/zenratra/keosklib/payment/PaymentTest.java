@@ -35,6 +35,7 @@ import playstore.billing.PlayStoreBilling;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class PaymentTest {
                 purchaseResult = cancelled ? "cancelled" : "failed " + message;
             }
         }, new IntentFilter(Constants.PaymentResponseActions.PURCHASE_FINISHED.getActionString()));
+    }
+
+    @After
+    public void backgroundWorkEnded() {
+        AppDriver.settle();
     }
 
     private CoverItem cover(String magId) {
