@@ -236,6 +236,15 @@ public class PaymentTest {
         account.closeButtonClicked(null);
         driver.runUntil("the group's issues for sale again", () -> driver.current() instanceof CoverManager
                 && cover("2001").isForSale() && cover("2002").isForSale() && shown(driver.current(), R.id.new_storefront_epaper_pak_button));
+        // the account button goes with the group's issues: not on its Website tab nor on the group overview
+        CoverManager store = (CoverManager) driver.current();
+        AppDriver.tap(store, store.findViewById(R.id.new_storefront_tab_web));
+        assertFalse(shown(store, R.id.new_storefront_pak_button));
+        AppDriver.tap(store, store.findViewById(R.id.new_storefront_tab_epaper));
+        assertTrue(shown(store, R.id.new_storefront_pak_button));
+        store.backToOverviewButtonClicked(null); // as the side menu's "Back to overview" does
+        driver.runUntil("the group overview", () -> shown(store, R.id.new_storefront_group_overview));
+        assertFalse(shown(store, R.id.new_storefront_pak_button));
 
         ((CoverManager) driver.current()).showGroupCovers("G1", "Daily Wheel");
         driver.runUntil("no account button for a group without a print subscription", () -> "1002".equals(driver.storefront().getSelectedCoverItem().getMagId())

@@ -56,6 +56,7 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
     private TextView mEpaperTab;
     private TextView mWebTab;
     private View mPakButton;
+    private int mPakButtonVisibility = View.GONE;
     private String mWebUrl;
 
     private MenuGroupsDelegateInterface mGroupOverviewDelegate;
@@ -172,6 +173,8 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
         mGroupOverview.setVisibility(overview ? View.VISIBLE : View.GONE);
         // hidden but laid out: the issues view sizes its ad boxes from its own height
         mEpaperView.setVisibility(!web && !overview ? View.VISIBLE : View.INVISIBLE);
+        // the account button belongs to the issues: shown with them, as last asked for
+        mPakButton.setVisibility(!web && !overview ? mPakButtonVisibility : View.GONE);
         mEpaperTab.setSelected(!web);
         mWebTab.setSelected(web);
     }
@@ -447,7 +450,8 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
 
     @Override
     public void setPakButtonVisibility(int visibility) {
-        mPakButton.setVisibility(visibility);
+        mPakButtonVisibility = visibility;
+        mPakButton.setVisibility(mEpaperView.getVisibility() == View.VISIBLE ? visibility : View.GONE);
     }
 
     @Override
