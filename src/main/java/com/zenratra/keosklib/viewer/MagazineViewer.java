@@ -484,11 +484,13 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         }
         final DoublePageFragment fragment = getFragment(current);
         if (fragment != null && fragment.getView() != null && !fragment.getElementsVisible()) {
-            mRightPageVisible = false;
+            // a kept spread still shows the half it was left on
+            mRightPageVisible = fragment.checkIsRightPage();
             fragment.setElementsVisible(true);
             if (mShowRightPageNext) {
                 mShowRightPageNext = false;
-                fragment.scrollToRightPage();
+                // a spread loaded in this pass is measured by the next layout: the scroll waits for it
+                fragment.getView().post(fragment::scrollToRightPage);
                 mRightPageVisible = true;
             }
             mShownPosition = current;
@@ -660,16 +662,31 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         startActivity(intent);
     }
 
+    /**
+     * The kept spreads are refitted here, before the layout at the new size: their scroll views
+     * rescale when their size changes. The rest follows in onOrientationChanged.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (mPagerAdapter == null) {
+            return;
+        }
+        for (Fragment fragment : mPagerAdapter.getFragments()) {
+            if (fragment != null && fragment.getView() != null) {
+                ((DoublePageFragment) fragment).configurationChanged(newConfig);
+            }
+        }
+    }
+
     @Override
     public void onOrientationChanged(boolean isInPortraitMode) {
-        final Configuration configuration = getResources().getConfiguration();
         mLoadProgressHandler.setIsInPortrait(isInPortraitMode);
         if (mPagerAdapter == null) {
             return;
         }
         for (Fragment fragment : mPagerAdapter.getFragments()) {
             if (fragment != null && fragment.getView() != null) {
-                ((DoublePageFragment) fragment).configurationChanged(configuration);
                 ((DoublePageFragment) fragment).onConfigurationChangeOccured(isInPortraitMode);
             }
         }

@@ -86,27 +86,34 @@ public class StatisticsTrackingTest {
         // the next spread, [2,3]: the phone's portrait screen shows its left page
         viewer.scrollToNextPage();
         driver.runUntil("the next page's view", () -> received(before).contains("event 1001 1:page 2"));
+        // its right page, the next spread [4,5], and a swipe back onto [2,3], which still shows page 3
+        viewer.jumpToMagazinePage(3);
+        driver.runUntil("page 3's view", () -> received(before).contains("event 1001 1:page 3"));
+        viewer.scrollToNextPage();
+        driver.runUntil("page 4's view", () -> received(before).contains("event 1001 1:page 4"));
+        viewer.scrollToPreviousPage();
+        driver.runUntil("the view after the swipe back", () -> received(before).size() == 7);
         viewer.onBackPressed();
         driver.runUntil("the close", () -> received(before).contains("close 1001"));
-        assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 1", "event 1001 1:page 2", "event 1001 14:",
-                "close 1001"), received(before));
-        // the viewer's result reaches the storefront, as on a phone; read again: it opens on the saved page 2, and
+        assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 1", "event 1001 1:page 2", "event 1001 1:page 3",
+                "event 1001 1:page 4", "event 1001 1:page 3", "event 1001 14:", "close 1001"), received(before));
+        // the viewer's result reaches the storefront, as on a phone; read again: it opens on the saved page 3, and
         // turned to landscape it shows the spread [2,3]
         shadowOf(driver.current()).receiveResult(driver.started(MagazineViewer.class), shadowOf(viewer).getResultCode(),
                 shadowOf(viewer).getResultIntent());
         int again = Stats.received().size();
         ((CoverManager) driver.current()).onReadMagazineRequest(sample[0]);
-        driver.runUntil("the saved page's view", () -> received(again).contains("event 1001 1:page 2"));
+        driver.runUntil("the saved page's view", () -> received(again).contains("event 1001 1:page 3"));
         viewer = (MagazineViewer) driver.current();
         RuntimeEnvironment.setQualifiers("+land");
         viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
-        driver.runUntil("the spread's other page", () -> received(again).contains("event 1001 1:page 3"));
+        driver.runUntil("the spread's other page", () -> received(again).contains("event 1001 1:page 2"));
         // a reload, as after a purchase in the viewer, goes on with the same visit
         viewer.reloadMagazine();
         AppDriver.settle();
         viewer.onBackPressed();
         driver.runUntil("the second close", () -> received(again).contains("close 1001"));
-        assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 2", "event 1001 1:page 3", "event 1001 14:",
+        assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 3", "event 1001 1:page 2", "event 1001 14:",
                 "close 1001"), received(again));
         AppDriver.settle();
     }

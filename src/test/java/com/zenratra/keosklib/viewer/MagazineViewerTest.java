@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
- * The magazine viewer with the sample issue M1001 of the stand-in server (4 pages, the first alone on
- * the right: spreads [1], [2,3], [4]).
+ * The magazine viewer with the sample issue M1001 of the stand-in server (5 pages, the first alone on
+ * the right: spreads [1], [2,3], [4,5]).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineViewerTest {
@@ -162,6 +165,57 @@ public class MagazineViewerTest {
             if (f instanceof DoublePageFragment && f.getArguments().getInt("position") == viewer.getPagerCurrentItem())
                 return (DoublePageFragment) f;
         return null;
+    }
+
+    /** A finger's tap at the centre of the view's part on the screen (pages are scaled: AppDriver.tap takes unscaled views). */
+    static void fingerTap(Activity activity, View view) {
+        // the screen a finger sees has been laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        Rect shown = new Rect();
+        assertTrue("not on the screen: " + view, view.getGlobalVisibleRect(shown));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+    }
+
+    /** Whether these page images lie wholly on the screen, at the scale of the spread shown. */
+    private static boolean onScreen(MagazineViewer viewer, String... pages) {
+        float scale = shownSpread(viewer).getScale();
+        for (String page : pages) {
+            View view = elementFor(viewer, page);
+            Rect shown = new Rect();
+            if (view == null || !view.getGlobalVisibleRect(shown) || Math.abs(shown.width() - view.getWidth() * scale) > 1
+                    || Math.abs(shown.height() - view.getHeight() * scale) > 1) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void jumpToARightPageTwoSpreadsAwayShowsItAndItsObjectsAct() {
+        MagazineViewer viewer = open(issue("1001"), 1);
+        // as an index row does: page 5 is the right page of the spread [4,5], which the jump makes
+        viewer.jumpToMagazinePage(5);
+        await("page 5 on the screen", () -> onScreen(viewer, "page_5.jpg"));
+        // the first finger tap on its button acts: back to the first spread
+        fingerTap(viewer, elementFor(viewer, "btn_start.png"));
+        await("the first spread", () -> viewer.getPagerCurrentItem() == 0);
+    }
+
+    /** The phone turns: the configuration changes, then the window takes the turned screen's size. */
+    private static void turn(MagazineViewer viewer, String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
+        ((ShadowViewRootImpl) Shadow.extract(viewer.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void aTurnRefitsTheSpreadShown() {
+        MagazineViewer viewer = open(issue("1001"), 2);
+        turn(viewer, "+land");
+        assertTrue(onScreen(viewer, "page_2.pdf", "page_3.jpg"));
+        turn(viewer, "+port");
+        assertTrue(onScreen(viewer, "page_2.pdf"));
     }
 
     @Test

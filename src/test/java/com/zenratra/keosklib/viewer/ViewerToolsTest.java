@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -91,7 +90,7 @@ public class ViewerToolsTest {
 
     static CoverItem sampleIssue() {
         return new Gson().fromJson("{\"magazine_id\":\"1001\",\"magazine_external_id\":\"M1001\",\"owner_id\":7,"
-                + "\"group_external_id\":\"G1\",\"num_pages\":4,\"articles_enabled\":true,\"article_count\":2,"
+                + "\"group_external_id\":\"G1\",\"num_pages\":5,\"articles_enabled\":true,\"article_count\":2,"
                 + "\"large_cover_img_url\":\"https://www.kiosk-server.example/covers/large/1001.jpg\"}", CoverItem.class);
     }
 
@@ -207,7 +206,7 @@ public class ViewerToolsTest {
         RecyclerView strip = activity.findViewById(R.id.magazine_toolbar_pages_items);
         await(() -> strip.getAdapter() != null);
         animate(activity);
-        // single cover, then pairs: (-,1) (2,3) (4,-)
+        // single cover, then pairs: (-,1) (2,3) (4,5)
         assertEquals(3, strip.getAdapter().getItemCount());
         assertEquals("3", ((TextView) strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail_text_right)).getText().toString());
         strip.scrollToPosition(2);
@@ -263,12 +262,8 @@ public class ViewerToolsTest {
         // a phone's next frame ends the closed index's slide: it takes no more touches
         viewer.findViewById(R.id.magazine_toolbar_index).clearAnimation();
         assertEquals(3, MagazineOverviewAbstract.getPreferencesMagPage(viewer, "1001"));
-        // a finger's tap at the centre of page 3's gallery picture (the page is scaled, AppDriver.tap takes unscaled views)
-        Rect picture = new Rect();
-        MagazineViewerTest.elementFor(viewer, "gallery.jpg").getGlobalVisibleRect(picture);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, action, picture.exactCenterX(), picture.exactCenterY(), 0));
+        // a finger's tap on page 3's gallery picture
+        MagazineViewerTest.fingerTap(viewer, MagazineViewerTest.elementFor(viewer, "gallery.jpg"));
         await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
         MagazineGalleryActivity gallery = Robolectric.buildActivity(MagazineGalleryActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
         // the missing images are fetched first
