@@ -118,6 +118,11 @@ public class MagazineViewerTest {
         MagazineViewer viewer = open(sample, 3);
         assertEquals(1, viewer.getPagerCurrentItem());
         assertEquals(2, viewer.convertPagerPageToMagazinePage(1)[0]);
+        // a turn to landscape fits the spread to the screen, and the turn back fits its left page again
+        turn(viewer, "+land");
+        assertTrue(onScreen(viewer, "page_2.pdf", "page_3.jpg"));
+        turn(viewer, "+port");
+        assertTrue(onScreen(viewer, "page_2.pdf"));
         viewer.scrollToPreviousPage();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, viewer.getPagerCurrentItem());
@@ -144,6 +149,12 @@ public class MagazineViewerTest {
         tap(web);
         Intent link = shadowOf(viewer).getNextStartedActivity();
         assertEquals("https://www.kiosk-server.example/web/home.html", link.getDataString());
+        // a jump to page 5, the right page of [4,5] two spreads away (as an index row does), shows it, and the
+        // first finger tap on its button acts: back to the first spread
+        viewer.jumpToMagazinePage(5);
+        await("page 5 on the screen", () -> onScreen(viewer, "page_5.jpg"));
+        fingerTap(viewer, elementFor(viewer, "btn_start.png"));
+        await("the first spread", () -> viewer.getPagerCurrentItem() == 0);
 
         viewer.scrollToNextPage();
         await("audio player and the four pdf tiles", () -> elements(viewer, MagazineElementAudio.class).size() > 0
@@ -190,32 +201,12 @@ public class MagazineViewerTest {
         return true;
     }
 
-    @Test
-    public void jumpToARightPageTwoSpreadsAwayShowsItAndItsObjectsAct() {
-        MagazineViewer viewer = open(issue("1001"), 1);
-        // as an index row does: page 5 is the right page of the spread [4,5], which the jump makes
-        viewer.jumpToMagazinePage(5);
-        await("page 5 on the screen", () -> onScreen(viewer, "page_5.jpg"));
-        // the first finger tap on its button acts: back to the first spread
-        fingerTap(viewer, elementFor(viewer, "btn_start.png"));
-        await("the first spread", () -> viewer.getPagerCurrentItem() == 0);
-    }
-
     /** The phone turns: the configuration changes, then the window takes the turned screen's size. */
     private static void turn(MagazineViewer viewer, String orientation) {
         RuntimeEnvironment.setQualifiers(orientation);
         viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
         ((ShadowViewRootImpl) Shadow.extract(viewer.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    @Test
-    public void aTurnRefitsTheSpreadShown() {
-        MagazineViewer viewer = open(issue("1001"), 2);
-        turn(viewer, "+land");
-        assertTrue(onScreen(viewer, "page_2.pdf", "page_3.jpg"));
-        turn(viewer, "+port");
-        assertTrue(onScreen(viewer, "page_2.pdf"));
     }
 
     @Test
