@@ -88,5 +88,14 @@ public class StartTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://elsewhere.example/", browser.getDataString());
+
+        // a group's own page is its tab's; back on the overview, the tab shows the app's page again
+        CoverManager store = (CoverManager) driver.current();
+        store.showGroupCovers("G2", "Rad Monthly"); // as a tap on the group does
+        assertEquals("https://www.kiosk-server.example/web/about.html", shadowOf(web).getLastLoadedUrl());
+        store.backToOverviewButtonClicked(null); // as the side menu's "Back to overview" does
+        AppDriver.tap(store, store.findViewById(R.id.new_storefront_tab_web));
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(home, shadowOf(web).getLastLoadedUrl());
     }
 }

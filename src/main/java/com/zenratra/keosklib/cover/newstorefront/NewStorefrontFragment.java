@@ -254,6 +254,9 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
         super.setTypeOfFragment(typeOfFragment);
         if (mEpaperView != null) {
             mEpaperView.setFragmentType(typeOfFragment);
+            if (typeOfFragment == TypeOfFragment.GROUP_OVERVIEW) {
+                showWebUrl(null);
+            }
             showContent(false);
         }
     }
@@ -410,7 +413,14 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
         if (mDataSource != null) {
             mDataSource.setCategoryTitle(groupName);
         }
-        // the web tab shows the group's own page where it has one
+        showWebUrl(groupName);
+        showContent(false);
+    }
+
+    /**
+     * The web tab shows the group's own page where it has one, else the app's page.
+     */
+    private void showWebUrl(String groupName) {
         AuthenticationAppSettings settings = AppConfig.getInstance().getAppSettings();
         String webUrl = settings != null ? settings.getWeblinkUrl() : null;
         if (groupName != null && CoverManager.getMenuGroups() != null) {
@@ -424,7 +434,6 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
             mWebView.loadUrl(webUrl);
         }
         mWebUrl = webUrl;
-        showContent(false);
     }
 
     @Override
