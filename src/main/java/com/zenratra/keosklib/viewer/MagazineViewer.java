@@ -146,6 +146,15 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
             public void onPageSelected(int position) {
                 onSpreadSelected(position);
             }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // a spread coming in from the left shows its right page
+                final DoublePageFragment fragment = getFragment(position);
+                if (fragment != null && fragment.getView() != null) {
+                    fragment.setPageScrollValues();
+                }
+            }
         });
 
         // A close from the toolbar finishes without passing the back button, so the result is
@@ -585,6 +594,10 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
             return true;
         }
         mShowRightPageNext = rightPage;
+        if (!rightPage && getFragment(position) != null) {
+            // a kept spread may still show the right page it was left on
+            getFragment(position).scrollToLeftPage();
+        }
         return jumpToPage(position, true);
     }
 

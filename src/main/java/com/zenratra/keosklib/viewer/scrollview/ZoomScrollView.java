@@ -682,6 +682,8 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
                         lp.topMargin = (int) (paddingY / mScale);
                         lp.rightMargin = lp.leftMargin;
                         lp.bottomMargin = lp.topMargin;
+                        // the container takes the new margins only when it is laid out again
+                        mContentLayoutContainer.requestLayout();
                     }
                 }
             }
@@ -698,6 +700,8 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
             } else if(mShowLeftPage) {
                 mShowLeftPage = false;
                 updateScroll(mScrollX, 0);
+                // no finger's drag: the next tap goes to the content
+                mTouchIsScrollingOrZooming = false;
                 for (ZoomScrollViewListener listener : mListeners) {
                     listener.onVisiblePageChanged(false);
                 }
@@ -896,6 +900,8 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
         }
         // a jump is no finger's drag: the next tap goes to the content
         mTouchIsScrollingOrZooming = false;
+        // the content moves at the next layout, also in a spread that is laid out already
+        requestLayout();
     }
 
     /**
