@@ -2,11 +2,18 @@ package com.zenratra.keosklib.statistics;
 
 import static com.zenratra.keosklib.AppDriver.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.zenratra.keosklib.AppDriver;
+import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
 import com.zenratra.keosklib.cover.CoverManager;
 import com.zenratra.keosklib.database.DatabaseManager;
@@ -14,9 +21,11 @@ import com.zenratra.keosklib.database.interfaces.OfflineTrackingInterface;
 import com.zenratra.keosklib.tracking.TrackingManager;
 import com.zenratra.keosklib.util.AppConfig;
 import com.zenratra.keosklib.viewer.MagazineViewer;
+import com.zenratra.keosklib.viewer.MagazineViewerTest;
 
 import database.OfflineTracking;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -93,9 +102,22 @@ public class StatisticsTrackingTest {
         driver.runUntil("page 4's view", () -> received(before).contains("event 1001 1:page 4"));
         viewer.scrollToPreviousPage();
         driver.runUntil("the view after the swipe back", () -> received(before).size() == 7);
+        // on to the last page, then a finger swipes back to page 3: every page in turn, also the right pages of [4,5],
+        // kept on its left page, and of [2,3], which the pager makes again on the way
+        viewer.jumpToMagazinePage(7);
+        driver.runUntil("page 7's view", () -> received(before).contains("event 1001 1:page 7"));
+        for (int page = 6; page >= 3; page--) {
+            int views = received(before).size() + 1;
+            swipeBack(viewer);
+            driver.runUntil("the view after the swipe", () -> received(before).size() == views);
+            assertEquals("event 1001 1:page " + page, received(before).get(views - 1));
+            assertEquals(page, MagazineViewer.getPreferencesMagPage(viewer, "1001"));
+            assertTrue("page " + page + " on the screen", MagazineViewerTest.onScreen(viewer, "page_" + page + ".jpg"));
+        }
         viewer.onBackPressed();
         driver.runUntil("the close", () -> received(before).contains("close 1001"));
         assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 1", "event 1001 1:page 2", "event 1001 1:page 3",
+                "event 1001 1:page 4", "event 1001 1:page 3", "event 1001 1:page 7", "event 1001 1:page 6", "event 1001 1:page 5",
                 "event 1001 1:page 4", "event 1001 1:page 3", "event 1001 14:", "close 1001"), received(before));
         // the viewer's result reaches the storefront, as on a phone; read again: it opens on the saved page 3, and
         // turned to landscape it shows the spread [2,3]
@@ -116,6 +138,23 @@ public class StatisticsTrackingTest {
         assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 3", "event 1001 1:page 2", "event 1001 14:",
                 "close 1001"), received(again));
         AppDriver.settle();
+    }
+
+    /** A finger swipes right across the screen, resting before it lifts; the pager settles as drawn frames would move it. */
+    private static void swipeBack(MagazineViewer viewer) {
+        long down = SystemClock.uptimeMillis();
+        for (int x = 0; x <= 320; x += 20) {
+            viewer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 240, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            viewer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 320, 240, 0));
+        ViewPager pager = viewer.findViewById(R.id.magazine_viewer_pager);
+        for (int frame = 0; frame < 50; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
     }
 
     @Test

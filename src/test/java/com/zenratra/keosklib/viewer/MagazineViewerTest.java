@@ -32,6 +32,7 @@ import com.zenratra.keosklib.viewer.contentbox.MagazineContentBox;
 import com.zenratra.keosklib.viewer.elements.MagazineElement;
 import com.zenratra.keosklib.viewer.elements.MagazineElementArticleArea;
 import com.zenratra.keosklib.viewer.elements.MagazineElementAudio;
+import com.zenratra.keosklib.viewer.gallery.MagazineGalleryActivity;
 import com.zenratra.keosklib.viewer.pages.DoublePageFragment;
 
 import java.time.Duration;
@@ -50,8 +51,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
- * The magazine viewer with the sample issue M1001 of the stand-in server (5 pages, the first alone on
- * the right: spreads [1], [2,3], [4,5]).
+ * The magazine viewer with the sample issue M1001 of the stand-in server (7 pages, the first alone on
+ * the right: spreads [1], [2,3], [4,5], [6,7]).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineViewerTest {
@@ -121,6 +122,10 @@ public class MagazineViewerTest {
         // a turn to landscape fits the spread to the screen, and the turn back fits its left page again
         turn(viewer, "+land");
         assertTrue(onScreen(viewer, "page_2.pdf", "page_3.jpg"));
+        // the first finger tap after the turn acts: page 3's gallery
+        fingerTap(viewer, elementFor(viewer, "gallery.jpg"));
+        await("the gallery", () -> shadowOf(viewer).peekNextStartedActivity() != null);
+        assertEquals(MagazineGalleryActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
         turn(viewer, "+port");
         assertTrue(onScreen(viewer, "page_2.pdf"));
         viewer.scrollToPreviousPage();
@@ -137,6 +142,13 @@ public class MagazineViewerTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.magazine_toolbar_index).getVisibility());
         // the cover screen reopens it at the saved page
         assertEquals(2, open(sample, MagazineViewer.getPreferencesMagPage(viewer, "1001")).getPagerCurrentItem());
+        // an issue without outer objects, whose placing would lay the spreads out again: each turn too draws the spread
+        // made before it up to its edges
+        MagazineViewer plain = open(issue("1003"), 3);
+        turn(plain, "+land");
+        assertTrue(onScreen(plain, "page_2.jpg", "page_3.jpg"));
+        turn(plain, "+port");
+        assertTrue(onScreen(plain, "page_2.jpg"));
     }
 
     @Test
@@ -153,6 +165,35 @@ public class MagazineViewerTest {
         // first finger tap on its button acts: back to the first spread
         viewer.jumpToMagazinePage(5);
         await("page 5 on the screen", () -> onScreen(viewer, "page_5.jpg"));
+        fingerTap(viewer, elementFor(viewer, "btn_start.png"));
+        await("the first spread", () -> viewer.getPagerCurrentItem() == 0);
+        // with the pages loaded, a jump to the right page of the next spread, which the pager keeps laid out, shows
+        // it (the other page off the screen), and the first finger tap there acts: page 3's gallery, page 5's button
+        await("the next spread loaded", () -> tilesLoaded(viewer.findViewById(R.id.pdf_tile_view_id)));
+        viewer.jumpToMagazinePage(3);
+        await("page 3 on the screen", () -> onScreen(viewer, "page_3.jpg") && !onScreen(viewer, "page_2.pdf"));
+        assertEquals(3, MagazineViewer.getPreferencesMagPage(viewer, "1001"));
+        fingerTap(viewer, elementFor(viewer, "gallery.jpg"));
+        await("the gallery", () -> shadowOf(viewer).peekNextStartedActivity() != null);
+        assertEquals(MagazineGalleryActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+        viewer.jumpToMagazinePage(5);
+        await("page 5 on the screen", () -> onScreen(viewer, "page_5.jpg") && !onScreen(viewer, "page_4.jpg"));
+        assertEquals(5, MagazineViewer.getPreferencesMagPage(viewer, "1001"));
+        fingerTap(viewer, elementFor(viewer, "btn_start.png"));
+        await("the first spread", () -> viewer.getPagerCurrentItem() == 0);
+        // a jump to the left page of [2,3], left on its right page, shows the left page
+        viewer.jumpToMagazinePage(2);
+        await("page 2 on the screen", () -> onScreen(viewer, "page_2.pdf") && !onScreen(viewer, "page_3.jpg"));
+        assertEquals(2, MagazineViewer.getPreferencesMagPage(viewer, "1001"));
+        fingerTap(viewer, elementFor(viewer, "btn_mail.png"));
+        await("the mail link", () -> shadowOf(viewer).peekNextStartedActivity() != null);
+        assertEquals("mailto:redaktion@kiosk-server.example", shadowOf(viewer).getNextStartedActivity().getDataString());
+        // and one to the right page of the spread shown
+        viewer.jumpToMagazinePage(4);
+        await("page 4 on the screen", () -> onScreen(viewer, "page_4.jpg"));
+        viewer.jumpToMagazinePage(5);
+        await("page 5 on the screen", () -> onScreen(viewer, "page_5.jpg") && !onScreen(viewer, "page_4.jpg"));
+        assertEquals(5, MagazineViewer.getPreferencesMagPage(viewer, "1001"));
         fingerTap(viewer, elementFor(viewer, "btn_start.png"));
         await("the first spread", () -> viewer.getPagerCurrentItem() == 0);
 
@@ -190,7 +231,7 @@ public class MagazineViewerTest {
     }
 
     /** Whether these page images lie wholly on the screen, at the scale of the spread shown. */
-    private static boolean onScreen(MagazineViewer viewer, String... pages) {
+    public static boolean onScreen(MagazineViewer viewer, String... pages) {
         float scale = shownSpread(viewer).getScale();
         for (String page : pages) {
             View view = elementFor(viewer, page);

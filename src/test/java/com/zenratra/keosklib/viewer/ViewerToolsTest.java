@@ -90,7 +90,7 @@ public class ViewerToolsTest {
 
     static CoverItem sampleIssue() {
         return new Gson().fromJson("{\"magazine_id\":\"1001\",\"magazine_external_id\":\"M1001\",\"owner_id\":7,"
-                + "\"group_external_id\":\"G1\",\"num_pages\":5,\"articles_enabled\":true,\"article_count\":2,"
+                + "\"group_external_id\":\"G1\",\"num_pages\":7,\"articles_enabled\":true,\"article_count\":2,"
                 + "\"large_cover_img_url\":\"https://www.kiosk-server.example/covers/large/1001.jpg\"}", CoverItem.class);
     }
 
@@ -206,8 +206,8 @@ public class ViewerToolsTest {
         RecyclerView strip = activity.findViewById(R.id.magazine_toolbar_pages_items);
         await(() -> strip.getAdapter() != null);
         animate(activity);
-        // single cover, then pairs: (-,1) (2,3) (4,5)
-        assertEquals(3, strip.getAdapter().getItemCount());
+        // single cover, then pairs: (-,1) (2,3) (4,5) (6,7)
+        assertEquals(4, strip.getAdapter().getItemCount());
         assertEquals("3", ((TextView) strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail_text_right)).getText().toString());
         strip.scrollToPosition(2);
         shadowOf(Looper.getMainLooper()).idle();
