@@ -496,7 +496,8 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
             // a kept spread still shows the half it was left on
             mRightPageVisible = fragment.checkIsRightPage();
             fragment.setElementsVisible(true);
-            if (mShowRightPageNext) {
+            // also a spread that a swipe back has scrolled to its right half: that page's elements show
+            if (mShowRightPageNext || mRightPageVisible) {
                 mShowRightPageNext = false;
                 // a spread loaded in this pass is measured by the next layout: the scroll waits for it
                 fragment.getView().post(fragment::scrollToRightPage);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -114,6 +115,8 @@ public class StatisticsTrackingTest {
             assertEquals(page, MagazineViewer.getPreferencesMagPage(viewer, "1001"));
             assertTrue("page " + page + " on the screen", MagazineViewerTest.onScreen(viewer, "page_" + page + ".jpg"));
         }
+        // page 3's objects show, not those of page 2 it was made on
+        assertEquals(View.VISIBLE, MagazineViewerTest.elementFor(viewer, "gallery.jpg").getVisibility());
         viewer.onBackPressed();
         driver.runUntil("the close", () -> received(before).contains("close 1001"));
         assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 1", "event 1001 1:page 2", "event 1001 1:page 3",

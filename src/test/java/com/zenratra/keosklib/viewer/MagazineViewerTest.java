@@ -93,7 +93,7 @@ public class MagazineViewerTest {
         return ViewerToolsTest.find(activity.getWindow().getDecorView(), type, new ArrayList<>());
     }
 
-    static MagazineElement elementFor(Activity activity, String fileName) {
+    public static MagazineElement elementFor(Activity activity, String fileName) {
         for (MagazineElement e : elements(activity, MagazineElement.class))
             if (fileName.equals(e.getPageObject().getFileName())) return e;
         return null;
