@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,9 +94,14 @@ public class StartTest {
         CoverManager store = (CoverManager) driver.current();
         store.showGroupCovers("G2", "Rad Monthly"); // as a tap on the group does
         assertEquals("https://www.kiosk-server.example/web/about.html", shadowOf(web).getLastLoadedUrl());
+        TextView title = store.findViewById(R.id.category_title_text_view);
+        assertEquals("RAD MONTHLY", title.getText().toString());
         store.backToOverviewButtonClicked(null); // as the side menu's "Back to overview" does
+        assertEquals("", title.getText().toString()); // no group's name on the overview, as at the start
         AppDriver.tap(store, store.findViewById(R.id.new_storefront_tab_web));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(home, shadowOf(web).getLastLoadedUrl());
+        store.showGroupCovers("G2", "Rad Monthly");
+        assertEquals("RAD MONTHLY", title.getText().toString());
     }
 }

@@ -255,6 +255,9 @@ public class NewStorefrontFragment extends AbstractDefaultViewFragment implement
         if (mEpaperView != null) {
             mEpaperView.setFragmentType(typeOfFragment);
             if (typeOfFragment == TypeOfFragment.GROUP_OVERVIEW) {
+                if (mDataSource != null) {
+                    mDataSource.setCategoryTitle(null);
+                }
                 showWebUrl(null);
             }
             showContent(false);
