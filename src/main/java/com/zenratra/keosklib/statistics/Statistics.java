@@ -282,8 +282,8 @@ public class Statistics {
 
     /**
      * Either argument may be -1 for "no page". Only pages that differ from the last reported ones
-     * are sent. On a single page, the other side is reset so flipping back to a double spread
-     * reports it again.
+     * are sent. On a single page, the other side is reset, also when the page itself was sent
+     * before (as part of a spread), so showing that side next reports it again.
      */
     public void magazinePageOpenedEvent(int leftPage, int rightPage, Context context, String magid, String userId, boolean isPurchased) {
         // we have info about both pages - double page
@@ -300,14 +300,14 @@ public class Statistics {
             if(mLeftPage != leftPage) {
                 sendMagazinePage(context, magid, userId, isPurchased, leftPage);
                 mLeftPage = leftPage;
-                mRightPage = -1;
             }
+            mRightPage = -1;
         } else if(rightPage != -1) { // single page, open right page
             if(mRightPage != rightPage) {
                 sendMagazinePage(context, magid, userId, isPurchased, rightPage);
                 mRightPage = rightPage;
-                mLeftPage = -1;
             }
+            mLeftPage = -1;
         }
     }
 

@@ -704,6 +704,10 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
                 ((DoublePageFragment) fragment).onConfigurationChangeOccured(isInPortraitMode);
             }
         }
+        if (isInPortraitMode) {
+            // a turn shows the left page of the spread (DoublePageFragment.updateScale)
+            onPageSideChanged(false);
+        }
         placeOuterObjects();
         reportPagesShown();
     }

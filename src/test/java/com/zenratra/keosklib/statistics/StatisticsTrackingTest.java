@@ -23,6 +23,7 @@ import com.zenratra.keosklib.tracking.TrackingManager;
 import com.zenratra.keosklib.util.AppConfig;
 import com.zenratra.keosklib.viewer.MagazineViewer;
 import com.zenratra.keosklib.viewer.MagazineViewerTest;
+import com.zenratra.keosklib.viewer.gallery.MagazineGalleryActivity;
 
 import database.OfflineTracking;
 
@@ -129,30 +130,52 @@ public class StatisticsTrackingTest {
         int again = Stats.received().size();
         ((CoverManager) driver.current()).onReadMagazineRequest(sample[0]);
         driver.runUntil("the saved page's view", () -> received(again).contains("event 1001 1:page 3"));
-        viewer = (MagazineViewer) driver.current();
-        RuntimeEnvironment.setQualifiers("+land");
-        viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
-        driver.runUntil("the spread's other page", () -> received(again).contains("event 1001 1:page 2"));
+        MagazineViewer reader = (MagazineViewer) driver.current();
+        // turned back, it shows the left page, which is then the page read, and a finger's drag brings page 3 back: on
+        // page 3 from the saved page, then from that drag
+        for (int round = 1; round <= 2; round++) {
+            int views = received(again).size();
+            MagazineViewerTest.turn(reader, "+land");
+            driver.runUntil("the spread's other page", () -> received(again).size() == views + 1);
+            assertEquals("event 1001 1:page 2", received(again).get(views));
+            MagazineViewerTest.turn(reader, "+port");
+            assertTrue(MagazineViewerTest.onScreen(reader, "page_2.pdf"));
+            assertEquals(2, MagazineViewer.getPreferencesMagPage(reader, "1001"));
+            drag(reader, 300, -20);
+            assertTrue(MagazineViewerTest.onScreen(reader, "page_3.jpg"));
+            assertEquals(3, MagazineViewer.getPreferencesMagPage(reader, "1001"));
+            driver.runUntil("page 3's view again", () -> received(again).size() == views + 2);
+        }
+        // its gallery takes the first tap
+        driver.hold(MagazineGalleryActivity.class);
+        MagazineViewerTest.fingerTap(reader, MagazineViewerTest.elementFor(reader, "gallery.jpg"));
+        driver.runUntil("the gallery", () -> driver.started(MagazineGalleryActivity.class) != null);
         // a reload, as after a purchase in the viewer, goes on with the same visit
-        viewer.reloadMagazine();
+        reader.reloadMagazine();
         AppDriver.settle();
-        viewer.onBackPressed();
+        reader.onBackPressed();
         driver.runUntil("the second close", () -> received(again).contains("close 1001"));
-        assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 3", "event 1001 1:page 2", "event 1001 14:",
-                "close 1001"), received(again));
+        assertEquals(List.of("visit 1001", "event 1001 18:", "event 1001 1:page 3", "event 1001 1:page 2", "event 1001 1:page 3",
+                "event 1001 1:page 2", "event 1001 1:page 3", "event 1001 14:", "close 1001"), received(again));
         AppDriver.settle();
     }
 
-    /** A finger swipes right across the screen, resting before it lifts; the pager settles as drawn frames would move it. */
-    private static void swipeBack(MagazineViewer viewer) {
+    /** A finger drags across the screen, resting before it lifts. */
+    private static void drag(MagazineViewer viewer, int from, int to) {
         long down = SystemClock.uptimeMillis();
-        for (int x = 0; x <= 320; x += 20) {
-            viewer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 240, 0));
+        int step = to > from ? 20 : -20;
+        for (int x = from; x != to + step; x += step) {
+            viewer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), x == from ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 240, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            viewer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 320, 240, 0));
+            viewer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, to, 240, 0));
+    }
+
+    /** A finger swipes right across the screen; the pager settles as drawn frames would move it. */
+    private static void swipeBack(MagazineViewer viewer) {
+        drag(viewer, 0, 320);
         ViewPager pager = viewer.findViewById(R.id.magazine_viewer_pager);
         for (int frame = 0; frame < 50; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

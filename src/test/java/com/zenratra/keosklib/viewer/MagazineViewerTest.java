@@ -173,7 +173,8 @@ public class MagazineViewerTest {
         viewer.jumpToMagazinePage(3);
         await("page 3 on the screen", () -> onScreen(viewer, "page_3.jpg") && !onScreen(viewer, "page_2.pdf"));
         assertEquals(3, MagazineViewer.getPreferencesMagPage(viewer, "1001"));
-        fingerTap(viewer, elementFor(viewer, "gallery.jpg"));
+        // a press a little longer than a quick tap, confirmed as a tap only when the finger lifts
+        fingerTap(viewer, elementFor(viewer, "gallery.jpg"), 350);
         await("the gallery", () -> shadowOf(viewer).peekNextStartedActivity() != null);
         assertEquals(MagazineGalleryActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
         viewer.jumpToMagazinePage(5);
@@ -220,14 +221,20 @@ public class MagazineViewerTest {
     }
 
     /** A finger's tap at the centre of the view's part on the screen (pages are scaled: AppDriver.tap takes unscaled views). */
-    static void fingerTap(Activity activity, View view) {
+    public static void fingerTap(Activity activity, View view) {
+        fingerTap(activity, view, 0);
+    }
+
+    /** The same, the finger resting for the given time before it lifts. */
+    static void fingerTap(Activity activity, View view, long heldMillis) {
         // the screen a finger sees has been laid out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         Rect shown = new Rect();
         assertTrue("not on the screen: " + view, view.getGlobalVisibleRect(shown));
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        if (heldMillis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
     }
 
     /** Whether these page images lie wholly on the screen, at the scale of the spread shown. */
@@ -243,7 +250,7 @@ public class MagazineViewerTest {
     }
 
     /** The phone turns: the configuration changes, then the window takes the turned screen's size. */
-    private static void turn(MagazineViewer viewer, String orientation) {
+    public static void turn(MagazineViewer viewer, String orientation) {
         RuntimeEnvironment.setQualifiers(orientation);
         viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
         ((ShadowViewRootImpl) Shadow.extract(viewer.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();

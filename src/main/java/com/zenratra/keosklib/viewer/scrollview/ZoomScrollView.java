@@ -1233,7 +1233,10 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
                // do not fire any event listener like manualNextPage() or manualPreviousPage(), because a long press was performed on a seekbar
            } else {
                mTouchHandledByContentLayout = false;
-               handleSingleTapOrGestureEnd(e);
+               // a press past the double-tap timeout is confirmed with its up: the content gets a down first
+               MotionEvent down = MotionEvent.obtain(e);
+               down.setAction(MotionEvent.ACTION_DOWN);
+               handleSingleTapOrGestureEnd(down);
            }
            return mTouchHandledByContentLayout;
        }
