@@ -26,7 +26,9 @@ public abstract class AsyncTaskThreadPool<Params, Progress, Result>
 
     public AsyncTaskThreadPool() {
         // Each instance builds its own executor, so pools are not shared between tasks.
-        mCustomExecutor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAlive, TimeUnit.SECONDS, queue);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAlive, TimeUnit.SECONDS, queue);
+        executor.allowCoreThreadTimeOut(true);
+        mCustomExecutor = executor;
     }
 
     public AsyncTask<Params, Progress, Result> executeOnThreadPool(Params... params) {
