@@ -123,12 +123,12 @@ public class BookmarkItemsAdapter extends RecyclerView.Adapter<BookmarkItemsAdap
 
     /**
      * Page -1 filters to magazines with at least one bookmark row, using the first match.
-     * Otherwise the filtered list aliases the source list, so a later clear() in overview mode
-     * would empty the caller's list.
+     * Otherwise the filtered list aliases the source list; overview mode builds a new list,
+     * so the caller's list is left intact.
      */
     private void filterMagazines() {
         if (mCurrentPage == -1) {
-            mFilteredMagazines.clear();
+            mFilteredMagazines = new ArrayList<>();
             ArrayList<Bookmark> bookmarks = (ArrayList<Bookmark>) DatabaseFacade.getDistinctBookmarks(new DatabaseFacade.DatabaseResponse(), mActivity);
 
             for (int i = 0; i < mBookmarkedMagazines.size(); i++) {
