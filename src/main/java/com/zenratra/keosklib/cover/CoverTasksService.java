@@ -106,7 +106,8 @@ public class CoverTasksService extends Service {
 
     /**
      * A null item is reported at once as a non-expired abort with a null item, and no request is
-     * sent. Retry requests are ignored here, so this call is never sent again.
+     * sent. Retry requests send the call again up to three times, then are reported as an
+     * expired-session abort.
      */
     public void downloadMagazineProduct(final CoverItem coverItem) {
         if(coverItem == null) {
@@ -120,6 +121,8 @@ public class CoverTasksService extends Service {
 
         MagazineProductsApiCall downloadMagazineProductApiCall = new MagazineProductsApiCall(this, coverItem);
         downloadMagazineProductApiCall.setListener(new AbstractGenericAPICall.GenericApiCallListener<MagazineProductsApiCall.MagazineProductsResponse>() {
+            private int mRetryCounter = 0;
+
             @Override
             public void onCallFinished(String requestUrl, MagazineProductsApiCall.MagazineProductsResponse structuredResponse, int statusCode) {
                 if(mListenerList != null) {
@@ -140,7 +143,15 @@ public class CoverTasksService extends Service {
 
             @Override
             public void onCallNeedsToBeSentAgain(String requestUrl) {
-
+                int threeRetries = 3;
+                if (mRetryCounter < threeRetries) {
+                    mRetryCounter++;
+                    MagazineProductsApiCall apiCall = new MagazineProductsApiCall(CoverTasksService.this, coverItem);
+                    apiCall.setListener(this);
+                    apiCall.executeOnThreadPool();
+                } else {
+                    onCallAborted(requestUrl, true, 0, getString(R.string.internet_error));
+                }
             }
         });
         downloadMagazineProductApiCall.executeOnThreadPool();
