@@ -87,7 +87,7 @@ public class AdsWebView extends WebView {
                         AuthenticationAppSettings appSettings = AppConfig.getInstance().getAppSettings();
                         // Exact host match against the whitelist, e.g. a subdomain of a listed
                         // host does not match; a missing list means nothing is trusted.
-                        if (appSettings.getWhitelistForWebsiteTab() != null && appSettings.getWhitelistForWebsiteTab().contains(hostname)) {
+                        if (appSettings != null && appSettings.getWhitelistForWebsiteTab() != null && appSettings.getWhitelistForWebsiteTab().contains(hostname)) {
                             trustedDomain = true;
                         }
                     }
@@ -104,8 +104,8 @@ public class AdsWebView extends WebView {
                         mContext.startActivity(webviewActivity);
                     }
 
-                    // returning false lets the web view continue loading the URL itself
-                    return false;
+                    // returning true stops the web view from loading the URL itself
+                    return true;
                 } else {
                     view.loadUrl(request.getUrl().toString());
 
