@@ -92,9 +92,9 @@ public class NewStorefrontWebView extends FrameLayout {
                         if (mInitialUrl.getHost().equals(host)) {
                             shouldOverride = false;
                         } else {
-                           // Unlike initView, the app settings are not null-checked here.
+                           // As in initView, the app settings may be null here.
                            AuthenticationAppSettings settings = AppConfig.getInstance().getAppSettings();
-                            if (settings.getWhitelistForWebsiteTab() != null && settings.getWhitelistForWebsiteTab().contains(host)) {
+                            if (settings != null && settings.getWhitelistForWebsiteTab() != null && settings.getWhitelistForWebsiteTab().contains(host)) {
                                 shouldOverride = false;
                             } else {
                                 //try to open the link in a browser
@@ -122,7 +122,7 @@ public class NewStorefrontWebView extends FrameLayout {
                     if (request.getUrl() != null && request.getUrl().getHost() != null) {
                         String host = Uri.parse(request.getUrl().toString()).getHost();
                         AuthenticationAppSettings settings = AppConfig.getInstance().getAppSettings();
-                        if (host.equals(mInitialUrl.getHost()) || (settings.getWhitelistForWebsiteTab() != null && settings.getWhitelistForWebsiteTab().contains(host))) {
+                        if (host.equals(mInitialUrl.getHost()) || (settings != null && settings.getWhitelistForWebsiteTab() != null && settings.getWhitelistForWebsiteTab().contains(host))) {
                             shouldOverride = false;
                         }
                     }
