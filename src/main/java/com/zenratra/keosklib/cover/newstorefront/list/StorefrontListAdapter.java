@@ -76,6 +76,7 @@ public class StorefrontListAdapter extends RecyclerView.Adapter<StorefrontListAd
         // The queue has no bound, so the pool never grows past its 25 core threads; the 128
         // maximum is never reached.
         ThreadPoolExecutor pool = new ThreadPoolExecutor(25, 128, 1, TimeUnit.SECONDS, workQueue);
+        pool.allowCoreThreadTimeOut(true);
 
         mImageDownloader = new ImageDownloader(true, downloadDir, 50, 30, -1, null);
         mImageDownloader.setCustomExecutor(pool);
