@@ -43,6 +43,7 @@ public class PaymentHandler {
 
     private PaymentBroadcastReceiver  mPurchaseBroadcastReceiver;
     private PaymentBroadcastReceiver mProductsBroadcastReceiver;
+    private int mPendingProductInfoQueries;
     private PaymentHandlerPurchaseListener mListener;
 
     private PaymentHandlerPrintAboValidationInterface mAboValidationListener;
@@ -566,8 +567,8 @@ public class PaymentHandler {
             );
         }
 
-        // The product-info receiver is registered only once per handler and never unregistered
-        // here, so it stays bound to the activity that was current at the first price query.
+        // The product-info receiver is registered once while price queries are pending and is
+        // unregistered when the last pending query has been answered.
         if (mProductsBroadcastReceiver == null) {
             mProductsBroadcastReceiver = new PaymentHandlerReceiver(mActivityPasser.getActivity());
 
@@ -576,7 +577,18 @@ public class PaymentHandler {
             PaymentDispatcher.registerBroadcastReceiver(mActivityPasser.getActivity(), mProductsBroadcastReceiver, getProductInfoIntentFilter);
         }
 
+        mPendingProductInfoQueries++;
         PaymentDispatcher.getProductInformation(mActivityPasser.getActivity().getApplication(), productInfoQueries);
+    }
+
+    private void releaseProductsReceiver() {
+        if (mPendingProductInfoQueries > 0) {
+            mPendingProductInfoQueries--;
+        }
+        if (mPendingProductInfoQueries == 0 && mProductsBroadcastReceiver != null) {
+            PaymentDispatcher.unregisterBroadcastReceiver(mActivityPasser.getActivity(), mProductsBroadcastReceiver);
+            mProductsBroadcastReceiver = null;
+        }
     }
 
     private class PaymentHandlerReceiver extends PaymentResponseHandler {
@@ -620,6 +632,7 @@ public class PaymentHandler {
 
         @Override
         protected void onProductInfosRetrievalFinished(ArrayList<ProductInfoResult> productInfoResults, HashSet<String> productQueries) {
+            releaseProductsReceiver();
             if (productInfoResults == null) {
                 return;
             }
@@ -711,6 +724,7 @@ public class PaymentHandler {
 
         @Override
         protected void onProductInfosRetrievalFailed(String errorMsg) {
+            releaseProductsReceiver();
             if (mListener != null) {
                 mListener.onProductsReceivedFailed();
             }
