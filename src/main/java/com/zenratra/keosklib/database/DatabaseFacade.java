@@ -33,6 +33,7 @@ import database.Subscription;
 import database.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -378,7 +379,13 @@ public class DatabaseFacade {
 
         MagazineViewedInterface dao = DatabaseManager.getInstance().getDAOFactory().getMagazineViewedDAO(context);
         try {
-            magazinesViewed = dao.selectAll();
+            List<MagazineViewed> all = dao.selectAll();
+            List<String> ids = Arrays.asList(magIds);
+            magazinesViewed = new ArrayList<MagazineViewed>();
+            for (MagazineViewed v : all) {
+                if (ids.contains(v.getMagID()))
+                    magazinesViewed.add(v);
+            }
             if (response != null) response.status = DatabaseFacade.Status.SUCCESS;
         } catch (SQLiteException e) {
             if (response != null) {
@@ -915,11 +922,10 @@ public class DatabaseFacade {
     static public void setAppIDForActiveUser(DatabaseResponse response, Context context, final String appID) {
         DatabaseResponse tmp = new DatabaseResponse();
         User user = getActiveUser(tmp, context);
-        // The update runs only when the active user was read without an SQLiteException. On any
-        // other outcome the caller's response is left untouched.
-        if (tmp.status == Status.SUCCESS) {
-            // A successful select can still return null, for example when the active id is -1.
-            // This line then throws.
+        // The update runs only when the active user was read without an SQLiteException and was
+        // found; a successful select can still return null, for example when the active id is -1.
+        // On any other outcome the caller's response is left untouched.
+        if (tmp.status == Status.SUCCESS && user != null) {
             user.setAppID(appID);
 
             UsersInterface dao = DatabaseManager.getInstance().getDAOFactory().getUsersDAO(context);
