@@ -88,11 +88,16 @@ public class BookmarkGreenDAO implements BookmarkInterface {
     @Override
     public List<Bookmark> selectAllDistinct() {
         List<Bookmark> returnValue = new ArrayList<Bookmark>();
-        // GROUP BY without an aggregate returns one row per MagID, and SQLite picks which row of
-        // each group that is.
-        Cursor cursor = mBookmarkDAO.getDatabase().rawQuery("SELECT * FROM " + mBookmarkDAO.getTablename() +
+        // GROUP BY with MAX on the ID returns one row per MagID, and SQLite takes the other
+        // columns from the row with the highest ID, i.e. the last added bookmark.
+        Cursor cursor = mBookmarkDAO.getDatabase().rawQuery("SELECT *, MAX(" + BookmarkDao.Properties.Id.columnName +
+                ") FROM " + mBookmarkDAO.getTablename() +
                 " GROUP BY " + BookmarkDao.Properties.MagID.columnName, null);
-        while (cursor.moveToNext()) returnValue.add(mBookmarkDAO.readEntity(cursor, 0));
+        try {
+            while (cursor.moveToNext()) returnValue.add(mBookmarkDAO.readEntity(cursor, 0));
+        } finally {
+            cursor.close();
+        }
 
         return returnValue;
     }
