@@ -133,14 +133,15 @@ public class ImageDownloader extends AbstractGenericDownloader<Bitmap> {
         if(mAutoCalculateSampleSize){
             mInSampleSize = BitmapToolbox.calculateInSampleSize(options, mRequiredWidth, mRequiredHeight);
         }
-        // Once set to 2, mInSampleSize is never reset, so later small images in fixed mode are
-        // also downsampled.
+        // Oversized images in fixed mode are decoded at 2 for this decode only; mInSampleSize
+        // keeps its configured value.
+        BitmapFactory.Options decodeOptions = getBitmapOptions();
         if(!mAutoCalculateSampleSize && (options.outHeight > BitmapToolbox.BITMAP_MAX_HEIGHT || options.outWidth > BitmapToolbox.BITMAP_MAX_WIDTH)){
-            mInSampleSize=2;
+            decodeOptions.inSampleSize=2;
         }
 
         // Decode actual bitmap data
-        return BitmapFactory.decodeByteArray(imageData, 0, imageData.length, getBitmapOptions());
+        return BitmapFactory.decodeByteArray(imageData, 0, imageData.length, decodeOptions);
     }
 
     /**
@@ -154,6 +155,7 @@ public class ImageDownloader extends AbstractGenericDownloader<Bitmap> {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Set to true to decode only the file bounds
         options.inJustDecodeBounds = true;
+        boolean oversized = false;
 
         try {
             in = Encryption.decryptInputStream(new FileInputStream(dataFile));
@@ -164,7 +166,7 @@ public class ImageDownloader extends AbstractGenericDownloader<Bitmap> {
                 calculateInSampleSize(options);
             }
             if(!mAutoCalculateSampleSize && (options.outHeight >BitmapToolbox.BITMAP_MAX_HEIGHT || options.outWidth > BitmapToolbox.BITMAP_MAX_WIDTH)){
-                mInSampleSize = 2;
+                oversized = true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -175,7 +177,11 @@ public class ImageDownloader extends AbstractGenericDownloader<Bitmap> {
             // If the FileInputStream failed, in is null and this throws an NPE, which the catch
             // logs; null is then returned.
             in.reset();
-            bmp = BitmapFactory.decodeStream(in, null, getBitmapOptions());
+            BitmapFactory.Options decodeOptions = getBitmapOptions();
+            if (oversized) {
+                decodeOptions.inSampleSize = 2;
+            }
+            bmp = BitmapFactory.decodeStream(in, null, decodeOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
