@@ -108,6 +108,11 @@ public class ZipFileDownloader extends AbstractGenericDownloader<Void> {
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
                     File target = new File(mOutputFolder, entry.getName());
+                    String basePath = mOutputFolder.getCanonicalPath();
+                    String targetPath = target.getCanonicalPath();
+                    if (!targetPath.equals(basePath) && !targetPath.startsWith(basePath + File.separator)) {
+                        throw new IOException("Zip entry outside output folder: " + entry.getName());
+                    }
                     if (entry.isDirectory()) {
                         target.mkdirs();
                         continue;
