@@ -46,6 +46,10 @@ public class IndexListView extends ListView {
 
                 @Override
                 public void onDownloadAbort(boolean downloadServiceWasStopped, String errorCauser) {
+                    // The download of a previous magazine, cancelled when another one loads.
+                    if (downloadServiceWasStopped) {
+                        return;
+                    }
                     IndexOfflineCheck check = new IndexOfflineCheck(getContext(),
                             Util.getMagazineContentXmlUrl(), mMagExtId);
                     if (check.getIndexXml() != null) {
@@ -82,6 +86,9 @@ public class IndexListView extends ListView {
      * offline lookup.
      */
     public void loadIndexList(String magId, String magExtId) {
+        if (mIndexXmlDownloader != null) {
+            mIndexXmlDownloader.cancelDownloads(false);
+        }
         mIndexXmlDownloader = new IndexXmlDownloader(getContext().getCacheDir(), getContext(),
                 magExtId);
         mMagId = magId;
@@ -93,8 +100,6 @@ public class IndexListView extends ListView {
         // Clearing the adapter first keeps stale rows from another magazine off screen while the
         // new XML loads.
         setAdapter(null);
-        // false is passed here, while cancelAllDownloads passes true.
-        mIndexXmlDownloader.cancelDownloads(false);
         mIndexXmlDownloader.downloadXml(Util.getMagazineContentXmlUrl(),
                 mIndexXmlDownloadListener);
     }
