@@ -13,6 +13,7 @@ import com.zenratra.keosklib.util.Util;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
@@ -53,6 +54,10 @@ public class IndexXmlDownloader extends AbstractXmlDownloader<IndexItemList> {
         // stored copy.
         insertIntoDatabase(bytes);
         IndexItemList indexItemList = wrapper.getIndexItemList();
+        // A mag element without the optional index gives an empty list, not a failed download.
+        if (indexItemList == null) {
+            return new IndexItemList(null, new ArrayList<IndexItem>());
+        }
         for (IndexItem item : indexItemList.getIndexItemList()) {
             item.setOwnerId(wrapper.getOwnerId());
             item.setMagId(String.valueOf(wrapper.getMagId()));
