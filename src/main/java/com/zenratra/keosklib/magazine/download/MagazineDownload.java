@@ -113,6 +113,7 @@ public class MagazineDownload {
         // With an unbounded queue the pool never grows past its 25 core threads; the 128 maximum
         // has no effect.
         ThreadPoolExecutor mPlayerThreadExecutor = new ThreadPoolExecutor(25, 128, 1, TimeUnit.SECONDS, queue);
+        mPlayerThreadExecutor.allowCoreThreadTimeOut(true);
         mZipFileDownloader.setCustomExecutor(mPlayerThreadExecutor);
         // Separate downloaders per target folder let stopDownload cancel each one on its own.
         mCoverImageDownloader = new ImageDownloader(false, mCoverDirectory, 0,1, -1, null);
@@ -236,6 +237,9 @@ public class MagazineDownload {
                     }
                 } catch (Exception e) {
                     Log.e("MagazineDownloaderException", e.toString(), e);
+                    mHandler.removeCallbacks(mUpdateRunnable);
+                    mUpdate.magazineDownloadInterupted(mMagId);
+                    return;
                 }
                 // Removes the downloaded file named by filePath after its contents have been
                 // imported.
@@ -325,6 +329,8 @@ public class MagazineDownload {
             mUpdate.magazineDownloadRestarted(message);
         // Starts the zip download again with the cover item from downloadMagazine, so it must be
         // called after downloadMagazine.
+        mMagazineDownloadIsPaused = false;
+        mMagazineDownloadStoped = false;
         mZipFileDownloader.downloadAndExtract(Util.getMagazineZipFileUrl(mCoverItem.getMagazineExternalId()),mFileDownloaderListener, this.mRootDirectory);
         mHandler.post(mUpdateRunnable);
     }
