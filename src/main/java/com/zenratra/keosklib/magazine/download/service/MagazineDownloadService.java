@@ -193,6 +193,7 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
             mMagazineDownloadMap.get(magId).stopDownload(magId);
             mMagazineDownloadMap.remove(magId);
         }
+        mMagazineDownloadInteruptedMap.remove(magId);
         mDownloadProgress.remove(magId);
         mTotalDownload.remove(magId);
         if (mNotifyManager != null) {
