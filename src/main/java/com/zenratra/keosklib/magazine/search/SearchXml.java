@@ -75,10 +75,15 @@ public class SearchXml extends AsyncTaskThreadPool<Object, Void, List<SearchItem
                         // The preview spans roughly 60 characters either side of the first match,
                         // cut at spaces; a negative start offset makes indexOf begin at 0.
                         int begin = xmlFileResult.indexOf(" ", result.get(0).getStart() - 60);
-                        // If no space lies before the end offset, lastIndexOf returns -1 and
-                        // substring throws, which the catch below absorbs by dropping the
-                        // remaining pages.
+                        // If no suitable space is found on either side, the cut falls back to
+                        // the plain 60-character offsets, clamped to the page text.
                         int end = xmlFileResult.lastIndexOf(" ", result.get(0).getEnd() + 60);
+                        if (begin < 0 || begin > result.get(0).getStart()) {
+                            begin = Math.max(0, result.get(0).getStart() - 60);
+                        }
+                        if (end < result.get(0).getEnd()) {
+                            end = Math.min(xmlFileResult.length(), result.get(0).getEnd() + 60);
+                        }
                         int occur = result.size();
                         String searchTextToReplace = "";
 
