@@ -281,7 +281,7 @@ abstract public class PageView extends ViewGroup {
 		mPatchViewSize = screenSize;
 		mPatchArea = texts;
 
-		mPatch.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+		mPatch.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
 		// The patch rectangle is divided by the render scale to place it in view coordinates.
 		mPatch.layout((int)(mPatchArea.left / scale), (int)(mPatchArea.top / scale),
 				(int)(mPatchArea.right / scale), (int)(mPatchArea.bottom / scale));
