@@ -53,7 +53,7 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<Recommendations
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // Only reached while the button is visible, which requires a non-null URL
+                    // Only reached while the button is visible, which requires a non-empty URL
                     // string.
                     intent.setData(Uri.parse(mAppUrlString));
                     mContext.startActivity(intent);
@@ -65,7 +65,7 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<Recommendations
             mAppUrlString = appUrlString;
             // Hides the button when there is no link. Being a holder, it must be made visible
             // again when recycled for an item that has one.
-            if(appUrlString == null || Uri.parse(appUrlString) == null) {
+            if(appUrlString == null || appUrlString.isEmpty() || Uri.parse(appUrlString) == null) {
                 mButtonView.setVisibility(View.GONE);
             }
             else {
