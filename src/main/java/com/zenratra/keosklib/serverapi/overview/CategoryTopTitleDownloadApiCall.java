@@ -50,9 +50,10 @@ public class CategoryTopTitleDownloadApiCall extends AbstractGenericOverviewApiC
                     response = parseJson(xml);
                 } else {
                     if (getGenericListener() != null) {
-                        // With nothing in the cache, onCallAborted fires here and again at the
-                        // null-response check below, so listeners can get two aborts.
+                        // With nothing in the cache, onCallAborted fires here and the method
+                        // returns before the null-response check below.
                         getGenericListener().onCallAborted(getUrlString(), true, statusCode, null);
+                        return;
                     }
                 }
             } else {
