@@ -80,13 +80,13 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
                 List<MagListXML> returnedList = mTempMagListXML.select(getUrlString());
                 if (returnedList.size() != 0) {
                     String xml = new String(returnedList.get(0).getXml());
-                    // When the cache is empty, response stays null and the listener gets an abort
-                    // here and then onCallFinished with a null list.
                     response = parseJSON(xml);
                 } else {
+                    // When the cache is empty, the listener gets only an abort.
                     if (getGenericListener() != null) {
-                        getGenericListener().onCallAborted(getUrlString(), true, statusCode, null);
+                        getGenericListener().onCallAborted(getUrlString(), false, statusCode, null);
                     }
+                    return;
                 }
             } else {
                 //data was downloaded, so use it
