@@ -113,6 +113,9 @@ public class SearchContentsApiCall extends AbstractGenericViewerApiCall<ArrayLis
             searchContents(teaserList);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mListener != null) {
+                mListener.onSearchFinished(new ArrayList<SearchContent>());
+            }
         }
 
     }
