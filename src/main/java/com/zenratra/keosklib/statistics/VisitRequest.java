@@ -173,9 +173,10 @@ public class VisitRequest extends AsyncTaskThreadPool<Void, Void, String> implem
 
             dataOutputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
             final String postParameters = getPostParameters();
-            // If every field is null getPostParameters returns null and this line throws
-            // NullPointerException, which is not caught here.
-            dataOutputStream.write(postParameters.getBytes(StandardCharsets.UTF_8));
+            // If every field is null getPostParameters returns null and the body is sent empty.
+            if (postParameters != null) {
+                dataOutputStream.write(postParameters.getBytes(StandardCharsets.UTF_8));
+            }
 
             // Reading the input stream finishes sending the body and waits for the server reply; a
             // non-2xx status throws IOException here.
