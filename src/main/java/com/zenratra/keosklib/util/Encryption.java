@@ -43,6 +43,7 @@ public class Encryption {
             
         } catch(IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
         	if (os != null) {
         		try {   
@@ -128,6 +129,7 @@ public class Encryption {
 	        }
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				if (cis != null)
