@@ -124,8 +124,8 @@ public final class Util {
 
 	//this method returns the branded app url
 	public static String getCoverXmlUrl() {
-		// Appends the fixed group id to the cover XML path.
-		return getServerUrlBase() + COVER_XML_URL + INTEG_TEST_GROUP_ID;
+		// Appends the group id of the selected server to the cover XML path.
+		return getServerUrlBase() + COVER_XML_URL + (sSelectedServer == ServerNames.LIVE ? LIVE_TEST_GROUP_ID : INTEG_TEST_GROUP_ID);
 	}
 	
 	//This method reurns the branded app new JSON format URL 
@@ -308,7 +308,7 @@ public final class Util {
 				//Set the animation view in a dialog
 				sLoadingDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 
-				if (sRaschAnimation == null) {
+				if (sRaschAnimation == null || sRaschAnimation.getContext() != context) {
 					sRaschAnimation = new RaschAnimation(context);
 				}
 				
@@ -379,6 +379,7 @@ public final class Util {
 
 							sLoadingDialog.dismiss();
 							sLoadingDialog = null;
+							sRaschAnimation = null;
 						}
 					} catch (final IllegalArgumentException ex) {
 						ex.printStackTrace();
@@ -394,6 +395,7 @@ public final class Util {
 							if (sLoadingDialog.isShowing()) {
 								sLoadingDialog.dismiss();
 								sLoadingDialog = null;
+								sLoadingDialogImageView = null;
 							}
 						} catch (final IllegalArgumentException ex) {
 							ex.printStackTrace();
