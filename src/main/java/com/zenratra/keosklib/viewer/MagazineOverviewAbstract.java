@@ -79,7 +79,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -140,7 +139,7 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 	private int mPopupWindowListWidth;
 	private IndexListView mIndexListView;
 	private View mContentView; //The entire underlying view
-	private boolean mHasThumbnailsOnServer;
+	private volatile boolean mHasThumbnailsOnServer;
 	private boolean mPurchaseAlertShown = false, mGridStateChanged,mActivityFromArchive,mMagazineDownloadServiceIsBound,mCoverDownloadServiceIsBound,mBuyButtonPressed;
 	private CoverTasksService mCoverDownloadService ;
 	private PaymentResponseHandler mPaymentResponseHandler;
@@ -445,16 +444,9 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 		}else {
 			ThumbnailsArchiveCheck thumbnailsArchiveCheck =
 					new ThumbnailsArchiveCheck(mCoverItem.getOwnerId(), mCoverItem.getMagId());
-			try {
-				// Blocks the calling thread until the HEAD check finishes, because get() waits on
-				// the task result; an interruption or execution failure leaves
-				// mHasThumbnailsOnServer false.
-				mHasThumbnailsOnServer = thumbnailsArchiveCheck.executeOnThreadPool().get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			// The HEAD check runs in the background and sets mHasThumbnailsOnServer when the
+			// archive is found; until then, or on failure, it stays false.
+			thumbnailsArchiveCheck.executeOnThreadPool();
 		}
         mIsInPortraitMode = Util.deviceIsInPortrait(this);
 	}
@@ -1423,13 +1415,13 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 			try {
 				final URL url = new URL(Util.getThumbnailsZipFileUrl(mOwnerId, mMagID));
 				final HttpsURLConnection http = (HttpsURLConnection) url.openConnection();
-				// setFollowRedirects is static, so this turns off redirect following for every
-				// HttpURLConnection created afterwards in the process, and a redirect then reports
-				// a 3xx code, which counts as false.
-				HttpURLConnection.setFollowRedirects(false);
+				// Redirect following is turned off for this connection only, and a redirect then
+				// reports a 3xx code, which counts as false.
+				http.setInstanceFollowRedirects(false);
 				http.setRequestMethod("HEAD");
 				final int response = http.getResponseCode();
 				if (response == HttpURLConnection.HTTP_OK) {
+					mHasThumbnailsOnServer = true;
 					return true;
 				}
 			} catch (final IOException e) {
