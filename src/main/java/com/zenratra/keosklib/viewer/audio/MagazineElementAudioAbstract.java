@@ -81,6 +81,16 @@ public abstract class MagazineElementAudioAbstract extends ZoomContentFrameLayou
 	private BroadcastReceiver mBroadcastReceiver;
 
 	/**
+	 * Counts starts and stops so that a load finishing after a newer start or a stop is dropped.
+	 */
+	private int mStartGeneration;
+
+	/**
+	 * True from a start until its load finishes or a stop happens.
+	 */
+	private boolean mLoading;
+
+	/**
 	 * The player is not created here; it is built on each start and released on each stop, so it
 	 * stays null while idle.
 	 */
@@ -178,7 +188,7 @@ public abstract class MagazineElementAudioAbstract extends ZoomContentFrameLayou
 			}
 		} else {
 			// If busy
-			if (mMediaPlayer != null) {
+			if (mMediaPlayer != null || mLoading) {
 				// Leaving view stops and releases the player instead of pausing, so playback
 				// restarts from its start position next time.
 				stop();
@@ -246,18 +256,23 @@ public abstract class MagazineElementAudioAbstract extends ZoomContentFrameLayou
 
 		invalidate();
 
+		final int generation = ++mStartGeneration;
+		mLoading = true;
+
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				new AsyncTask<Void, Void, Void>() {
+					private MediaPlayer mLoadedPlayer;
+
 					@Override
 					protected Void doInBackground(Void... params) {
 
 						// The player is built and prepared off the main thread because prepare()
 						// blocks, especially when streaming.
-						mMediaPlayer = new MediaPlayer();
-						mMediaPlayer.reset();
-						mMediaPlayer.setLooping(mPageObject.getLoopAudio());
+						final MediaPlayer player = new MediaPlayer();
+						player.reset();
+						player.setLooping(mPageObject.getLoopAudio());
 						try {
 							MagazineContent mContent = ((MagazineContainerInterface) MagazineElementAudioAbstract.this.getContext())
 									.getMagazineContent();
@@ -272,18 +287,20 @@ public abstract class MagazineElementAudioAbstract extends ZoomContentFrameLayou
 							// file name is streamed from the content URL of the owner and
 							// magazine.
 							if (localFile.exists()) {
-								mMediaPlayer.setDataSource(LocalPath);
+								player.setDataSource(LocalPath);
 							} else {
-								mMediaPlayer.setDataSource(Util.getContentFilePathUrl(mContent.getOwnerId(), mContent.getMagId())
+								player.setDataSource(Util.getContentFilePathUrl(mContent.getOwnerId(), mContent.getMagId())
 										+ mPageObject.getFileName());
 							}
 
-							mMediaPlayer.prepare();
+							player.prepare();
+							mLoadedPlayer = player;
 						} catch (Exception e) {
-							// Any failure, including the page turning during loading, is only
-							// logged; the player field is left as built.
+							// Any failure, including the page turning during loading, is
+							// logged; the player is released and left unset.
 							Log.w(LOG_TAG, "The page was turn while the media was loading. No biggie, just thought you might want to know.");
 							e.printStackTrace();
+							player.release();
 						}
 
 						return null;
@@ -292,6 +309,15 @@ public abstract class MagazineElementAudioAbstract extends ZoomContentFrameLayou
 					@Override
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
+
+						if (generation != mStartGeneration) {
+							if (mLoadedPlayer != null) {
+								mLoadedPlayer.release();
+							}
+							return;
+						}
+						mLoading = false;
+						mMediaPlayer = mLoadedPlayer;
 
 						// Subclass hook runs first so it can read the duration before playback
 						// starts.
@@ -344,6 +370,9 @@ public abstract class MagazineElementAudioAbstract extends ZoomContentFrameLayou
 		// Cleared so the next start registers again; stop can run with no receiver registered, as
 		// when the page becomes hidden before any start.
 		mBroadcastReceiver = null;
+
+		mStartGeneration++;
+		mLoading = false;
 
 		if (mMediaPlayer != null) {
 			// Cleared first so the update task ends its loop on its next run.
