@@ -209,6 +209,8 @@ public class AnimationFrameLayout extends FrameLayout {
         } else {
             mContainerFrameLayout.removeView(view);
         }
+
+        saveChildLayoutParams();
     }
 
 
