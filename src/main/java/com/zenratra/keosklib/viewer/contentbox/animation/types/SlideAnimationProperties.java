@@ -19,8 +19,7 @@ public class SlideAnimationProperties extends AnimationProperties {
     public Animation getAnimation(boolean openToClose, int offsetLeft, int offsetTop, int offsetRight, int offsetBottom, int normalWidth, int normalHeight) {
         TranslateAnimation animation = null;
 
-        // Any other subtype leaves animation null, and setFillAfter below then throws a
-        // NullPointerException.
+        // Any other subtype gets an animation that does not move the box.
         switch(mSubtype) {
             case tl:
                 if(openToClose) {
@@ -89,6 +88,9 @@ public class SlideAnimationProperties extends AnimationProperties {
                             Animation.RELATIVE_TO_SELF, 0.0f,
                             Animation.RELATIVE_TO_SELF, 0.0f);
                 }
+                break;
+            default:
+                animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f);
                 break;
         }
 
