@@ -313,6 +313,12 @@ public abstract class MagazineElement extends ZoomContentFrameLayout
             this.mPreloaded = false;
             this.mVisible = false;
             onVisibilityChanged(false);
+            if (mContentBoxLoadProgressBar != null) {
+                ContentBoxDispatcher.unregisterBroadcastReceiver(
+                        getContext(), mContentBoxBroadcastHandler);
+                removeView(mContentBoxLoadProgressBar);
+                mContentBoxOpened = false;
+            }
 
             unloadOuterElementContent();
         }
