@@ -272,9 +272,9 @@ public class MagazineElementRecommend extends MagazineElement {
 			String link = "https://www.magazine-reader.example/read/"+ID+"/epaper-"+keoskEncode(title);
 			String add_this_username = "sample_user";
 			
-			// The title is also placed into the query as given, alongside the encoded link.
+			// The link, title and username are percent-encoded before being placed into the query.
 			String additionalParams = String.format(java.util.Locale.US, "/offer?url=%s&title=%s&username=%s",
-					link, title, add_this_username);
+					Uri.encode(link), Uri.encode(title), Uri.encode(add_this_username));
 			
 			// If the view id matches none of the branches below, finalURL stays this relative
 			// query string.
