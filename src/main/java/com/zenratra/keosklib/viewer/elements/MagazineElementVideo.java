@@ -985,6 +985,10 @@ public class MagazineElementVideo extends MagazineElement {
             File thumbnailFile = new File(mDestinationDir + File.separator + mPageObject.getFile2());
             if (thumbnailFile.exists() && thumbnailFile.length() > 0) {
                 onDownloadComplete(null, false, null);
+            } else if (!exceptionOccurred) {
+                // A failed download with no earlier file still reports loaded, so page loading is
+                // not held up; a cancel (the flag is true) comes only from unload and reports nothing.
+                mObjectLoadedListener.objectLoaded(MagazineElementVideo.this);
             }
         }
     }
