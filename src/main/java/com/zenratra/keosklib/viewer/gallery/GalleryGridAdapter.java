@@ -38,6 +38,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         // With an unbounded LinkedBlockingQueue the pool never grows past its 25 core threads; the
         // 128 maximum is never reached and extra tasks wait in the queue.
         ThreadPoolExecutor galleryDownloadExecutor = new ThreadPoolExecutor(25, 128, 1L, TimeUnit.SECONDS, galleryDownloadWorkQueue);
+        galleryDownloadExecutor.allowCoreThreadTimeOut(true);
         // Converts 200 dp to pixels for the current density, e.g. 400 px at density 2.0; the cast
         // truncates any fraction.
         mImageHeightInDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_IMAGE_HEIGHT, context.getResources().getDisplayMetrics());
