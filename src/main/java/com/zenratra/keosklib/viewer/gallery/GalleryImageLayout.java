@@ -33,6 +33,7 @@ public class GalleryImageLayout extends RelativeLayout {
         // Each instance builds its own pool; with the unbounded queue it never grows past 25
         // threads.
         ThreadPoolExecutor galleryDownloadExecutor = new ThreadPoolExecutor(25, 128, 1L, TimeUnit.SECONDS, galleryDownloadWorkQueue);
+        galleryDownloadExecutor.allowCoreThreadTimeOut(true);
         mImageIsSet = false;
         mDirPath = dirPath;
         mFileName = filename;
