@@ -40,7 +40,7 @@ public class GalleryPagerFragment extends Fragment implements GalleryRefreshInte
 
     private void initialize(int position, List<MagazineGalleryObject> galleryObjects){
         // The adapter uses the fragment manager passed here to add its page fragments.
-        mAdapter = new GalleryPagerAdapter(getFragmentManager(), galleryObjects , getActivity());
+        mAdapter = new GalleryPagerAdapter(getChildFragmentManager(), galleryObjects , getActivity());
         mGalleryPager.setAdapter(mAdapter);
         // Passing false jumps straight to the tapped image without a scroll animation.
         mGalleryPager.setCurrentItem(position, false);
