@@ -58,8 +58,8 @@ public class DoublePageFragment extends Fragment {
         }
         mIsFragmentVisible = false;
         mIsRightPageVisible = false;
-        // The list is created here and, if still missing, in initialize(), because initialize()
-        // may be called before onCreate() and fills the list that the scroll view gets.
+        // The list is created here if still missing, so hasZoomScenes() works before the view exists;
+        // initialize() creates it anew each time it builds the view, so scenes are not added twice.
         if (this.mPageScenesList == null) {
             mPageScenesList = new ArrayList<>();
         }
@@ -119,7 +119,7 @@ public class DoublePageFragment extends Fragment {
     public void initialize(int pos, Activity activity) {
         //initialize views
         this.mZoomScrollView = new ZoomScrollView(activity);
-        if(mPageScenesList == null) this.mPageScenesList = new ArrayList<>();
+        this.mPageScenesList = new ArrayList<>();
         LinearLayout.LayoutParams container_frame_layout_params =
                 new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
