@@ -212,10 +212,10 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
      * Returns the content view, moving an inflated child into the content container if needed.
      */
     public View getContentLayout(){
-        // The content child inflated from XML sits at index 1, after the container added in
-        // initialize(). It is moved into the container on first access.
-        if (mContentLayout == null && getChildCount() > 1){
-            mContentLayout = getChildAt(1);
+        // The content child inflated from XML sits at index 3, after the container and the two
+        // turn buttons added in initialize(). It is moved into the container on first access.
+        if (mContentLayout == null && getChildCount() > 3){
+            mContentLayout = getChildAt(3);
             removeView(mContentLayout);
             mContentLayoutContainer.addView(mContentLayout);
         }
@@ -415,9 +415,9 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
             post(mRescaleRunnable = new ValueChangeRunnable<>(getHandler(), new ValueChangeRunnable.ValueChangeCallback<Integer>() {
                 @Override
                 public boolean valuesChanged(Integer... vals) {
-                    // A rescale happens only after both the width and the height differ from the
-                    // captured sizes. A change in a single dimension does not trigger it.
-                    if(vals[0] != ZoomScrollView.this.getMeasuredWidth() && vals[1] != ZoomScrollView.this.getMeasuredHeight()){
+                    // A rescale happens once the width or the height differs from the
+                    // captured sizes.
+                    if(vals[0] != ZoomScrollView.this.getMeasuredWidth() || vals[1] != ZoomScrollView.this.getMeasuredHeight()){
                         rescale(false);
                         return true;
                     }
@@ -515,7 +515,9 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        initialize();
+        if (mContentLayoutContainer == null) {
+            initialize();
+        }
     }
 
     @Override
