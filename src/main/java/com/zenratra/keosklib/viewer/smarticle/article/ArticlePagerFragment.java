@@ -48,7 +48,7 @@ public class ArticlePagerFragment extends Fragment {
      * reload and then cleared.
      */
     private ArticleFragment mRealCurrentArticle = null;
-    private int mCurrentPage = -1;
+    private int mCurrentPage = 0;
 
     /**
      * Callback interface for changes of the visible article.
@@ -350,11 +350,13 @@ public class ArticlePagerFragment extends Fragment {
                         mCurrentFragmentIndex = -1;
                     }
                 }
-                mCurrentFragment = articleFragment;
                 articleFragment.load(getActivity());
-                mCurrentFragment.setVisible(true);
-                // store the current magazine page
-                MagazineOverviewAbstract.setPreferencesMagPage(getActivity(), mSmarticleContainerInterface.getCoverItem().getMagId(), mCurrentFragment.getArticleSummary().getFromPage());
+                if (position == mViewPager.getCurrentItem()) {
+                    mCurrentFragment = articleFragment;
+                    mCurrentFragment.setVisible(true);
+                    // store the current magazine page
+                    MagazineOverviewAbstract.setPreferencesMagPage(getActivity(), mSmarticleContainerInterface.getCoverItem().getMagId(), mCurrentFragment.getArticleSummary().getFromPage());
+                }
             }
             return articleFragment;
         }
