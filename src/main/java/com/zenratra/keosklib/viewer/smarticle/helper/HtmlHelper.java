@@ -60,14 +60,14 @@ public class HtmlHelper {
             // start. Its closing tag finds an empty range and sets no span; its tag name ends in
             // "1", so the index is 0.
             text = "<customH11></customH11>" + text;
-            // Only bare heading tags are replaced; a heading with attributes, such as "<h2 id=x>",
-            // stays a normal heading.
-            text = text.replaceAll("<h1>", "<" + CUSTOM_HEADING_TAG + "1>")
-                    .replaceAll("<h2>", "<" + CUSTOM_HEADING_TAG + "2>")
-                    .replaceAll("<h3>", "<" + CUSTOM_HEADING_TAG + "3>")
-                    .replaceAll("<h4>", "<" + CUSTOM_HEADING_TAG + "4>")
-                    .replaceAll("<h5>", "<" + CUSTOM_HEADING_TAG + "5>")
-                    .replaceAll("<h6>", "<" + CUSTOM_HEADING_TAG + "6>")
+            // Opening heading tags are replaced together with their attributes, so "<h2 id=x>"
+            // becomes a bare custom tag.
+            text = text.replaceAll("<h1\\b.*?>", "<" + CUSTOM_HEADING_TAG + "1>")
+                    .replaceAll("<h2\\b.*?>", "<" + CUSTOM_HEADING_TAG + "2>")
+                    .replaceAll("<h3\\b.*?>", "<" + CUSTOM_HEADING_TAG + "3>")
+                    .replaceAll("<h4\\b.*?>", "<" + CUSTOM_HEADING_TAG + "4>")
+                    .replaceAll("<h5\\b.*?>", "<" + CUSTOM_HEADING_TAG + "5>")
+                    .replaceAll("<h6\\b.*?>", "<" + CUSTOM_HEADING_TAG + "6>")
                     .replaceAll("</h1>", "</" + CUSTOM_HEADING_TAG + "1>")
                     .replaceAll("</h2>", "</" + CUSTOM_HEADING_TAG + "2>")
                     .replaceAll("</h3>", "</" + CUSTOM_HEADING_TAG + "3>")
