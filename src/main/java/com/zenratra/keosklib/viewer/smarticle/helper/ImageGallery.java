@@ -185,7 +185,7 @@ public class ImageGallery extends RelativeLayout {
         mUrlImageMap.put(imageUrl, bitmap);
         // Several loads can be in flight; a bitmap is shown only if its url still belongs to the
         // current item, otherwise it is just cached.
-        if (mArticleItem.getItems().get(mCurrentPosition).getUrl().equals(imageUrl)) {
+        if (imageUrl.equals(mArticleItem.getItems().get(mCurrentPosition).getUrl())) {
             mImageView.setImageBitmap(bitmap);
         }
     }
