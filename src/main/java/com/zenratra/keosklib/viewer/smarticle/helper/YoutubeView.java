@@ -105,7 +105,9 @@ public class YoutubeView extends RelativeLayout implements View.OnTouchListener 
                                     // returns, not the values captured at the call to load.
                                     createIframe(mWidth, mVideoId);
                                 } else {
-                                    addView(mErrorContainer);
+                                    if (mErrorContainer.getParent() == null) {
+                                        addView(mErrorContainer);
+                                    }
                                 }
                             }
                         });
@@ -125,9 +127,10 @@ public class YoutubeView extends RelativeLayout implements View.OnTouchListener 
                 + " oallowfullscreen=\"oallowfullscreen\" webkitallowfullscreen=\"webkitallowfullscreen\""
                 + " scrolling='no'></iframe></div></body></html>";
 
-        // Each successful call adds mWebView again; a view that already has a parent makes addView
-        // throw.
-        addView(mWebView);
+        // mWebView is added only on the first successful call; later calls reuse it.
+        if (mWebView.getParent() == null) {
+            addView(mWebView);
+        }
         mWebView.loadData(iframe, "text/html", "UTF-8");
     }
 
