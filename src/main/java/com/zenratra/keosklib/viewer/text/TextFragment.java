@@ -36,6 +36,14 @@ public class TextFragment extends Fragment {
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mView = null;
+        mContentTextView = null;
+        mInialized = false;
+    }
+
     public void init(String string, int pageNo, float textSize) {
         mString = string;
         mTextSize = textSize;
