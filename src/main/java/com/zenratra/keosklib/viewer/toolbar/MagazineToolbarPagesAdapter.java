@@ -106,17 +106,18 @@ public class MagazineToolbarPagesAdapter extends RecyclerView.Adapter<MagazineTo
             // Thumbnail paths are local files, so they get a "file:" prefix; the other paths are
             // passed as they are.
             String filePrefix = isThumbnails ? "file:" : "";
-            if (data.getLeftImageUrl() != null) {
+            if (imageDownloader != null && data.getLeftImageUrl() != null) {
                 imageDownloader.downloadImage(filePrefix + data.getLeftImageUrl(),
                         mItem.getLeftImageView(), loadingImage, loadingImage, null,
                         Paths.getFilenameFromPath(data.getLeftImageUrl()), 0, 0L);
             } else {
-                // A side without an image cancels any load still running for the reused view, so
-                // an old page cannot arrive late, and then shows the placeholder.
+                // A side without an image, or without a downloader (storage not mounted), cancels
+                // any load still running for the reused view, so an old page cannot arrive late,
+                // and then shows the placeholder.
                 ImageDownloader.cancelImageDownload(mItem.getLeftImageView());
                 mItem.getLeftImageView().setImageDrawable(loadingImage);
             }
-            if (data.getRightImageUrl() != null) {
+            if (imageDownloader != null && data.getRightImageUrl() != null) {
                 imageDownloader.downloadImage(filePrefix + data.getRightImageUrl(),
                         mItem.getRightImageView(), loadingImage, loadingImage, null,
                         Paths.getFilenameFromPath(data.getRightImageUrl()), 0, 0L);
