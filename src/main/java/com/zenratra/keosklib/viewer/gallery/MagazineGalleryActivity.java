@@ -60,6 +60,7 @@ public class MagazineGalleryActivity extends FragmentActivity {
     
     LinkedBlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<>();
     final ThreadPoolExecutor threadPool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, blockingQueue);
+    threadPool.allowCoreThreadTimeOut(true);
 
     // Fill the content for the gallery
     Bundle params = getIntent().getExtras();    
