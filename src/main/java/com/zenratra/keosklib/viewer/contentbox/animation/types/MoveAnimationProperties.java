@@ -16,8 +16,7 @@ public class MoveAnimationProperties extends AnimationProperties {
     }
 
     /**
-     * A subtype other than tl, tr, bl or br leaves animation null, and the setFillAfter call below
-     * then throws a NullPointerException.
+     * A subtype other than tl, tr, bl or br gets an animation that does not move the box.
      */
     public Animation getAnimation(boolean openToClose, int offsetLeft, int offsetTop, int offsetRight, int offsetBottom, int normalWidth, int normalHeight) {
         TranslateAnimation animation = null;
@@ -90,6 +89,9 @@ public class MoveAnimationProperties extends AnimationProperties {
                             Animation.RELATIVE_TO_SELF, 0.0f,
                             Animation.RELATIVE_TO_SELF, 0.0f);
                 }
+                break;
+            default:
+                animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f);
                 break;
         }
 
