@@ -121,6 +121,7 @@ public class PaymentTest {
 
     @Test
     public void subscriptionsShowTheStorePricesAndARestoreBringsABoughtOneBack() throws Exception {
+        AppConfig.getInstance().setAppToken("expired"); // the server answers 403: re-authenticate, resend
         SubscriptionActivity screen = subscriptionScreen("2001");
         RecyclerView list = screen.findViewById(R.id.subscription_recycler_view);
         list.measure(0, 0);
