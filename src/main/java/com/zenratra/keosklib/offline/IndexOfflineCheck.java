@@ -9,6 +9,7 @@ import com.zenratra.keosklib.index.IndexListWrapper;
 
 import database.MagListXML;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.simpleframework.xml.core.Persister;
@@ -36,6 +37,10 @@ public class IndexOfflineCheck {
         try {
             IndexListWrapper wrapper = new Persister().read(IndexListWrapper.class, new String(rows.get(0).getXml()), false);
             IndexItemList indexItemList = wrapper.getIndexItemList();
+            // A mag element without the optional index gives an empty list.
+            if (indexItemList == null) {
+                return new IndexItemList(null, new ArrayList<IndexItem>());
+            }
             for (IndexItem item : indexItemList.getIndexItemList()) {
                 item.setOwnerId(wrapper.getOwnerId());
                 item.setMagId(String.valueOf(wrapper.getMagId()));
