@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -118,6 +119,9 @@ public class MagazineViewerTest {
         CoverItem sample = issue("1001");
         MagazineViewer viewer = open(sample, 3);
         assertEquals(1, viewer.getPagerCurrentItem());
+        // the spread's turn buttons stay beside its content, not inside it
+        ViewGroup zoom = shownSpread(viewer).getZoomScrollView();
+        assertTrue(zoom.getChildAt(1) instanceof ImageButton && zoom.getChildAt(2) instanceof ImageButton);
         assertEquals(2, viewer.convertPagerPageToMagazinePage(1)[0]);
         // a turn to landscape fits the spread to the screen, and the turn back fits its left page again
         turn(viewer, "+land");
