@@ -43,6 +43,7 @@ import com.zenratra.keosklib.viewer.video.VideoActivity;
 import com.zenratra.keosklib.viewer.text.MagazineTextViewer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -200,6 +201,8 @@ public class ViewerToolsTest {
     @Test
     public void pageStripShowsTheThumbnailsAndJumps() {
         SmarticleActivity activity = openArticleViewer();
+        // its check for the server's thumbnails leaves the app's other connections following redirects
+        assertTrue(HttpURLConnection.getFollowRedirects());
         AppDriver.tap(activity, activity.findViewById(R.id.magazine_toolbar_index_button));
         animate(activity);
         activity.findViewById(R.id.index_header_pages_button).performClick();
