@@ -220,6 +220,20 @@ public class ViewerToolsTest {
     }
 
     @Test
+    public void pageStripListsThePagesWhenTheStorageGoesAwayWhileItsThumbnailsLoad() {
+        SmarticleActivity activity = openArticleViewer();
+        AppDriver.tap(activity, activity.findViewById(R.id.magazine_toolbar_index_button));
+        animate(activity);
+        activity.findViewById(R.id.index_header_pages_button).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        RecyclerView strip = activity.findViewById(R.id.magazine_toolbar_pages_items);
+        await(() -> strip.getAdapter() != null);
+        animate(activity);
+        // the rows show their page numbers, without pictures
+        assertEquals("3", ((TextView) strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail_text_right)).getText().toString());
+    }
+
+    @Test
     public void searchFindsAWordOnItsPageAndAMissFindsNothing() {
         SmarticleActivity activity = openArticleViewer();
         activity.findViewById(R.id.magazine_toolbar_search_button).performClick();
