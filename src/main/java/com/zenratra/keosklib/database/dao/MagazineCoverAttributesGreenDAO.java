@@ -32,7 +32,7 @@ public class MagazineCoverAttributesGreenDAO implements MagazineCoverAttributesI
     /**
      * Function: insert
      *
-     * @param audio              count of the urls to the magazine
+     * @param audio              number of audio items in the magazine
      * @param bytes              size in bytes of the magazine
      * @param details            details of the magazine
      * @param downloads          how often the magazine was downloaded
@@ -54,7 +54,7 @@ public class MagazineCoverAttributesGreenDAO implements MagazineCoverAttributesI
      * @param largeCoverUrl      string with the URL of the largeCover
      * @param xlargeCoverUrl     string with the URL of the xlargeCover
      * @param magExtID           this is the ALNR which has to be sent to the keosk API
-     * @param extra              this is a field that is used to keep compatibility with older packed versions
+     * @param groupExternalId    external id of the group of the magazine
      * @param hasArticles        if the magazine has article view
      * @param articleCount       number of articles in the magazine
      * @param updateTimestamp    unique identifier, timestamp
@@ -66,7 +66,7 @@ public class MagazineCoverAttributesGreenDAO implements MagazineCoverAttributesI
     public long insert(int audio, long bytes, String details, int downloads, int galleries, int groupID,
                        boolean hasEarlierIssues, boolean hasIndex, boolean forSale, int links, String magID, int ownerID, int pages,
                        long publishTimestamp, String title, int videos, String xsmallCoverUrl, String smallCoverUrl,
-                       String mediumCoverUrl, String largeCoverUrl, String xlargeCoverUrl, String magExtID, String extra, boolean hasArticles,
+                       String mediumCoverUrl, String largeCoverUrl, String xlargeCoverUrl, String magExtID, String groupExternalId, boolean hasArticles,
                        int articleCount, long updateTimestamp, String shareUrl, boolean isPurchased) {
 
 
@@ -86,7 +86,7 @@ public class MagazineCoverAttributesGreenDAO implements MagazineCoverAttributesI
         mMagazineCoverAttributes = new MagazineCoverAttributes(
                 audio, bytes, details, downloads, galleries, groupID, hasEarlierIssues, hasIndex, forSale, links,
                 magID, ownerID, pages, publishTimestamp, title, videos, xsmallCoverUrl, smallCoverUrl,
-                mediumCoverUrl, largeCoverUrl, xlargeCoverUrl, magExtID, extra, hasArticles,
+                mediumCoverUrl, largeCoverUrl, xlargeCoverUrl, magExtID, groupExternalId, hasArticles,
                 articleCount, updateTimestamp, shareUrl, isPurchased);
         return mMagazineCoverAttributesDao.insert(mMagazineCoverAttributes);
     }
@@ -96,7 +96,7 @@ public class MagazineCoverAttributesGreenDAO implements MagazineCoverAttributesI
      *
      * @param magID              id of the magazine
      * @param updateTimestamp    unique identifier, timestamp
-     * @param audio              count of the urls to the magazine
+     * @param audio              number of audio items in the magazine
      * @param bytes              size in bytes of the magazine
      * @param details            details of the magazine
      * @param downloads          how often the magazine was downloaded
@@ -159,7 +159,7 @@ public class MagazineCoverAttributesGreenDAO implements MagazineCoverAttributesI
             attributesObject.setMediumCoverUrl(mediumCoverUrl);
             attributesObject.setLargeCoverUrl(largeCoverUrl);
             attributesObject.setXlargeCoverUrl(xlargeCoverUrl);
-            // The extra field has no parameter here, so an update keeps whatever extra value the
+            // The groupExternalId field has no parameter here, so an update keeps whatever value the
             // row already had.
             attributesObject.setMagExtID(magExtID);
             attributesObject.setHasArticles(hasArticles);

@@ -5,26 +5,26 @@ import database.MagazineCoverAttributes;
 import java.util.List;
 
 /**
- * select and delete take the magazine id as a String while insert and update take it as a long.
+ * All methods take the magazine id as a String.
  */
 public interface MagazineCoverAttributesInterface {
 
     List<MagazineCoverAttributes> select(String magID);
     List<MagazineCoverAttributes> selectAll();
     List<MagazineCoverAttributes> selectByIds(String magIds[]);
-    long insert(int sort_id,long magID, String magTitle, int pages, int pixel_x, int pixel_y, boolean free, boolean strelled,
-                boolean locked, int bru, String cover_url, int cover_x, int cover_y,
-                long sizeInByte,String mag_path, int mag_type, String url_50,String subtitle,String revision_date,String summary,String language,
-                String price,String shop_url, boolean hidden,
-                int taxmag, long taxid, String authorsWev, boolean noExpoLastSync);
+    long insert(int audio, long bytes, String details, int downloads, int galleries, int groupID,
+                boolean hasEarlierIssues, boolean hasIndex, boolean forSale, int links, String magID, int ownerID, int pages,
+                long publishTimestamp, String title, int videos, String xsmallCoverUrl, String smallCoverUrl,
+                String mediumCoverUrl, String largeCoverUrl, String xlargeCoverUrl, String magExtID, String groupExternalId, boolean hasArticles,
+                int articleCount, long updateTimestamp, String shareUrl, boolean isPurchased);
     /**
-     * Unlike insert, update has no price parameter, so an update leaves the stored price as the
-     * implementation handles it.
+     * Unlike insert, update has no groupExternalId parameter, so an update keeps the stored group
+     * external id.
      */
-    int update(int sort_id,long magID, String magTitle, int pages, int pixel_x, int pixel_y, boolean free, boolean strelled,
-               boolean locked, int bru, String cover_url, int cover_x, int cover_y,
-               long sizeInByte,String mag_path, int mag_type, String url_50,String subtitle,String revision_date,String summary,String language,
-                String shop_url, boolean hidden,
-               int taxmag, long taxid, String authorsWev, boolean noExpoLastSync);
+    int update(int audio, long bytes, String details, int downloads, int galleries, int groupID,
+               boolean hasEarlierIssues, boolean hasIndex, boolean forSale, int links, String magID, int ownerID, int pages,
+               long publishTimestamp, String title, int videos, String xsmallCoverUrl, String smallCoverUrl,
+               String mediumCoverUrl, String largeCoverUrl, String xlargeCoverUrl, String magExtID, boolean hasArticles,
+               int articleCount, long updateTimestamp, String shareUrl, boolean isPurchased);
     void delete(String magID);
     }
