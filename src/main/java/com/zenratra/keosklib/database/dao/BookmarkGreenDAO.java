@@ -36,16 +36,16 @@ public class BookmarkGreenDAO implements BookmarkInterface {
      *
      * @param magID:        MagazineID of the magazine to add a Bookmark for
      * @param name:         with the specified name
-     * @param userID:       userID that created the Bookmark
+     * @param creation:     creation time of the Bookmark
      * @param page:         the Page of the Bookmark that should be inserted
-     * @param securityHash: the securityHash
-     * @param date:         the date variable
+     * @param type:         the type of the Bookmark
+     * @param articleId:    the id of the article the Bookmark points to
      */
     @Override
-    public long insert(String magID, String name, Long userID, int page, String securityHash, String date) {
+    public long insert(String magID, String name, Long creation, int page, String type, String articleId) {
         // The ID is null so greenDAO assigns the key; duplicate bookmarks for the same magazine
         // and page are not checked for.
-        mBookmark = new Bookmark(null, userID, name, page, magID, securityHash, date);
+        mBookmark = new Bookmark(null, creation, name, page, magID, type, articleId);
         return mBookmarkDAO.insert(mBookmark);
     }
 
@@ -129,8 +129,8 @@ public class BookmarkGreenDAO implements BookmarkInterface {
     }
 
     @Override
-    public int delete(Long rowid) {
-        mBookmarkDAO.queryBuilder().where(BookmarkDao.Properties.Id.eq(rowid)).buildDelete().executeDeleteWithoutDetachingEntities();
+    public int delete(Long bookmarkId) {
+        mBookmarkDAO.queryBuilder().where(BookmarkDao.Properties.Id.eq(bookmarkId)).buildDelete().executeDeleteWithoutDetachingEntities();
         // Always returns 0, even when no row had that ID.
         return 0;
     }

@@ -15,10 +15,10 @@ public interface BookmarkInterface {
     List<Bookmark> selectAllDistinct();
     List<Bookmark> hasBookmarks();
     /**
-     * Note that insert takes the page as a String while select and update take it as an int.
+     * Note that insert takes the values in a different order from the Bookmark constructor.
      */
-    long insert(String magName, String token, Long user, int timestamp, String path,String page);
-    int update(String mag_id, int page, String path);
+    long insert(String magID, String name, Long creation, int page, String type, String articleId);
+    int update(String mag_id, int page, String name);
     int delete(Long id);
 
 }
