@@ -21,10 +21,10 @@ public class TempGreenDAO implements TempInterface {
     }
 
     @Override
-    public long insert(String magId, int page, long duration) {
+    public long insert(String magId, int ownerId, long size) {
         // Temp is built without an explicit id argument, so key handling rests on the Temp
         // constructor.
-        mTemp = new Temp(magId, page,duration);
+        mTemp = new Temp(magId, ownerId,size);
         return mTempDao.insert(mTemp);
     }
 
@@ -44,16 +44,16 @@ public class TempGreenDAO implements TempInterface {
     }
 
     @Override
-    public int update(String s, ContentValues contentValues, String s1, String[] strings) {
+    public int update(String key, ContentValues values, String whereClause, String[] whereArgs) {
         return 0;
     }
 
     @Override
-    public int delete(String s) {
+    public int delete(String magId) {
         // Bulk delete in SQL without detaching entities already loaded into greenDAO's identity
         // scope. Always returns 0.
         mTempDao.queryBuilder()
-                .where(TempDao.Properties.MagID.eq(s))
+                .where(TempDao.Properties.MagID.eq(magId))
                 .buildDelete()
                 .executeDeleteWithoutDetachingEntities();
 

@@ -8,13 +8,13 @@ import java.util.List;
 
 public interface TempInterface {
 
-    List<Temp> select(String key);
+    List<Temp> select(String magId);
     /**
-     * Returns the new row id; update and delete instead take raw ContentValues and SQL-style
-     * selection strings.
+     * Returns the new row id; update instead takes raw ContentValues and SQL-style selection
+     * strings, and delete takes the magazine id.
      */
-    long insert(String key, int bool, long laufendeNummer);
+    long insert(String magId, int ownerId, long size);
     int update(String key, ContentValues values, String whereClause, String[] whereArgs);
-    int delete(String selection);
+    int delete(String magId);
 
 }
