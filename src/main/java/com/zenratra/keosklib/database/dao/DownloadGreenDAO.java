@@ -33,10 +33,10 @@ public class DownloadGreenDAO implements DownloadInterface {
      *
      * @param userID: the userID
      * @param magID:  the magID
-     * @param date:   time of insert
+     * @param magSize: size of the downloaded magazine in bytes
      */
     @Override
-    public long insert(long userID, String magID, long date) {
+    public long insert(long userID, String magID, long magSize) {
 
         long returnValue = 0;
 
@@ -51,7 +51,7 @@ public class DownloadGreenDAO implements DownloadInterface {
             delete(userID, magID);
         }
 
-        mDownload = new Download(userID, magID, date);
+        mDownload = new Download(userID, magID, magSize);
         // Returns the row key from greenDAO's insert; the initial 0 is always overwritten.
         returnValue = mDownloadDao.insert(mDownload);
         return returnValue;

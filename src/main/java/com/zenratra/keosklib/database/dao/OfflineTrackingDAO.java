@@ -25,9 +25,9 @@ public class OfflineTrackingDAO implements OfflineTrackingInterface {
     }
 
     @Override
-    public long insert(String magId, String action, String info, Date date, String value) {
+    public long insert(String userId, String magId, String event, Date date, String properties) {
         // A null id makes greenDAO assign the key; the returned long is the new row id.
-        mOfflineTracking = new OfflineTracking(null, magId, action, info, date,value);
+        mOfflineTracking = new OfflineTracking(null, userId, magId, event, date,properties);
         return mOfflineTrackingDao.insert(mOfflineTracking);
     }
 
@@ -37,7 +37,7 @@ public class OfflineTrackingDAO implements OfflineTrackingInterface {
     }
 
     @Override
-    public int update(String s, ContentValues contentValues, String s1, String[] strings) {
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         return 0;
     }
 
@@ -47,7 +47,7 @@ public class OfflineTrackingDAO implements OfflineTrackingInterface {
     }
 
     @Override
-    public int delete(String s, String s1, String[] strings) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         return 0;
     }
 

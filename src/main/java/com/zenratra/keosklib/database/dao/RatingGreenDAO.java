@@ -21,10 +21,10 @@ public class RatingGreenDAO implements RatingInterface {
     }
 
     @Override
-    public long insert(double rating, int counter, String description) {
+    public long insert(double rating, int userId, String magId) {
         // Rating is built without an explicit id argument, so key handling rests on the Rating
         // constructor.
-        mRating = new Rating(rating, counter, description);
+        mRating = new Rating(rating, userId, magId);
         return mRatingDao.insert(mRating);
     }
 
@@ -34,12 +34,12 @@ public class RatingGreenDAO implements RatingInterface {
     }
 
     @Override
-    public int update(String s, ContentValues contentValues, String s1, String[] strings) {
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         return 0;
     }
 
     @Override
-    public int delete(String s, String s1, String[] strings) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         mRatingDao.deleteAll();
         return 0;
     }

@@ -21,10 +21,10 @@ public class ViewedGreenDAO implements ViewedInterface {
     }
 
     @Override
-    public long insert(int os, String os1) {
+    public long insert(int userId, String magId) {
         // Viewed is built without an explicit id argument, so key handling rests on the Viewed
         // constructor.
-        mViewed = new Viewed(os, os1);
+        mViewed = new Viewed(userId, magId);
         return mViewedDao.insert(mViewed);
     }
 
@@ -34,12 +34,12 @@ public class ViewedGreenDAO implements ViewedInterface {
     }
 
     @Override
-    public int update(String s, ContentValues contentValues, String s1, String[] strings) {
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         return 0;
     }
 
     @Override
-    public int delete(String s, String s1, String[] strings) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         mViewedDao.deleteAll();
         return 0;
     }

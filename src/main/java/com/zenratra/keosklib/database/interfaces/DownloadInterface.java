@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface DownloadInterface {
 
-    long insert(long userID, String magID, long date);
+    long insert(long userID, String magID, long magSize);
     List<Download> select(long userID, String magID);
     int delete(long userID, String magID);
     List<Download> selectAllForThisUserId(long userID);
