@@ -155,7 +155,7 @@ public class ArticleImageDownloader {
          * file is still decoded rather than dropped.
          */
         @Override
-        public void onDownloadAbort(final boolean appontment, final String pMessage) {
+        public void onDownloadAbort(final boolean cancelled, final String pMessage) {
             Log.d(LOG_TAG, "image download failed " + pMessage + " for " + mImageUrl);
             // Possible, that we -re here, since a file has already been downloaded - then everything
             // o.k and the file can be opened

@@ -20,12 +20,12 @@ public class BaseDataDownloadListener<T> implements DataDownloadListener<T> {
     }
 
     @Override
-    public void onDownloadAbort(final boolean appontment, final String pMessage) {
+    public void onDownloadAbort(final boolean cancelled, final String pMessage) {
 
     }
 
     @Override
-    public void onDownloadComplete(T result_, boolean loaded_from_cache, String updateTimestamp) {
+    public void onDownloadComplete(T result_, boolean loaded_from_cache, String fileName) {
 
     }
 }

@@ -12,12 +12,13 @@ public interface DataDownloadListener<T> {
     void onBytesReceived(int totalBytes, int contentLength);
 
     /** Called when the download completed. */
-    void onDownloadComplete(T result_, boolean loaded_from_cache, String updateTimestamp);
+    void onDownloadComplete(T result_, boolean loaded_from_cache, String fileName);
 
     /**
      * Called when a problem occurred.
+     * @param cancelled   true when the download was cancelled, false when it failed
      * @param pMessage    The messages that came from the downloader
      */
-    void onDownloadAbort(final boolean appontment, final String pMessage);
+    void onDownloadAbort(final boolean cancelled, final String pMessage);
 
 }

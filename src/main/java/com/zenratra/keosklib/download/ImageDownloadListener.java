@@ -37,7 +37,7 @@ public class ImageDownloadListener extends BaseDataDownloadListener<byte[]> {
      * The downloaded bytes are not used; the image is always read back from the saved file named
      * mFileName.
      */
-    public void onDownloadComplete(byte[] result, boolean fromCache, String url) {
+    public void onDownloadComplete(byte[] result, boolean fromCache, String fileName) {
         String saved_image_file_path = null;
         try {
             // If the media is not mounted the path stays null and no image is set.

@@ -37,7 +37,7 @@ public class ImageDownloader extends AbstractGenericDownloader<Bitmap> {
     public interface SimpleImageDownloadListener {
         void onDownloadStarted();
         void onDownloadFinished(ImageView imageView);
-        void onDownloadAborted(boolean finished, String statusData);
+        void onDownloadAborted(boolean cancelled, String statusData);
     }
 
     public ImageDownloader(boolean cacheToMemory, File cacheDir, int maxCacheSizeInBytes, int cachePreDefinedCapacity, int maxNumOfConcurrentDLTasks, String uniqueName) {

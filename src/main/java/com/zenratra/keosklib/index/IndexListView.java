@@ -27,7 +27,7 @@ public class IndexListView extends ListView {
 
                 @Override
                 public void onDownloadComplete(final IndexItemList indexItemList,
-                        boolean downloadServiceWasStopped, String errorCauser) {
+                        boolean fromCache, String fileName) {
 
                     // Image loads of the previous adapter are stopped before a new adapter may
                     // replace it.
@@ -45,9 +45,9 @@ public class IndexListView extends ListView {
                 }
 
                 @Override
-                public void onDownloadAbort(boolean downloadServiceWasStopped, String errorCauser) {
+                public void onDownloadAbort(boolean cancelled, String message) {
                     // The download of a previous magazine, cancelled when another one loads.
-                    if (downloadServiceWasStopped) {
+                    if (cancelled) {
                         return;
                     }
                     IndexOfflineCheck check = new IndexOfflineCheck(getContext(),
@@ -136,7 +136,7 @@ public class IndexListView extends ListView {
 
                 @Override
                 public void onDownloadComplete(Void nothing,
-                        boolean downloadServiceWasStopped, String errorCauser) {
+                        boolean resumed, String fileName) {
                     Util.stopLoadingAnimation();
                     // Re-checks the folder; if extraction left it empty, the zip is downloaded
                     // again.
@@ -144,7 +144,7 @@ public class IndexListView extends ListView {
                 }
 
                 @Override
-                public void onDownloadAbort(boolean downloadServiceWasStopped, String errorCauser) {
+                public void onDownloadAbort(boolean cancelled, String message) {
                     Util.stopLoadingAnimation();
                     Toast.makeText(getContext(), R.string.download_failed, Toast.LENGTH_LONG)
                             .show();

@@ -1280,13 +1280,13 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 						}
 
 						@Override
-						public void onDownloadAbort(final boolean b, final String s) {
+						public void onDownloadAbort(final boolean cancelled, final String message) {
 
 						}
 
 						@Override
 						public void onDownloadComplete(final TextXmlMap textXmlMap,
-													   final boolean b, final String s) {
+													   final boolean fromCache, final String fileName) {
 
 						}
 					});

@@ -201,7 +201,7 @@ public class MagazineViewer extends MagazineOverviewAbstract implements Magazine
         Util.startLoadingAnimation(this);
         downloader.downloadXml(Util.getMagazineContentXmlUrl(), new BaseDataDownloadListener<MagazineContent>() {
             @Override
-            public void onDownloadComplete(MagazineContent result, boolean fromCache, String info) {
+            public void onDownloadComplete(MagazineContent result, boolean fromCache, String fileName) {
                 onContentLoaded(result != null ? result : readStoredContent());
             }
 

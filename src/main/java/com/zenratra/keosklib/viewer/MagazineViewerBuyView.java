@@ -226,7 +226,7 @@ public class MagazineViewerBuyView extends RelativeLayout {
         
         mImageDownloader.downloadImage(coverItem.getLargeCoverUrl(), mCoverImageView, mTransparentDrawable, null, new ImageDownloader.SimpleImageDownloadListener() {
             @Override
-            public void onDownloadAborted(boolean isInternetError, String errorMsg) { }
+            public void onDownloadAborted(boolean cancelled, String statusData) { }
             @Override
             public void onDownloadStarted() { }
             @Override

@@ -135,9 +135,9 @@ public class MagazineDownload {
             }
 
             @Override
-            public void onDownloadComplete(Void aVoid, boolean resumedDownload, String filePath) {
+            public void onDownloadComplete(Void aVoid, boolean resumedDownload, String fileName) {
                 try {
-                    Log.d("MAGAZINE_DOWNLOADER", "download finished " + filePath);
+                    Log.d("MAGAZINE_DOWNLOADER", "download finished " + fileName);
                     String pdkImagePath =  Paths.getPath(mContext, Paths.PathType.COVERS,null);
                     // COVER_ files are moved into the covers folder under this magazine's id, so
                     // downloadMagazine must have set mCoverItem before completion.
@@ -241,14 +241,14 @@ public class MagazineDownload {
                     mUpdate.magazineDownloadInterupted(mMagId);
                     return;
                 }
-                // Removes the downloaded file named by filePath after its contents have been
+                // Removes the downloaded file named by fileName after its contents have been
                 // imported.
-                Paths.deleteFilesAndFolders(mRootDirectory.getAbsolutePath() + File.separator + filePath);
+                Paths.deleteFilesAndFolders(mRootDirectory.getAbsolutePath() + File.separator + fileName);
                 onFileDownloadComplete();
             }
 
             @Override
-            public void onDownloadAbort(boolean wasCancelled, String filePath) {
+            public void onDownloadAbort(boolean wasCancelled, String message) {
                 onFileDownloadAborted(wasCancelled);
             }
         };

@@ -47,10 +47,10 @@ public class MagazineSearch {
                     public void onDownloadAbort(boolean cancelled, String message) {
                     }
 
-                    // Fires the listener even when success is false, so a failed download also
-                    // triggers a refresh.
+                    // Fires the listener whether or not the download resumed an earlier partial
+                    // archive.
                     @Override
-                    public void onDownloadComplete(Void something, boolean success, String message) {
+                    public void onDownloadComplete(Void something, boolean resumed, String fileName) {
                         Log.d(TAG, "files download complete");
                         // The listener may be set after the constructor has started the download,
                         // so it is read only at completion and may still be null.

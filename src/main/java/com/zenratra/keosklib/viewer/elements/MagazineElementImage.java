@@ -215,12 +215,12 @@ public class MagazineElementImage extends MagazineElement {
         }
 
         @Override
-        public void onDownloadComplete(Void data, boolean isInvalidated, String infoMessage) {
+        public void onDownloadComplete(Void data, boolean fromCache, String fileName) {
             decodeImage();
         }
 
         @Override
-        public void onDownloadAbort(boolean exceptionOccurred, String infoMessage) {
+        public void onDownloadAbort(boolean cancelled, String message) {
             // An earlier download may have left a usable file.
             File imageFile = getImageFile();
             if (imageFile.exists() && imageFile.length() > 0) {

@@ -105,7 +105,7 @@ public class MagazineElementPDF extends MagazineElement
         mFileDownloadListener = new SimpleDataDownloadListener()
 		{
 			@Override
-			public void onDownloadComplete(Void voidResult, boolean overwritten, String fileName)
+			public void onDownloadComplete(Void voidResult, boolean fromCache, String fileName)
 			{
 				try
 				{

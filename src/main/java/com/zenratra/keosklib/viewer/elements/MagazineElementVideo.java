@@ -969,7 +969,7 @@ public class MagazineElementVideo extends MagazineElement {
         }
 
         @Override
-        public void onDownloadComplete(Void data, boolean isInvalidated, String infoMessage) {
+        public void onDownloadComplete(Void data, boolean fromCache, String fileName) {
             try {
                 InputStream thumbnailIS = new FileInputStream(mDestinationDir + File.separator + mPageObject.getFile2());
                 mSetImageTask = ((MagazineContainerInterface) getContext()).getLoadManager().executeLoadWorker(new SetImageWorker(thumbnailIS));
@@ -979,13 +979,13 @@ public class MagazineElementVideo extends MagazineElement {
         }
 
         @Override
-        public void onDownloadAbort(boolean exceptionOccurred, String infoMessage) {
+        public void onDownloadAbort(boolean cancelled, String message) {
             // An abort can still leave a usable file from an earlier download, so the thumbnail is
             // shown anyway.
             File thumbnailFile = new File(mDestinationDir + File.separator + mPageObject.getFile2());
             if (thumbnailFile.exists() && thumbnailFile.length() > 0) {
                 onDownloadComplete(null, false, null);
-            } else if (!exceptionOccurred) {
+            } else if (!cancelled) {
                 // A failed download with no earlier file still reports loaded, so page loading is
                 // not held up; a cancel (the flag is true) comes only from unload and reports nothing.
                 mObjectLoadedListener.objectLoaded(MagazineElementVideo.this);

@@ -137,7 +137,7 @@ public class MagazineGalleryActivity extends FragmentActivity {
     mFileDownloader.downloadFile(Util.getContentFilePathUrl(ownerId, magId) + fileName,
     		new SimpleDataDownloadListener() {
 					@Override
-					public void onDownloadAbort(boolean succeeded, String resultMessage) {
+					public void onDownloadAbort(boolean cancelled, String message) {
 						// The error toast shows once per activity; that first failure also
 						// finishes the listeners so their progress does not hang.
 						if (!errorShown) {
@@ -150,7 +150,7 @@ public class MagazineGalleryActivity extends FragmentActivity {
 					}
 					
 					@Override
-					public void onDownloadComplete(Void result, boolean succeeded, String resultMessage) {
+					public void onDownloadComplete(Void result, boolean fromCache, String fileName) {
 						mDownloadsCounter++;
 						// The finished callback fires once after the last expected download; the
 						// counter then resets to 0.

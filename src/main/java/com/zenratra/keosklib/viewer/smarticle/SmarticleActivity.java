@@ -113,7 +113,7 @@ public class SmarticleActivity extends MagazineOverviewAbstract implements Smart
         new MagazineXmlDownloader(getCacheDir(), this, mCoverItem.getMagazineExternalId()).downloadXml(Util.getMagazineContentXmlUrl(),
                 new BaseDataDownloadListener<MagazineContent>() {
                     @Override
-                    public void onDownloadComplete(MagazineContent magazineContent, boolean fromCache, String message) {
+                    public void onDownloadComplete(MagazineContent magazineContent, boolean fromCache, String fileName) {
                         if (magazineContent != null) {
                             mMagazineContent = magazineContent;
                         }

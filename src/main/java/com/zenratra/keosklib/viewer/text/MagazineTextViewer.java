@@ -79,7 +79,7 @@ public class MagazineTextViewer extends FragmentActivity {
             downloader.downloadXml(Util.getMagazineTextViewPath(magId), new BaseDataDownloadListener<TextXmlMap>() {
 
                 @Override
-                public void onDownloadComplete(TextXmlMap result, boolean success, String errorMessage) {
+                public void onDownloadComplete(TextXmlMap result, boolean fromCache, String fileName) {
                     // A failed download gives no map.
                     copyPageTextData(result);
                 }

@@ -215,14 +215,14 @@ public class MagazinetToolbarIndexView extends RelativeLayout {
         if (magazineContent.hasThumbnails()) {
             mMagazineToolbarInterface.downloadThumbnailsZip(new BaseDataDownloadListener<Void>() {
                 @Override
-                public void onDownloadComplete(Void v, boolean isNoNetworkError, String message) {
+                public void onDownloadComplete(Void v, boolean resumed, String fileName) {
                     ArrayList<ThumbnailItem> thumbnailItems = createThumbnailListForZip(startWith2Pages, magazinePageCount);
                     MagazineToolbarPagesAdapter pagesAdapter = new MagazineToolbarPagesAdapter(MagazinetToolbarIndexView.this.getContext(), true, thumbnailItems, magazineInternalId, pagesClickListener);
                     mPageItemsRecyclerView.setAdapter(pagesAdapter);
                 }
 
                 @Override
-                public void onDownloadAbort(boolean isNoNetworkError, String message) {
+                public void onDownloadAbort(boolean cancelled, String message) {
                     ArrayList<ThumbnailItem> thumbnailItems = createThumbnailListForFile2(startWith2Pages, magazinePageCount, magazineContent);
                     MagazineToolbarPagesAdapter pagesAdapter = new MagazineToolbarPagesAdapter(MagazinetToolbarIndexView.this.getContext(), false, thumbnailItems, magazineInternalId, pagesClickListener);
                     mPageItemsRecyclerView.setAdapter(pagesAdapter);

@@ -621,7 +621,7 @@ public class NewStorefrontDefaultView extends FrameLayout implements NewStorefro
                     }
 
                     @Override
-                    public void onDownloadAborted(boolean isSameUrl, String url) {
+                    public void onDownloadAborted(boolean cancelled, String statusData) {
 
                     }
 

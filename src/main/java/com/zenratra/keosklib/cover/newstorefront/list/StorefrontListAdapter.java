@@ -204,8 +204,8 @@ public class StorefrontListAdapter extends RecyclerView.Adapter<StorefrontListAd
                     }
 
                     @Override
-                    public void onDownloadAborted(boolean imageExpired, String
-                            imagePath) {
+                    public void onDownloadAborted(boolean cancelled, String
+                            statusData) {
                         // not used
                     }
 

@@ -357,12 +357,12 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
             CoverXmlDownloader xmlDownloader = new CoverXmlDownloader(getCacheDir(), this);
             xmlDownloader.downloadXml(url, new BaseDataDownloadListener<CoverItemList>() {
                 @Override
-                public void onDownloadComplete(CoverItemList result, boolean isFromCache, String errorMsg) {
+                public void onDownloadComplete(CoverItemList result, boolean isFromCache, String fileName) {
                     Log.w(LOG_TAG, "Past issues download completed succesfuly");
                 }
 
                 @Override
-                public void onDownloadAbort(boolean isFromCache, String errorMsg) {
+                public void onDownloadAbort(boolean cancelled, String errorMsg) {
                     Log.w(LOG_TAG, "Failed to download past issues xml");
                 }
             });
@@ -381,7 +381,7 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
             // BaseDataDownloadListener.
             indexXmlDownloader.downloadXml(Util.getMagazineContentXmlUrl(), new BaseDataDownloadListener<IndexItemList>() {
                 @Override
-                public void onDownloadComplete(IndexItemList result, boolean isFromCache, String errorMsg) {
+                public void onDownloadComplete(IndexItemList result, boolean isFromCache, String fileName) {
                     Log.w(LOG_TAG, "Index xml download completed succesfuly");
                 }
             });
@@ -453,7 +453,7 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
         // Fire-and-forget listener: only completion is logged, and progress and abort are ignored.
         BaseDataDownloadListener<Void> listener = new BaseDataDownloadListener<Void>() {
             @Override
-            public void onDownloadComplete(Void result, boolean isFromCache, String errorMsg) {
+            public void onDownloadComplete(Void result, boolean resumed, String fileName) {
                 Log.d(LOG_TAG, "files download complete");
             }
 
@@ -463,7 +463,7 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
             }
 
             @Override
-            public void onDownloadAbort(boolean isFromCache, String errorMsg) {
+            public void onDownloadAbort(boolean cancelled, String errorMsg) {
 
             }
         };

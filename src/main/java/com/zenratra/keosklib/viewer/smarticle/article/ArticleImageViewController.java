@@ -254,7 +254,7 @@ public class ArticleImageViewController {
          * the destination directory.
          */
         @Override
-        public void onDownloadAbort(boolean retry, String message) {
+        public void onDownloadAbort(boolean cancelled, String message) {
             Log.d(LOG_TAG, "image download failed " + message + " for " + mImageUrl);
             // show the image anyway if a file for it is already on the device
             File imageFile = new File(mDestinationDir + File.separator + Util.getArticleFileName(mImageUrl));

@@ -217,7 +217,7 @@ public class ImageGallery extends RelativeLayout {
         }
 
         @Override
-        public void onDownloadComplete(Void data, boolean isResumed, String filename) {
+        public void onDownloadComplete(Void data, boolean fromCache, String filename) {
             FileInputStream inputStream;
             try {
                 // The file is opened from the url's file name, not the passed filename, which may
