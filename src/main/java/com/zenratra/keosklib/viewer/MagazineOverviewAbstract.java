@@ -1275,7 +1275,7 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 						}
 
 						@Override
-						public void onBytesReceived(final int i, final int i2) {
+						public void onBytesReceived(final int bytesReceived, final int contentLength) {
 
 						}
 

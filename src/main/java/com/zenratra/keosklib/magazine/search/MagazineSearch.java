@@ -40,7 +40,7 @@ public class MagazineSearch {
             if (filesCount == 0) {
                 BaseDataDownloadListener<Void> listener = new BaseDataDownloadListener<Void>() {
                     @Override
-                    public void onBytesReceived(int percentage, int kBytesPerSecond) {
+                    public void onBytesReceived(int bytesReceived, int contentLength) {
                     }
 
                     @Override

@@ -15,7 +15,7 @@ public abstract class SimpleDataDownloadListener implements DataDownloadListener
     }
 
     @Override
-    public void onBytesReceived(int downloadProgressNew, int numberOfBytesReceived) {
+    public void onBytesReceived(int bytesReceived, int contentLength) {
 
     }
 

@@ -458,7 +458,7 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
             }
 
             @Override
-            public void onBytesReceived(int fileSize, int totalBytesRead) {
+            public void onBytesReceived(int bytesReceived, int contentLength) {
 
             }
 
