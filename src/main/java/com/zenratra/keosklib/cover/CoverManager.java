@@ -856,7 +856,7 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
      */
     @SuppressWarnings("NonAtomicOperationOnVolatileField")
     @Override
-    public void magazineDownloadComplete(final String magId, final int btnState) {
+    public void magazineDownloadComplete(final String magId, final int totalBytes) {
         // Removing the id frees a slot under MAX_SIMULTANEOUS_DOWNLOADS.
         mDownloadInProgress.remove(magId);
 

@@ -670,7 +670,7 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 	 * indexOf returns -1 for a magazine that was never tracked, so only a known id is removed.
 	 */
 	@Override
-	public void magazineDownloadComplete(final String magId, final int success) {
+	public void magazineDownloadComplete(final String magId, final int totalBytes) {
 
 		final int index = mDownloadInProgress.indexOf(magId);
 		if (index != INVALID_INDEX) {

@@ -309,9 +309,9 @@ public class MagazineDownload {
      * Cancels all downloads
      * the magazine is considered to be stopped.
      */
-    public void stopDownload(String message) {
+    public void stopDownload(String magId) {
         if (mUpdate != null){
-            mUpdate.magazineDownloadStopped(message);
+            mUpdate.magazineDownloadStopped(magId);
         }
         // Set before cancelling so the progress runnable stops posting itself.
         mMagazineDownloadStoped = true;
@@ -324,9 +324,9 @@ public class MagazineDownload {
 
     }
 
-    public void resumeDownload(String message){
+    public void resumeDownload(String magId){
         if (mUpdate != null)
-            mUpdate.magazineDownloadRestarted(message);
+            mUpdate.magazineDownloadRestarted(magId);
         // Starts the zip download again with the cover item from downloadMagazine, so it must be
         // called after downloadMagazine.
         mMagazineDownloadIsPaused = false;

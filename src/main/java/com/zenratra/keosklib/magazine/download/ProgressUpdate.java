@@ -9,14 +9,11 @@ public interface ProgressUpdate {
 
     void magazineDownloadComplete(String magId, int totalBytes);
 
-    void magazineDownloadStopped(String message);
+    void magazineDownloadStopped(String magId);
 
-    /**
-     * Despite the parameter name, MagazineDownload passes the magazine id here.
-     */
-    void magazineDownloadInterupted(String message);
+    void magazineDownloadInterupted(String magId);
 
-    void magazineDownloadRestarted(String message);
+    void magazineDownloadRestarted(String magId);
 
 
 }
