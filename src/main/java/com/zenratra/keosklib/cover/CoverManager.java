@@ -952,9 +952,9 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
     }
 
     @Override
-    public void onBrandedCoversDownloadAborted(boolean showErrorMessage) {
+    public void onBrandedCoversDownloadAborted(boolean sessionExpired) {
         Util.stopLoadingAnimation();
-        if (!showErrorMessage) {
+        if (!sessionExpired) {
             Toast.makeText(this, getString(R.string.internet_data_load_error), Toast.LENGTH_SHORT).show();
         }
     }
@@ -972,14 +972,14 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
     }
 
     @Override
-    public void onCoverInfoDownloadAborted(boolean showErrorMessage) {
+    public void onCoverInfoDownloadAborted(boolean sessionExpired) {
 
         Util.stopLoadingAnimation();
 
         // download aborted, reset deeplink settings
         AppConfig.getInstance().setIsStartedFromDeeplink(false);
 
-        if (!showErrorMessage) {
+        if (!sessionExpired) {
             Toast.makeText(this, getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
         }
     }
@@ -996,9 +996,9 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
     }
 
     @Override
-    public void onPreviousIssuesCoversDownloadAborted(boolean showErrorMessage) {
+    public void onPreviousIssuesCoversDownloadAborted(boolean sessionExpired) {
         Util.stopLoadingAnimation();
-        if (!showErrorMessage) {
+        if (!sessionExpired) {
             Toast.makeText(this, getString(R.string.internet_data_load_error), Toast.LENGTH_SHORT).show();
         }
         mMagazineOverviewInterface.onGroupCoversDownloadFailed();
@@ -1204,7 +1204,7 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
     }
 
     @Override
-    protected void onAuthentificationAborted(boolean showErrorMessage, String errorMessage) {
+    protected void onAuthentificationAborted(boolean isCancelled, String message) {
         //do nothing
     }
 
@@ -1288,7 +1288,7 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
     }
 
     @Override
-    public void onMagazineProductsDownloadAborted(boolean isMagazineIdApiCall, CoverItem item) {
+    public void onMagazineProductsDownloadAborted(boolean sessionExpired, CoverItem item) {
         mMagazineOverviewInterface.onMagazineProductsDownloadAborted(item);
     }
 
