@@ -536,7 +536,7 @@ public class DoublePageFragment extends Fragment {
         }
 
         @Override
-        public void onSettle(String imageCode) {
+        public void onSettle(String method) {
         }
 
         @Override
@@ -569,9 +569,9 @@ public class DoublePageFragment extends Fragment {
         }
 
         @Override
-        public void onZoomToolClosed(boolean isAnimated) {
+        public void onZoomToolClosed(boolean isTrackedEvent) {
             ((MagazineContainerInterface) getActivity()).onZoomToolClosed(
-                    isAnimated);
+                    isTrackedEvent);
         }
 
         @Override
