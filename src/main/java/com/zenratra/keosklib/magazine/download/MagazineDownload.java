@@ -138,10 +138,10 @@ public class MagazineDownload {
             public void onDownloadComplete(Void aVoid, boolean resumedDownload, String fileName) {
                 try {
                     Log.d("MAGAZINE_DOWNLOADER", "download finished " + fileName);
-                    String pdkImagePath =  Paths.getPath(mContext, Paths.PathType.COVERS,null);
+                    String coversPath =  Paths.getPath(mContext, Paths.PathType.COVERS,null);
                     // COVER_ files are moved into the covers folder under this magazine's id, so
                     // downloadMagazine must have set mCoverItem before completion.
-                    File magazineCoverDirectory = new File(pdkImagePath + File.separator + mCoverItem.getMagId());
+                    File magazineCoverDirectory = new File(coversPath + File.separator + mCoverItem.getMagId());
                     magazineCoverDirectory.mkdirs();
                     for(File f: mRootDirectory.listFiles()){
                         if(f.getName().startsWith("COVER_")){

@@ -150,24 +150,24 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
         }
     }
 
-    public void startDownload(CoverItem issume) {
+    public void startDownload(CoverItem coverItem) {
         // Ignores a null item and a magazine that is already downloading, so each id has at most
         // one MagazineDownload at a time.
-        if (issume != null && mMagazineDownloadMap != null && mMagazineDownloadMap.get(issume.getMagId()) == null) {
+        if (coverItem != null && mMagazineDownloadMap != null && mMagazineDownloadMap.get(coverItem.getMagId()) == null) {
             MagazineDownload magazineDownload = null;
             try {
-                magazineDownload = new MagazineDownload(this, issume.getTitle(), issume.getMagId(), issume.getOwnerId(), this, issume
-                        .getDownloadSize(), issume.getMagazineExternalId(), issume.isArticlesEnabled());
+                magazineDownload = new MagazineDownload(this, coverItem.getTitle(), coverItem.getMagId(), coverItem.getOwnerId(), this, coverItem
+                        .getDownloadSize(), coverItem.getMagazineExternalId(), coverItem.isArticlesEnabled());
             } catch (MediaNotMountedException e) {
                 // If external storage is not mounted, no download is created and nothing is added
                 // to the map or notification.
                 e.printStackTrace();
                 return;
             }
-            magazineDownload.downloadMagazine(issume);
+            magazineDownload.downloadMagazine(coverItem);
             // Put happens after downloadMagazine is called. Until the put runs, updateProgress
             // callbacks for this id are dropped by its map check.
-            mMagazineDownloadMap.put(issume.getMagId(), magazineDownload);
+            mMagazineDownloadMap.put(coverItem.getMagId(), magazineDownload);
             // Rebuilds the notification so the magazine count includes the new entry.
             createNotification();
         }
