@@ -30,13 +30,13 @@ import org.json.JSONObject;
 public class CoverXmlDownloader extends AbstractXmlDownloader<CoverItemList> implements XmlModel {
     private static final int COVER_XML_MAX_CACHE_FILE_AGE = 300;
     private String mUrl;
-    private MagListXMLInterface mTempMagListXML = null;
+    private MagListXMLInterface mMagListXmlDao = null;
 
     public CoverXmlDownloader(File cacheDir, Context context) {
         // The cached file is treated as fresh for up to 300, in the unit AbstractXmlDownloader
         // uses for its age limit.
         super(cacheDir, COVER_XML_MAX_CACHE_FILE_AGE, false);
-        mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+        mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
     }
 
     @Override
@@ -90,11 +90,11 @@ public class CoverXmlDownloader extends AbstractXmlDownloader<CoverItemList> imp
      * the current time.
      */
     private void insertIntoDatabase(byte[] byteArray) {
-        if (mTempMagListXML.select(mUrl).size() != 0) {
-            mTempMagListXML.delete(mUrl);
-            mTempMagListXML.insert(mUrl, byteArray, 0L, new Date(System.currentTimeMillis()));
+        if (mMagListXmlDao.select(mUrl).size() != 0) {
+            mMagListXmlDao.delete(mUrl);
+            mMagListXmlDao.insert(mUrl, byteArray, 0L, new Date(System.currentTimeMillis()));
         } else {
-            mTempMagListXML.insert(mUrl, byteArray, 0L, new Date(System.currentTimeMillis()));
+            mMagListXmlDao.insert(mUrl, byteArray, 0L, new Date(System.currentTimeMillis()));
         }
     }
 }

@@ -26,11 +26,11 @@ public class CategoryTopTitleDownloadApiCall extends AbstractGenericOverviewApiC
      */
     private static final int CACHE_LIFETIME = 600000; //10 minutes
 
-    private final MagListXMLInterface mTempMagListXML;
+    private final MagListXMLInterface mMagListXmlDao;
 
     public CategoryTopTitleDownloadApiCall(Context context, int categoryID) {
         super(context);
-        mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+        mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
         // The query asks the server for three titles per subcategory; the URL is also the cache
         // key, so changing it abandons older cache rows.
         setUrlString(Util.getServerUrlBase() + "/clientapi/v1/categories/" + categoryID + "/sub_categories_with_titles?titles_pro_category=3&remove_empty_groups");
@@ -44,7 +44,7 @@ public class CategoryTopTitleDownloadApiCall extends AbstractGenericOverviewApiC
             //if server indicates that data is not modififed, get data from cache
             if ("".equals(responseString)) {
                 //download failed; so get item from cache
-                List<MagListXML> returnedList = mTempMagListXML.select(getUrlString());
+                List<MagListXML> returnedList = mMagListXmlDao.select(getUrlString());
                 if (returnedList.size() != 0) {
                     String xml = new String(returnedList.get(0).getXml());
                     response = parseJson(xml);
@@ -90,7 +90,7 @@ public class CategoryTopTitleDownloadApiCall extends AbstractGenericOverviewApiC
 
         // Freshness depends only on the stored download date; a row older than CACHE_LIFETIME
         // forces a new download.
-        List<MagListXML> returnedList = mTempMagListXML.select(getUrlString());
+        List<MagListXML> returnedList = mMagListXmlDao.select(getUrlString());
         if (returnedList.size() != 0) {
             Date downloadDate = returnedList.get(0).getDownloadDate();
             Date date = new Date();
@@ -109,14 +109,14 @@ public class CategoryTopTitleDownloadApiCall extends AbstractGenericOverviewApiC
     // store the raw response in the cache database
 
     private void insertIntoDatabase(byte[] xml) {
-        List<MagListXML> returnedList = mTempMagListXML.select(getUrlString());
+        List<MagListXML> returnedList = mMagListXmlDao.select(getUrlString());
         // Delete then insert keeps exactly one row per URL, so select(...).get(0) reads the newest
         // copy.
         if (!(returnedList.size() == 0))
-            mTempMagListXML.delete(getUrlString());
+            mMagListXmlDao.delete(getUrlString());
 
         // The download date is set now, which starts the 10-minute window again.
-        mTempMagListXML.insert(getUrlString(), xml, 0, new Date(System.currentTimeMillis()));
+        mMagListXmlDao.insert(getUrlString(), xml, 0, new Date(System.currentTimeMillis()));
     }
 
     private List<CategoryTopTitleDownloadApiCall.CategoryTitleResponse> parseJson(String json) throws Exception {

@@ -33,7 +33,7 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
      */
     private static final int CACHE_LIFETIME = 600000; //10 minutes
 
-    private MagListXMLInterface mTempMagListXML = null; //database access
+    private MagListXMLInterface mMagListXmlDao = null; //database access
 
     private SharedPreferences mPreferences;
 
@@ -51,7 +51,7 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
         setUrlString(Util.getCoverJSONUrl(context, appID, categoryID, limit));
 
         //get reference to database helper for magazines overview server timestamp storage
-        mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+        mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
     }
 
     public CoverDownloadApiCall(Context context, String url) {
@@ -66,7 +66,7 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
         setUrlString(url);
 
         //get reference to database helper for magazines overview server timestamp storage
-        mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+        mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
             //if server indicates that data is not modififed, get data from cache
             if ("".equals(responseString)) {
                 //download failed; so get item from cache
-                List<MagListXML> returnedList = mTempMagListXML.select(getUrlString());
+                List<MagListXML> returnedList = mMagListXmlDao.select(getUrlString());
                 if (returnedList.size() != 0) {
                     String xml = new String(returnedList.get(0).getXml());
                     response = parseJSON(xml);
@@ -129,7 +129,7 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
     protected boolean shouldDownloadData() {
         boolean shouldDownload = true;
 
-        List<MagListXML> returnedList = mTempMagListXML.select(getUrlString());
+        List<MagListXML> returnedList = mMagListXmlDao.select(getUrlString());
         if (returnedList.size() != 0) {
             Date downloadDate = returnedList.get(0).getDownloadDate();
             Date date = new Date();
@@ -146,11 +146,11 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
     }
 
     private void insertIntoDatabase(byte[] xml) {
-        List<MagListXML> returnedList = mTempMagListXML.select(getUrlString());
+        List<MagListXML> returnedList = mMagListXmlDao.select(getUrlString());
         if (!(returnedList.size() == 0))
-            mTempMagListXML.delete(getUrlString());
+            mMagListXmlDao.delete(getUrlString());
 
-        mTempMagListXML.insert(getUrlString(), xml, 0, new Date(System.currentTimeMillis()));
+        mMagListXmlDao.insert(getUrlString(), xml, 0, new Date(System.currentTimeMillis()));
     }
 
     /**

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class GroupWithLatestIssueDownloadApiCall extends AbstractGenericOverviewApiCall<List<GroupWithLatestIssueDownloadApiCall.GroupWithLatestIssueResponse>> {
 
     private SharedPreferences mPreferences;
-    private final MagListXMLInterface mTempMagListXML;
+    private final MagListXMLInterface mMagListXmlDao;
 
     // maximum cache lifetime is 10 minutes
     private static final int CACHE_LIFETIME = 10 * 60 * 1000;
@@ -37,7 +37,7 @@ public class GroupWithLatestIssueDownloadApiCall extends AbstractGenericOverview
 
         mPreferences = context.getSharedPreferences("MyDataDocument", 0);
 
-        mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+        mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
 
         setUrlString(Util.getServerUrlBase() +
                 "/clientapi/v2/groups/with_latest_issues" +
@@ -56,7 +56,7 @@ public class GroupWithLatestIssueDownloadApiCall extends AbstractGenericOverview
             if ("".equals(response)) {
 
                 // get data from database
-                List<MagListXML> tmp = mTempMagListXML.select(getUrlString());
+                List<MagListXML> tmp = mMagListXmlDao.select(getUrlString());
                 if (tmp.size() != 0) {
                     issueResponse = parseJson(new String(tmp.get(0).getXml()));
                 }
@@ -91,7 +91,7 @@ public class GroupWithLatestIssueDownloadApiCall extends AbstractGenericOverview
 
     @Override
     protected boolean shouldDownloadData() {
-        List<MagListXML> tmp = mTempMagListXML.select(getUrlString());
+        List<MagListXML> tmp = mMagListXmlDao.select(getUrlString());
 
         if (tmp.size() == 0) {
             return true;
@@ -115,10 +115,10 @@ public class GroupWithLatestIssueDownloadApiCall extends AbstractGenericOverview
      * inserted with the current time as its download date.
      */
     private void insertIntoDatabase(byte[] xmlByteArray) {
-        if (mTempMagListXML.select(getUrlString()).size() != 0) {
-            mTempMagListXML.delete(getUrlString());
+        if (mMagListXmlDao.select(getUrlString()).size() != 0) {
+            mMagListXmlDao.delete(getUrlString());
         }
-        mTempMagListXML.insert(getUrlString(), xmlByteArray, 0L, new Date(System.currentTimeMillis()));
+        mMagListXmlDao.insert(getUrlString(), xmlByteArray, 0L, new Date(System.currentTimeMillis()));
     }
 
     /**

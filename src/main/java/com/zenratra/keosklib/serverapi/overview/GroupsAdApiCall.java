@@ -14,12 +14,12 @@ import java.util.Set;
 
 public class GroupsAdApiCall extends AbstractGenericOverviewApiCall<HashMap<String, String>> {
 
-    private final MagListXMLInterface mTempMagListXML;
+    private final MagListXMLInterface mMagListXmlDao;
 
     public GroupsAdApiCall (Context context) {
         super(context);
 
-        mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+        mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
 
         setUrlString(Util.getServerUrlBase() +
                 "/clientapi/v1/groups/html_container");

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class MagazineAvailableLanguagesApiCall extends AbstractGenericOverviewApiCall<List<MagazineAvailableLanguagesApiCall.AvailableLanguage>>  {
 
-    private MagListXMLInterface mTempMagListXML = null;
+    private MagListXMLInterface mMagListXmlDao = null;
 
     // maximum cache lifetime is 12 hours
     private static final int CACHE_LIFETIME = 12 * 60 * 60 * 1000;
@@ -30,7 +30,7 @@ public class MagazineAvailableLanguagesApiCall extends AbstractGenericOverviewAp
     public MagazineAvailableLanguagesApiCall(Context context) {
         super(context);
 
-        mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(getContext());
+        mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(getContext());
 
         setUrlString(Util.getServerUrlBase() + "/clientapi/v1/magazines/available_languages");
     }
@@ -46,7 +46,7 @@ public class MagazineAvailableLanguagesApiCall extends AbstractGenericOverviewAp
             if ("".equals(response))
             {
                 // get data from database
-                List<MagListXML> tmp = mTempMagListXML.select(getUrlString());
+                List<MagListXML> tmp = mMagListXmlDao.select(getUrlString());
                 if (tmp.size() != 0) {
                     listResponse = parseJson(new String(tmp.get(0).getXml()));
 
@@ -75,7 +75,7 @@ public class MagazineAvailableLanguagesApiCall extends AbstractGenericOverviewAp
 
     @Override
     protected boolean shouldDownloadData(){
-        List<MagListXML> tmp = mTempMagListXML.select(getUrlString());
+        List<MagListXML> tmp = mMagListXmlDao.select(getUrlString());
         if(tmp.size() == 0){
             return true;
         }
@@ -99,10 +99,10 @@ public class MagazineAvailableLanguagesApiCall extends AbstractGenericOverviewAp
      * Each URL keeps at most one cached row, replaced along with its download date.
      */
     private void insertIntoDatabase(byte[] xmlByteArray) {
-        if (mTempMagListXML.select(getUrlString()).size() != 0) {
-            mTempMagListXML.delete(getUrlString());
+        if (mMagListXmlDao.select(getUrlString()).size() != 0) {
+            mMagListXmlDao.delete(getUrlString());
         }
-        mTempMagListXML.insert(getUrlString(), xmlByteArray, 0L, new Date(System.currentTimeMillis()));
+        mMagListXmlDao.insert(getUrlString(), xmlByteArray, 0L, new Date(System.currentTimeMillis()));
     }
 
     /**

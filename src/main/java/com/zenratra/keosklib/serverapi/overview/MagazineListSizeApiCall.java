@@ -23,7 +23,7 @@ public class MagazineListSizeApiCall extends AbstractGenericOverviewApiCall<Inte
     private SharedPreferences mPreferences;
     private SharedPreferences.Editor mEditor;
     private String mType;
-    private MagListXMLInterface mTempMagListXML = null;
+    private MagListXMLInterface mMagListXmlDao = null;
 
     // maximum cache lifetime is 10 minutes
     private static final int CACHE_LIFETIME = 10 * 60 * 1000;
@@ -43,7 +43,7 @@ public class MagazineListSizeApiCall extends AbstractGenericOverviewApiCall<Inte
             mEditor = mPreferences.edit();
             mType = type;
 
-            mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+            mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
         }
     }
 
@@ -57,7 +57,7 @@ public class MagazineListSizeApiCall extends AbstractGenericOverviewApiCall<Inte
             if ("".equals(response)) {
 
                 // get data from database
-                List<MagListXML> tmp = mTempMagListXML.select(getUrlString());
+                List<MagListXML> tmp = mMagListXmlDao.select(getUrlString());
                 if (tmp.size() != 0) {
                     size = bytesToInt(tmp.get(0).getXml());
                 }
@@ -85,7 +85,7 @@ public class MagazineListSizeApiCall extends AbstractGenericOverviewApiCall<Inte
     @Override
     protected boolean shouldDownloadData(){
 
-        List<MagListXML> tmp = mTempMagListXML.select(getUrlString());
+        List<MagListXML> tmp = mMagListXmlDao.select(getUrlString());
 
         if(tmp.size() == 0){
             return true;
@@ -106,10 +106,10 @@ public class MagazineListSizeApiCall extends AbstractGenericOverviewApiCall<Inte
 
 
     private void insertIntoDatabase(byte[] xmlByteArray) {
-        if (mTempMagListXML.select(getUrlString()).size() != 0) {
-            mTempMagListXML.delete(getUrlString());
+        if (mMagListXmlDao.select(getUrlString()).size() != 0) {
+            mMagListXmlDao.delete(getUrlString());
         }
-        mTempMagListXML.insert(getUrlString(), xmlByteArray, 0L, new Date(System.currentTimeMillis()));
+        mMagListXmlDao.insert(getUrlString(), xmlByteArray, 0L, new Date(System.currentTimeMillis()));
     }
 
 

@@ -42,7 +42,7 @@ public class SearchContentsApiCall extends AbstractGenericViewerApiCall<ArrayLis
      * triggers a new download.
      */
     private static final int CACHE_LIFETIME = 1000 * 60 * 10;
-    private MagListXMLInterface mTempMagListXML = null;
+    private MagListXMLInterface mMagListXmlDao = null;
     private String mSearchString;
     private SearchContentsInterface mListener;
     private CoverItem mCoverItem;
@@ -54,7 +54,7 @@ public class SearchContentsApiCall extends AbstractGenericViewerApiCall<ArrayLis
      */
     public SearchContentsApiCall(Context context, CoverItem item) {
         super(context);
-        mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+        mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
         mCoverItem = item;
         if (item.isArticlesEnabled() && item.getArticleCount() > 0) {
             setUrlString(String.format(Locale.US, Util.getServerUrlBase() + "/clientapi/v2/magazines/%s/article_contents", item.getMagazineExternalId()));
@@ -85,7 +85,7 @@ public class SearchContentsApiCall extends AbstractGenericViewerApiCall<ArrayLis
         try {
             // an empty response means the cached copy from the database is used
             if ("".equals(response)) {
-                List<MagListXML> subscibedList = mTempMagListXML.select(getUrlString());
+                List<MagListXML> subscibedList = mMagListXmlDao.select(getUrlString());
                 // With no cached row the list stays empty, and the listener still receives an
                 // empty result.
                 if (subscibedList.size() != 0) {
@@ -166,12 +166,12 @@ public class SearchContentsApiCall extends AbstractGenericViewerApiCall<ArrayLis
      */
     private void insertIntoDatabase(byte[] rawBytes) {
         // if we already have an entry in database, delete it and update with new one
-        List<MagListXML> subscribedList = mTempMagListXML.select(getUrlString());
+        List<MagListXML> subscribedList = mMagListXmlDao.select(getUrlString());
         if (subscribedList.size() != 0) {
-            mTempMagListXML.delete(getUrlString());
+            mMagListXmlDao.delete(getUrlString());
         }
 
-        mTempMagListXML.insert(getUrlString(), rawBytes, 0, new Date(System.currentTimeMillis()));
+        mMagListXmlDao.insert(getUrlString(), rawBytes, 0, new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -274,7 +274,7 @@ public class SearchContentsApiCall extends AbstractGenericViewerApiCall<ArrayLis
      */
     @Override
     protected boolean shouldDownloadData() {
-        List<MagListXML> searchList = mTempMagListXML.select(getUrlString());
+        List<MagListXML> searchList = mMagListXmlDao.select(getUrlString());
         if (searchList.size() == 0) {
             return true;
         }
