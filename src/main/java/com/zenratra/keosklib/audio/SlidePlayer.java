@@ -188,20 +188,20 @@ public class SlidePlayer extends RelativeLayout {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // For example, 125000 ms gives 2 minutes and 5 seconds, shown as "02:05".
-                int sekunden = progress / 1000;
-                int minuten = sekunden / 60;
-                sekunden -= minuten * 60;
+                int seconds = progress / 1000;
+                int minutes = seconds / 60;
+                seconds -= minutes * 60;
 
-                if (sekunden < 10) {
-                    if (minuten < 10)
-                        mTime.setText("0" + minuten + ":0" + sekunden);
+                if (seconds < 10) {
+                    if (minutes < 10)
+                        mTime.setText("0" + minutes + ":0" + seconds);
                     else
-                        mTime.setText(minuten + ":0" + sekunden);
+                        mTime.setText(minutes + ":0" + seconds);
                 } else {
-                    if (minuten < 10)
-                        mTime.setText("0" + minuten + ":" + sekunden);
+                    if (minutes < 10)
+                        mTime.setText("0" + minutes + ":" + seconds);
                     else
-                        mTime.setText(minuten + ":" + sekunden);
+                        mTime.setText(minutes + ":" + seconds);
                 }
             }
         });

@@ -44,8 +44,8 @@ public class MagazineElementAudioCircle extends MagazineElementAudioAbstract {
 		// Ends the loop when stopped or unloaded; the loop is not rescheduled until the next
 		// start.
 		if (mIsRunning && mCircleProgress != null && mMediaPlayer != null) {
-		    long currentDuration = mMediaPlayer.getCurrentPosition();
-		    mCircleProgress.setProgress((int) currentDuration);
+		    long currentPosition = mMediaPlayer.getCurrentPosition();
+		    mCircleProgress.setProgress((int) currentPosition);
 		    mHandler.postDelayed(this, UPDATE_INTERVAL_MS);
 		}
 	    }

@@ -28,7 +28,7 @@ public class MagazineElementAudioSlide extends MagazineElementAudioAbstract {
 	private SlidePlayer mSlidePlayer;
 
 	private Resize mResize;
-	private Resize mForseek;
+	private Resize mSeekBarResize;
 	private Resize mNameResize;
 	private Resize mTimeResize;
 
@@ -102,9 +102,9 @@ public class MagazineElementAudioSlide extends MagazineElementAudioAbstract {
 
 			// Each expand animation grows its view from a start width to the width the player
 			// reports, at the current zoom.
-			mForseek = new Resize(mSlidePlayer.getSeekbar(), 0, mSlidePlayer.getSeekBarWidth(), true,
+			mSeekBarResize = new Resize(mSlidePlayer.getSeekbar(), 0, mSlidePlayer.getSeekBarWidth(), true,
 					Colour.colourToHex(getPageObject().getDisplayColor()), mZoom);
-			mForseek.setDuration(ANIMATION_DURATION);
+			mSeekBarResize.setDuration(ANIMATION_DURATION);
 
 			// The body starts from 88 rather than 0 so the button stays visible while it expands.
 			mResize = new Resize(mSlidePlayer, 88, mSlidePlayer.getBodyWidth(), true, Colour.colourToHex(getPageObject().getDisplayColor()), mZoom);
@@ -121,7 +121,7 @@ public class MagazineElementAudioSlide extends MagazineElementAudioAbstract {
 			// All four animations start together and share one duration, so the parts unfold in
 			// step.
 			mSlidePlayer.startAnimation(mResize);
-			mSlidePlayer.getSeekbar().startAnimation(mForseek);
+			mSlidePlayer.getSeekbar().startAnimation(mSeekBarResize);
 			mSlidePlayer.getNameTextView().startAnimation(mNameResize);
 			mSlidePlayer.getTimeTextView().startAnimation(mTimeResize);
 
@@ -140,9 +140,9 @@ public class MagazineElementAudioSlide extends MagazineElementAudioAbstract {
 	protected void doStop() {
 		// Collapse uses fixed widths instead of the measured ones used to expand; durations match
 		// ANIMATION_DURATION at 500 ms.
-		mForseek = new Resize(mSlidePlayer.getSeekbar(), 0, 142, false,
+		mSeekBarResize = new Resize(mSlidePlayer.getSeekbar(), 0, 142, false,
 				Colour.colourToHex(getPageObject().getDisplayColor()), mZoom);
-		mForseek.setDuration(500);
+		mSeekBarResize.setDuration(500);
 
 		mResize = new Resize(mSlidePlayer, 78, 230, false, Colour.colourToHex(getPageObject().getDisplayColor()), mZoom);
 		mResize.setDuration(500);
@@ -153,7 +153,7 @@ public class MagazineElementAudioSlide extends MagazineElementAudioAbstract {
 
 		// The time text hides at once; the name and seekbar hide only after the shrink ends so the
 		// collapse stays visible.
-		mForseek.setAnimationListener(new Animation.AnimationListener() {
+		mSeekBarResize.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -175,7 +175,7 @@ public class MagazineElementAudioSlide extends MagazineElementAudioAbstract {
 		});
 
 		mSlidePlayer.startAnimation(mResize);
-		mSlidePlayer.getSeekbar().startAnimation(mForseek);
+		mSlidePlayer.getSeekbar().startAnimation(mSeekBarResize);
 
 		// The button is pinned to the right edge at 39 by 30 when collapsed.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(39, 30);
@@ -220,8 +220,8 @@ public class MagazineElementAudioSlide extends MagazineElementAudioAbstract {
 				mResize.setZoom(zoom);
 			}
 
-			if (mForseek != null) {
-				mForseek.setZoom(zoom);
+			if (mSeekBarResize != null) {
+				mSeekBarResize.setZoom(zoom);
 			}
 
 			mSlidePlayer.setZoom(zoom);
