@@ -529,14 +529,14 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 
 	private void insertMagazineInHistoryDatabase() {
 
-		final MagazineViewedInterface mvd = DatabaseManager.getInstance().getDAOFactory().getMagazineViewedDAO(this);
+		final MagazineViewedInterface magazineViewedDao = DatabaseManager.getInstance().getDAOFactory().getMagazineViewedDAO(this);
 
 		// Updates the existing history row, or inserts one with a null value and 0 on the first
 		// view. It dereferences mCoverItem before the null check below.
-		if (mvd.select(mCoverItem.getMagId()).size() != 0) {
-			mvd.update(mCoverItem.getMagId());
+		if (magazineViewedDao.select(mCoverItem.getMagId()).size() != 0) {
+			magazineViewedDao.update(mCoverItem.getMagId());
 		} else {
-			mvd.insert(mCoverItem.getMagId(), null, 0);
+			magazineViewedDao.insert(mCoverItem.getMagId(), null, 0);
 		}
 
 		if (mCoverItem != null) {
@@ -607,12 +607,12 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 
 	public void downloadArticlesOverview(String articleOverviewId, AbstractGenericAPICall.GenericApiCallListener<ArticlesOverviewApiCall.ArticlesOverviewResponse> generic_api_call_listener) {
 		Util.startLoadingAnimation(this);
-        ArticlesOverviewApiCall aoac = new ArticlesOverviewApiCall(this, articleOverviewId,
+        ArticlesOverviewApiCall articlesOverviewApiCall = new ArticlesOverviewApiCall(this, articleOverviewId,
 				mCoverItem.getMagId());
 
-		aoac.setListener(generic_api_call_listener);
+		articlesOverviewApiCall.setListener(generic_api_call_listener);
 
-		aoac.executeOnThreadPool();
+		articlesOverviewApiCall.executeOnThreadPool();
 
 	}
 
@@ -747,14 +747,14 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 	public void onUnloadButtonPressed(final CoverItem coverItem) {
 		Util.startLoadingAnimation(this);
 		String path = null;
-		final UnloadDownloadedMagazine udm = new UnloadDownloadedMagazine();
+		final UnloadDownloadedMagazine unloadDownloadedMagazine = new UnloadDownloadedMagazine();
 		try {
 			path = Paths.getPath(this, Paths.PathType.MAGAZINE, String.valueOf(coverItem.getMagId()));
 
 			mDownloadDatabase.delete(DatabaseFacade.getActiveUserID(this), coverItem.getMagId());
 			mMagazineDatabase.delete(coverItem.getMagId());
 
-			udm.executeOnThreadPool(path, getCacheDir(), coverItem.getMagId(), null);
+			unloadDownloadedMagazine.executeOnThreadPool(path, getCacheDir(), coverItem.getMagId(), null);
 			for (final MagazineOverViewInterface i : mMagazineOverviewInterface) {
 				i.onUnloadFinished(coverItem.getMagId());
 			}
