@@ -779,7 +779,7 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
             // Takes the first cover attributes row for each pending temp entry. An entry with no
             // attributes row would throw here, so the attributes must be inserted before the temp
             // row is relied on (see onDownloadButtonPressed).
-            MagazineCoverAttributes magAttributes = (MagazineCoverAttributes) (mMagazineCoverAttributes.select(temp.get(i).getMagID())).get(0);
+            MagazineCoverAttributes magAttributes = mMagazineCoverAttributes.select(temp.get(i).getMagID()).get(0);
             CoverItem coverItem = new CoverItem(magAttributes);
             if (!mDownloadInProgress.contains(coverItem.getMagId())) {
                 mDownloadInProgress.add(coverItem.getMagId());

@@ -75,7 +75,7 @@ public class IndexXmlDownloader extends AbstractXmlDownloader<IndexItemList> {
     private void insertIntoDatabase(byte[] bytes) {
         String key;
         String magExtId;
-        magExtId = getPutParameters() != null ? (String) getPutParameters().get("mag_un_id") : null;
+        magExtId = getPutParameters() != null ? getPutParameters().get("mag_un_id") : null;
         // Key is the URL with the magazine id appended, so each magazine has its own stored row
         // under a shared URL.
         key = magExtId != null ? mUrl + magExtId : mUrl;

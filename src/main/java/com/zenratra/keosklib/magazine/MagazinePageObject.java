@@ -400,7 +400,7 @@ public class MagazinePageObject implements XmlModel, Serializable {
      * its bits mix with the alpha.
      */
     public int getColorWithAlpha() {
-        final int alpha = (int) (((float) mAlpha / 100) * 255) << 24;
+        final int alpha = (int) ((mAlpha / 100) * 255) << 24;
         return alpha | mColor;
     }
 

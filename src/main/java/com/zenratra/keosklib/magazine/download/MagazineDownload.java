@@ -264,7 +264,7 @@ public class MagazineDownload {
                     // received of 1000 is shown as 1000 of 1000.
                     if (mTotalBytesReceied > mTotalBytesToDownload)
                         receivedSize = (int)mTotalBytesToDownload;
-                    mUpdate.updateProgress(mMagId,(int) receivedSize,(int) mTotalBytesToDownload, false);
+                    mUpdate.updateProgress(mMagId,receivedSize,(int) mTotalBytesToDownload, false);
                     mHandler.postDelayed(this, PROGRESS_UPDATE_INTERVAL);
                 }
             }

@@ -78,7 +78,7 @@ public class MagazineElementAudioCircle extends MagazineElementAudioAbstract {
 	if (mCircleProgress != null && mMediaPlayer != null) {
 	    mCircleProgress.setMediaPlayer(mMediaPlayer);
 	    // Duration is in milliseconds, the same unit as the progress values.
-	    mCircleProgress.setMax((int) mMediaPlayer.getDuration());
+	    mCircleProgress.setMax(mMediaPlayer.getDuration());
 	}
     }
 

@@ -60,7 +60,7 @@ public class MagazineElementAudioSlide extends MagazineElementAudioAbstract {
 				if (mIsRunning) {
 					try {
 						if (mMediaPlayer.isPlaying()) {
-							mSlidePlayer.getSeekbar().setProgress((int) mMediaPlayer.getCurrentPosition());
+							mSlidePlayer.getSeekbar().setProgress(mMediaPlayer.getCurrentPosition());
 						}
 					} catch (IllegalStateException e) {
 						// if the user turn the page
@@ -98,7 +98,7 @@ public class MagazineElementAudioSlide extends MagazineElementAudioAbstract {
 		// If initialised
 		if (mSlidePlayer != null && mMediaPlayer != null) {
 			mSlidePlayer.setup(mMediaPlayer);
-			mSlidePlayer.getSeekbar().setMax((int) mMediaPlayer.getDuration());
+			mSlidePlayer.getSeekbar().setMax(mMediaPlayer.getDuration());
 
 			// Each expand animation grows its view from a start width to the width the player
 			// reports, at the current zoom.

@@ -164,7 +164,7 @@ public class DoublePageFragment extends Fragment {
             pageHasPlugins = false;
             if (leftPageIndex > -1
                     && leftPageIndex < mMagContent.getPageList().size()) {
-                leftPage = (MagazinePage) mMagContent.getPageList().get(leftPageIndex);
+                leftPage = mMagContent.getPageList().get(leftPageIndex);
                 mDoublePageLayout.setLeftPage(leftPage);
                 //check for zoom tool scenes
                 List<MagazinePageScene> scenes = leftPage.getScenesList();
@@ -193,7 +193,7 @@ public class DoublePageFragment extends Fragment {
             boolean secondPageHasPlugins = false;
             if (rightPageIndex > -1
                     && rightPageIndex < mMagContent.getPageList().size()) {
-                rightPage = (MagazinePage) mMagContent.getPageList().get(rightPageIndex);
+                rightPage = mMagContent.getPageList().get(rightPageIndex);
                 mDoublePageLayout.setRightPage(rightPage);
                 //check for zoom tool scenes
                 List<MagazinePageScene> scenes = rightPage.getScenesList();

@@ -1444,11 +1444,11 @@ public class ZoomScrollView extends ZoomContentFrameLayout {
     public float getScaleForRectWidth(Rect rect) {
         // Example: view width 1000, mScale 2, mMinScale 1 gives a scaled width of 2000. A rect 400
         // wide gives 2000/400*1 = 5.
-        return ((float)getScaledWidth() / rect.width()) * mMinScale;
+        return (getScaledWidth() / rect.width()) * mMinScale;
     }
 
     public float getScaleForRectHeight(Rect rect) {
-        return ((float)getScaledHeight() / rect.height()) * mMinScale;
+        return (getScaledHeight() / rect.height()) * mMinScale;
     }
 
     /**

@@ -96,7 +96,7 @@ public class MagazineTextViewer extends FragmentActivity {
             return;
         }
         // The map is looked up by the boxed page number; a page without text shows nothing.
-        mArticleText = (String) xmlMap.getMap().get(mInitialPageNo);
+        mArticleText = xmlMap.getMap().get(mInitialPageNo);
         mContentTextView.setText(mArticleText != null ? Html.fromHtml(mArticleText) : "");
     }
 

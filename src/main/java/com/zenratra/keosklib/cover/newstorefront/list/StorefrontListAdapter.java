@@ -190,7 +190,7 @@ public class StorefrontListAdapter extends RecyclerView.Adapter<StorefrontListAd
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        final CoverItem coverItem = (CoverItem) mCoverItemList.getCoverItems().get(position);
+        final CoverItem coverItem = mCoverItemList.getCoverItems().get(position);
         // The gray drawable is shown until the cover arrives; sizing happens only after the
         // download, since it needs the real image size.
         mImageDownloader.downloadImage(coverItem.getMediumCoverUrl(),

@@ -249,7 +249,7 @@ public class ImageGallery extends RelativeLayout {
             ImageAndSize imageAndSize = new ImageAndSize();
             // Files on disk are stored encrypted and must be decrypted before decoding.
             InputStream decrypted = Encryption.decryptInputStream(mInputStream);
-            imageAndSize.scaledImage = (Bitmap) BitmapToolbox.decodeStreamForSafeSize(decrypted, new Point());
+            imageAndSize.scaledImage = BitmapToolbox.decodeStreamForSafeSize(decrypted, new Point());
             // Both the raw and decrypted streams are closed after decoding, each on its own, so a
             // failing close does not skip the other.
             if (mInputStream != null) {
