@@ -103,9 +103,7 @@ public class BookmarkItemsAdapter extends RecyclerView.Adapter<BookmarkItemsAdap
 
         // The values given to the holder here can go stale; setViewData overwrites them on every
         // bind.
-        BookmarkViewHolder bookmarkViewHolder = new BookmarkViewHolder(bookmarkItem, mCurrentPage, mArticleId, mArticleTitle);
-
-        return bookmarkViewHolder;
+        return new BookmarkViewHolder(bookmarkItem, mCurrentPage, mArticleId, mArticleTitle);
     }
 
     @Override

@@ -42,8 +42,7 @@ public abstract class AbstractXmlDownloader<T> extends AbstractGenericDownloader
         ByteArrayInputStream stream = null;
         try {
             stream = new ByteArrayInputStream(dataBytes);
-            final T data = deserializeFromInputStream(stream);
-            return data;
+            return deserializeFromInputStream(stream);
         } catch (Exception e) {
             Log.w(LOG_TAG, "Failed to deserialize XML from a byte array!", e);
         } finally {
@@ -70,8 +69,7 @@ public abstract class AbstractXmlDownloader<T> extends AbstractGenericDownloader
         BufferedInputStream stream = null;
         try {
             stream = new BufferedInputStream(new FileInputStream(file), (int) file.length());
-            final T data = deserializeFromInputStream(Encryption.decryptInputStream(stream));
-            return data;
+            return deserializeFromInputStream(Encryption.decryptInputStream(stream));
         } catch (Exception e) {
             Log.w(LOG_TAG, "Failed to deserialize XML from a file!", e);
         } finally {

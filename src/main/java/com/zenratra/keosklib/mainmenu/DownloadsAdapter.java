@@ -117,8 +117,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
     @Override
     public DownloadsAdapter.DownloadsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.downloads_item, parent, false);
-        DownloadsViewHolder vh = new DownloadsViewHolder(v);
-        return vh;
+        return new DownloadsViewHolder(v);
     }
 
     @Override

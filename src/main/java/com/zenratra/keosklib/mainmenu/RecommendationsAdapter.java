@@ -114,8 +114,7 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<Recommendations
     @Override
     public RecommendationsAdapter.RecommendationsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recommendation_item, parent, false);
-        RecommendationsViewHolder vh = new RecommendationsViewHolder(v);
-        return vh;
+        return new RecommendationsViewHolder(v);
     }
 
     @Override

@@ -524,8 +524,7 @@ public final class Util {
 
 		// Compares the usable width against the full physical height, so the two measures come
 		// from different sources.
-		final boolean result = Util.getScreenWidth(context, true) < Util.getScreenHeight(context, false);
-		return result;
+		return Util.getScreenWidth(context, true) < Util.getScreenHeight(context, false);
 	}
 
 	public static int getPopupWidth(Context context) {
@@ -675,9 +674,7 @@ public final class Util {
 		final float scale = context.getResources().getDisplayMetrics().density; 
 		// Adding 0.5 before truncation rounds to the nearest pixel, e.g. 10 dp at density 1.5
 		// gives 15.
-		final int pixel=(int)(dip * scale + 0.5f); 
-
-		return pixel; 
+		return (int)(dip * scale + 0.5f); 
 	} 
 	public static int dpToPx(int dp) {
 		// Uses system display metrics and truncates, so it can be one pixel below convertDpToPx
@@ -690,16 +687,13 @@ public final class Util {
 	}
 	public static int convertSpToPx(Context context, int sp) {
 		final float scale = context.getResources().getDisplayMetrics().scaledDensity;
-		final int pixel = (int)(sp * scale + 0.5f);
-
-		return pixel;
+		return (int)(sp * scale + 0.5f);
 	}
 
 	public static String capitalizeFistLetter(String str) {
 		// Throws for an empty string; the rest of the string is lower-cased, e.g. "hELLO" becomes
 		// "Hello".
-		String capitalized = str.substring(0, 1).toUpperCase(Locale.US) + str.substring(1).toLowerCase(Locale.US);
-		return capitalized;
+		return str.substring(0, 1).toUpperCase(Locale.US) + str.substring(1).toLowerCase(Locale.US);
 	}
 	public static int getDeviceDiagonalSize(Context context) {
 		final WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -903,9 +897,7 @@ public final class Util {
 			devWidht = Util.getScreenWidth(context, false);
 			devHeight = Util.getScreenHeight(context, false);
 		}
-		final float ratio = devWidht / devHeight;
-
-		return ratio;
+		return devWidht / devHeight;
 	}
 
 	public static int getDetailsViewWidth(Context context) {

@@ -39,9 +39,7 @@ public class ArticleOverviewGreenDAO implements ArticleOverviewInterface {
         // A null ID lets greenDAO assign the key, and the download date is set to the time of the
         // insert, not to the timestamp argument.
         ArticleOverview articleOverviewObj = new ArticleOverview(null, overviewJson, timestamp, new Date());
-        long lastId = mArticleOverviewDAO.insert(articleOverviewObj);
-
-        return lastId;
+        return mArticleOverviewDAO.insert(articleOverviewObj);
     }
 
     /**

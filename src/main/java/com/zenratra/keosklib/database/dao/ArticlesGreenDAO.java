@@ -39,8 +39,7 @@ public class ArticlesGreenDAO implements ArticlesInterface {
         // The ID is left null so greenDAO assigns the row key, and the download date is stamped
         // with the current time.
         Articles articles = new Articles(null, externalID, articleJson, timestamp, new Date(), articleOverviewID);
-        long lastInsertId = mArticlesDAO.insert(articles);
-        return lastInsertId;
+        return mArticlesDAO.insert(articles);
     }
 
     /**

@@ -112,8 +112,7 @@ public class BookmarkGreenDAO implements BookmarkInterface {
     public List<Bookmark> hasBookmarks() {
         // Returns at most one item, the newest bookmark; an empty list means the table has no
         // rows.
-        List<Bookmark> bookmarks = mBookmarkDAO.queryBuilder().orderDesc(BookmarkDao.Properties.CREATION).limit(1).list();
-        return bookmarks;
+        return mBookmarkDAO.queryBuilder().orderDesc(BookmarkDao.Properties.CREATION).limit(1).list();
     }
 
     @Override

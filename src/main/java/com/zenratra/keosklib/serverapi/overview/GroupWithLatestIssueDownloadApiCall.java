@@ -105,8 +105,7 @@ public class GroupWithLatestIssueDownloadApiCall extends AbstractGenericOverview
         // stale and a download follows.
         long checkSumTime = mPreferences.getLong("app_checksum_creation_date", today.getTime());
         long dbTime = dbDate.getTime();
-        boolean shouldDownload = checkSumTime > dbTime;
-        return shouldDownload;
+        return checkSumTime > dbTime;
     }
 
 

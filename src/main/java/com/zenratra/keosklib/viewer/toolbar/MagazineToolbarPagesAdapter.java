@@ -71,9 +71,7 @@ public class MagazineToolbarPagesAdapter extends RecyclerView.Adapter<MagazineTo
     public MagazineToolbarPagesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.magazine_toolbar_pages_item, parent, false);
-        MagazineToolbarPagesViewHolder holder = new MagazineToolbarPagesViewHolder((ThumbnailItemView) view);
-
-        return holder;
+        return new MagazineToolbarPagesViewHolder((ThumbnailItemView) view);
     }
 
     @Override

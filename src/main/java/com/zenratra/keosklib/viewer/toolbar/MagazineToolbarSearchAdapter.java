@@ -36,8 +36,7 @@ public class MagazineToolbarSearchAdapter extends RecyclerView.Adapter<MagazineT
                 .inflate(R.layout.magazine_toolbar_search_item, parent, false);
         // One listener serves every row; it tells rows apart by the tag set in setData.
         view.setOnClickListener(mListener);
-        MagazineToolbarSearchViewHolder holder = new MagazineToolbarSearchViewHolder(view, parent.getContext());
-        return holder;
+        return new MagazineToolbarSearchViewHolder(view, parent.getContext());
     }
 
     @Override
