@@ -476,38 +476,38 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
         // The viewer can ask, on close, to be reopened in another mode. Action 3 opens the default
         // viewer, 4 the PDF viewer and 5 the smarticle viewer. If no page extra is given, the page
         // saved for that magazine is used.
-        if (requestCode == 101) {
+        if (requestCode == MagazineOverviewAbstract.REQUEST_ACTION_ON_CLOSE) {
             //activity response from magazine viewer activity
             if (resultCode == Activity.RESULT_OK) {
                 if (resultIntent != null) {
-                    int actionOnClose = resultIntent.getIntExtra("ActionOnCloseExtra", -1);
-                    boolean isArticleList = resultIntent.getBooleanExtra("StartActivityFromArchive", false);
-                    mArticleSummaryList = (ArticleSummaryList) resultIntent.getSerializableExtra("articleOverviewList");
+                    int actionOnClose = resultIntent.getIntExtra(MagazineOverviewAbstract.ACTION_ON_CLOSE_EXTRA, -1);
+                    boolean isArticleList = resultIntent.getBooleanExtra(MagazineOverviewAbstract.ACTIVITY_FROM_ARCHIVE, false);
+                    mArticleSummaryList = (ArticleSummaryList) resultIntent.getSerializableExtra(MagazineOverviewAbstract.ARTICLE_OVERVIEW_LIST);
                     switch (actionOnClose) {
-                        case 4:
+                        case MagazineOverviewAbstract.ACTION_LAUNCH_PDF:
                             // open the pdf viewer
-                            CoverItem coverItemPdf = (CoverItem) resultIntent.getSerializableExtra("ActionLaunchViewerCoverItem");
-                            int pagePdf = resultIntent.getIntExtra("ActionLaunchViewerPage", MagazineViewer.getPreferencesMagPage(this, coverItemPdf.getMagId()));
-                            String articleExternalIdPdf = resultIntent.getStringExtra("ActionLaunchViewerArticleExternalId");
+                            CoverItem coverItemPdf = (CoverItem) resultIntent.getSerializableExtra(MagazineOverviewAbstract.ACTION_LAUNCH_VIEWER_COVER_ITEM_EXTRA);
+                            int pagePdf = resultIntent.getIntExtra(MagazineOverviewAbstract.ACTION_LAUNCH_VIEWER_PAGE_EXTRA, MagazineViewer.getPreferencesMagPage(this, coverItemPdf.getMagId()));
+                            String articleExternalIdPdf = resultIntent.getStringExtra(MagazineOverviewAbstract.ACTION_LAUNCH_VIEWER_ARTICLE_EXTERNAL_ID_EXTRA);
                             toMagazine(pagePdf, articleExternalIdPdf, coverItemPdf, MagazineOverviewAbstract.ViewerType.PDF, isArticleList);
                             break;
-                        case 5:
+                        case MagazineOverviewAbstract.ACTION_LAUNCH_SMARTICLE:
                             // open the smarticle viewer
-                            CoverItem coverItemSmarticle = (CoverItem) resultIntent.getSerializableExtra("ActionLaunchViewerCoverItem");
-                            int pageSmarticle = resultIntent.getIntExtra("ActionLaunchViewerPage", MagazineViewer.getPreferencesMagPage(this, coverItemSmarticle.getMagId()));
-                            mPagesToCheck = resultIntent.getIntArrayExtra("pagesToCheck");
-                            String articleExternalIdSmarticle = resultIntent.getStringExtra("ActionLaunchViewerArticleExternalId");
-                            mOpenSmarticleFromSwitch = resultIntent.getBooleanExtra("openedFromSwitch", false);
-                            mArticleToOpen = resultIntent.getStringExtra("ArticleToOpen");
+                            CoverItem coverItemSmarticle = (CoverItem) resultIntent.getSerializableExtra(MagazineOverviewAbstract.ACTION_LAUNCH_VIEWER_COVER_ITEM_EXTRA);
+                            int pageSmarticle = resultIntent.getIntExtra(MagazineOverviewAbstract.ACTION_LAUNCH_VIEWER_PAGE_EXTRA, MagazineViewer.getPreferencesMagPage(this, coverItemSmarticle.getMagId()));
+                            mPagesToCheck = resultIntent.getIntArrayExtra(MagazineOverviewAbstract.ARTICLE_PAGES_TO_CHECK);
+                            String articleExternalIdSmarticle = resultIntent.getStringExtra(MagazineOverviewAbstract.ACTION_LAUNCH_VIEWER_ARTICLE_EXTERNAL_ID_EXTRA);
+                            mOpenSmarticleFromSwitch = resultIntent.getBooleanExtra(MagazineOverviewAbstract.ARTICLE_OPEN_FROM_SWITCH, false);
+                            mArticleToOpen = resultIntent.getStringExtra(MagazineOverviewAbstract.ARTICLE_TO_OPEN);
                             TrackingManager.getInstance().trackEvent(TrackingManager.TrackingEventType.PDF_READINGMODE_CLICK, coverItemSmarticle, pageSmarticle, null);
                             toMagazine(pageSmarticle, articleExternalIdSmarticle, coverItemSmarticle, MagazineOverviewAbstract.ViewerType.SMARTICLE, isArticleList);
                             break;
-                        case 3:
+                        case MagazineOverviewAbstract.ACTION_LAUNCH_DEFAULT:
                             // open the default magazine viewer
-                            CoverItem coverItemFlash = (CoverItem) resultIntent.getSerializableExtra("ActionLaunchViewerCoverItem");
-                            int pageFlash = resultIntent.getIntExtra("ActionLaunchViewerPage", MagazineViewer.getPreferencesMagPage(this, coverItemFlash.getMagId()));
-                            mPagesToCheck = resultIntent.getIntArrayExtra("pagesToCheck");
-                            String articleId = resultIntent.getStringExtra("ActionLaunchViewerArticleExternalId");
+                            CoverItem coverItemFlash = (CoverItem) resultIntent.getSerializableExtra(MagazineOverviewAbstract.ACTION_LAUNCH_VIEWER_COVER_ITEM_EXTRA);
+                            int pageFlash = resultIntent.getIntExtra(MagazineOverviewAbstract.ACTION_LAUNCH_VIEWER_PAGE_EXTRA, MagazineViewer.getPreferencesMagPage(this, coverItemFlash.getMagId()));
+                            mPagesToCheck = resultIntent.getIntArrayExtra(MagazineOverviewAbstract.ARTICLE_PAGES_TO_CHECK);
+                            String articleId = resultIntent.getStringExtra(MagazineOverviewAbstract.ACTION_LAUNCH_VIEWER_ARTICLE_EXTERNAL_ID_EXTRA);
                             toMagazine(pageFlash, articleId, coverItemFlash, MagazineOverviewAbstract.ViewerType.DEFAULT, isArticleList);
                             break;
                         default:
@@ -1083,23 +1083,23 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
     }
 
     private void launchMagazineIntent(Intent intent, int currentAt, String articleExternalID, CoverItem coverItem, boolean isFromArticlesList) {
-        intent.putExtra("coverItem", coverItem);
-        intent.putExtra("page", currentAt);
-        intent.putExtra("openMenuArchive", isFromArticlesList);
+        intent.putExtra(MagazineOverviewAbstract.COVER_ITEM_EXTRA, coverItem);
+        intent.putExtra(MagazineOverviewAbstract.PAGE_EXTRA, currentAt);
+        intent.putExtra(MagazineOverviewAbstract.OPEN_ARCHIVE_ITEM, isFromArticlesList);
         if (articleExternalID != null) {
-            intent.putExtra("ArticleIdExtra", articleExternalID);
+            intent.putExtra(MagazineViewer.ARTICLE_ID_EXTRA, articleExternalID);
         }
         // The cached article list is passed on only when it belongs to the magazine being opened.
         if (mArticleSummaryList != null && mArticleSummaryList.getExternalId().equals(coverItem.getMagazineExternalId())) {
-            intent.putExtra("articleOverviewList", mArticleSummaryList);
+            intent.putExtra(MagazineOverviewAbstract.ARTICLE_OVERVIEW_LIST, mArticleSummaryList);
         }
         if (mPagesToCheck != null) {
-            intent.putExtra("pagesToCheck", mPagesToCheck);
+            intent.putExtra(MagazineOverviewAbstract.ARTICLE_PAGES_TO_CHECK, mPagesToCheck);
         }
         if (mArticleToOpen != null) {
-            intent.putExtra("ArticleToOpen", mArticleToOpen);
+            intent.putExtra(MagazineOverviewAbstract.ARTICLE_TO_OPEN, mArticleToOpen);
         }
-        intent.putExtra("openedFromSwitch", mOpenSmarticleFromSwitch);
+        intent.putExtra(MagazineOverviewAbstract.ARTICLE_OPEN_FROM_SWITCH, mOpenSmarticleFromSwitch);
 
         //use the startActivityForResult to capture the return data from magazine viewer
         if (!mMagazineOpenEventHandled) {
@@ -1111,7 +1111,7 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
             }
             // Request code 101 marks the viewer. onActivityResult reads its close action under
             // this code and sends every other code to the payment dispatcher.
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, MagazineOverviewAbstract.REQUEST_ACTION_ON_CLOSE);
             mMagazineOpenEventHandled = true;
         }
     }
@@ -1715,7 +1715,7 @@ public class CoverManager extends AbstractConnectionMonitoringActivity implement
      */
     private void showWebView(String urlString) {
         Intent webViewIntent = new Intent(this, WebViewActivity.class);
-        webViewIntent.putExtra("com.zenratra.startup.URL_STRING", urlString);
+        webViewIntent.putExtra(WebViewActivity.EXTRA_URL_STRING, urlString);
         startActivity(webViewIntent);
     }
 

@@ -135,7 +135,7 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
             Date date = new Date();
 
             //if last modificatin date on server is newer than local download date
-            long lastDownloadLong = mPreferences.getLong("app_checksum_creation_date", date.getTime());
+            long lastDownloadLong = mPreferences.getLong(Util.APP_CHECKSUM_CREATION_DATE_KEY, date.getTime());
             // The cache stays valid while the server checksum date is no newer than the local
             // download date.
             if (lastDownloadLong <= downloadDate.getTime()) {

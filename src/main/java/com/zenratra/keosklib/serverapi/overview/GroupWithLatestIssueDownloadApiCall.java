@@ -103,7 +103,7 @@ public class GroupWithLatestIssueDownloadApiCall extends AbstractGenericOverview
 
         // When no checksum date is stored, the current time is used, so any existing row counts as
         // stale and a download follows.
-        long checkSumTime = mPreferences.getLong("app_checksum_creation_date", today.getTime());
+        long checkSumTime = mPreferences.getLong(Util.APP_CHECKSUM_CREATION_DATE_KEY, today.getTime());
         long dbTime = dbDate.getTime();
         return checkSumTime > dbTime;
     }

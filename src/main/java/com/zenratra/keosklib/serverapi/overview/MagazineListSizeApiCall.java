@@ -97,7 +97,7 @@ public class MagazineListSizeApiCall extends AbstractGenericOverviewApiCall<Inte
 
         // When no checksum date is stored, the current time is used, which makes any cached row
         // stale.
-        long checkSumTime = mPreferences.getLong("app_checksum_creation_date", today.getTime());
+        long checkSumTime = mPreferences.getLong(Util.APP_CHECKSUM_CREATION_DATE_KEY, today.getTime());
         long dbTime = dbDate.getTime();
         boolean shouldDownload = checkSumTime > dbTime;
 

@@ -100,7 +100,7 @@ public class AdsWebView extends WebView {
                         // open new webview activity
                         Intent webviewActivity = new Intent(mContext, WebViewActivity.class);
                         // The extra key must match what WebViewActivity reads.
-                        webviewActivity.putExtra("com.zenratra.startup.URL_STRING", request.getUrl().toString());
+                        webviewActivity.putExtra(WebViewActivity.EXTRA_URL_STRING, request.getUrl().toString());
                         mContext.startActivity(webviewActivity);
                     }
 
