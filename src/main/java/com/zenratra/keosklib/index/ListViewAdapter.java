@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.zenratra.keosklib.R;
+import com.zenratra.keosklib.download.AbstractGenericDownloader;
 import com.zenratra.keosklib.download.ImageDownloader;
 import com.zenratra.keosklib.util.Paths;
 
@@ -85,7 +86,7 @@ public class ListViewAdapter extends BaseAdapter {
         // Image names are relative to the index folder, so a file: prefix makes the downloader
         // load them from there.
         mImageDownloader.downloadImage(
-                "file:" + indexItem.getImageFileName(),
+                AbstractGenericDownloader.FILE_URL_PREFIX + indexItem.getImageFileName(),
                 indexItemView.getItemImageView(), mIndexLoadingImage, null, null, 0, 0);
 
         return indexItemView;

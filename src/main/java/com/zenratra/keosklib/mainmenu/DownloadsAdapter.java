@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenratra.keosklib.R;
 import com.zenratra.keosklib.cover.CoverItem;
+import com.zenratra.keosklib.cover.CoverManager;
 import com.zenratra.keosklib.download.ImageDownloader;
 import com.zenratra.keosklib.tracking.TrackingManager;
 import com.zenratra.keosklib.util.Paths;
@@ -52,9 +53,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
                     TrackingManager.getInstance().trackEvent(TrackingManager.TrackingEventType.DOWNLOADEDISSUES_COVER_CLICK, null, 0, null);
                     // Asks the cover manager, through a local broadcast, to open this issue, then
                     // closes the downloads screen.
-                    Intent intent = new Intent("cover_manager_action_open");
-                    intent.addCategory("cover_manager_category");
-                    intent.putExtra("cover_manager_cover_item", mCoverItem);
+                    Intent intent = new Intent(CoverManager.COVER_MANAGER_BROADCAST_ACTION_OPEN);
+                    intent.addCategory(CoverManager.COVER_MANAGER_BROADCAST_CATEGORY);
+                    intent.putExtra(CoverManager.COVER_MANAGER_BROADCAST_COVER_ITEM, mCoverItem);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     ((Activity)mContext).finish();
                 }
@@ -73,9 +74,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Down
                             // Deletion is requested through a broadcast, and the list is reloaded
                             // 100 ms later. The delay gives the receiver time to remove the item
                             // before the database is read again.
-                            Intent intent = new Intent("cover_manager_action_delete");
-                            intent.addCategory("cover_manager_category");
-                            intent.putExtra("cover_manager_cover_item", mCoverItem);
+                            Intent intent = new Intent(CoverManager.COVER_MANAGER_BROADCAST_ACTION_DELETE);
+                            intent.addCategory(CoverManager.COVER_MANAGER_BROADCAST_CATEGORY);
+                            intent.putExtra(CoverManager.COVER_MANAGER_BROADCAST_COVER_ITEM, mCoverItem);
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                             new Handler().postDelayed(new Runnable() {
                                 @Override

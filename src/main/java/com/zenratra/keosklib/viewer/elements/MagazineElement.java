@@ -484,9 +484,9 @@ public abstract class MagazineElement extends ZoomContentFrameLayout
                 Intent intent = new Intent(this.getContext(),
                         MagazineGalleryActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("magid", magid);
-                bundle.putInt("ownerId", ownerId);
-                bundle.putSerializable("serializedList",
+                bundle.putString(MagazineGalleryActivity.MAGAZINE_ID_TAG, magid);
+                bundle.putInt(MagazineGalleryActivity.MAGAZINE_OWNER_TAG, ownerId);
+                bundle.putSerializable(MagazineGalleryActivity.GALLERY_OBJECT_LIST_TAG,
                         (Serializable) mPageObject.getGalleryImageList());
                 intent.putExtras(bundle);
                 this.getContext().startActivity(intent);

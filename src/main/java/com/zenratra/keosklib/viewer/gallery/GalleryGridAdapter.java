@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.zenratra.keosklib.download.AbstractGenericDownloader;
 import com.zenratra.keosklib.download.ImageDownloader;
 import com.zenratra.keosklib.magazine.MagazineGalleryObject;
 
@@ -83,7 +84,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         imageView.setBackgroundColor(Color.parseColor("#383838"));
         // The "file:" prefix loads the name from the image directory passed to the constructor,
         // not over the network.
-        mImageDownloader.downloadImage("file:" + imageFileName, imageView, null, null, null, 0, 0L);
+        mImageDownloader.downloadImage(AbstractGenericDownloader.FILE_URL_PREFIX + imageFileName, imageView, null, null, null, 0, 0L);
         return imageView;
     }
 

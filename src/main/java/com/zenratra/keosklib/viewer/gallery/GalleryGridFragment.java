@@ -47,7 +47,7 @@ public class GalleryGridFragment extends Fragment implements GalleryRefreshInter
                 // to the grid.
                 if(view != null){
                     Bundle bundle = new Bundle();
-                    bundle.putInt("position", position);
+                    bundle.putInt(MagazineGalleryActivity.POSITION_TAG, position);
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     final GalleryPagerFragment galleryPagerFragment = new GalleryPagerFragment();
                     galleryPagerFragment.setArguments(bundle);

@@ -28,8 +28,8 @@ public class GalleryImageFragment extends Fragment {
         String overlayText = null;
         Bundle args = getArguments();
         if(args != null){
-            filename = args.getString("imageFilename");
-            overlayText = args.getString("overlayText");
+            filename = args.getString(MagazineGalleryActivity.MAGAZINE_GALLERY_IMAGE_FILENAME);
+            overlayText = args.getString(MagazineGalleryActivity.MAGAZINE_GALLERY_OVERLAY_TEXT);
         }
 
         // Set up the image layout

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.zenratra.keosklib.download.AbstractGenericDownloader;
 import com.zenratra.keosklib.download.ImageDownloader;
 import com.zenratra.keosklib.util.Util;
 
@@ -70,7 +71,7 @@ public class GalleryImageLayout extends RelativeLayout {
         // empty file is skipped here and retried by onRefreshRequested.
         File testFile = new File(dirPath + filename);
         if(testFile.exists() && testFile.length() > 0){
-            mImageDownloader.downloadImage("file:" + filename, mImageView, null, null, null, 0, 0L);
+            mImageDownloader.downloadImage(AbstractGenericDownloader.FILE_URL_PREFIX + filename, mImageView, null, null, null, 0, 0L);
         }
     }
 
@@ -98,7 +99,7 @@ public class GalleryImageLayout extends RelativeLayout {
         // Loads only when the file now has content and nothing has been drawn yet, so repeated
         // refreshes do not reload a shown image.
         if(testFile.exists() && testFile.length() > 0 && !mImageIsSet){
-            mImageDownloader.downloadImage("file:" + mFileName, mImageView, null, null, null, 0, 0L);
+            mImageDownloader.downloadImage(AbstractGenericDownloader.FILE_URL_PREFIX + mFileName, mImageView, null, null, null, 0, 0L);
         }
     }
 }

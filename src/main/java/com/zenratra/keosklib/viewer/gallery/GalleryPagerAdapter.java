@@ -32,8 +32,8 @@ public class GalleryPagerAdapter extends MagazinePagerAdapter {
         Bundle args = new Bundle();
         // Passes the file name and caption as arguments; GalleryImageFragment reads them back
         // under the same keys.
-        args.putString("imageFilename", mContent.get(position).getFileName());
-        args.putString("overlayText", mContent.get(position).getSubText());
+        args.putString(MagazineGalleryActivity.MAGAZINE_GALLERY_IMAGE_FILENAME, mContent.get(position).getFileName());
+        args.putString(MagazineGalleryActivity.MAGAZINE_GALLERY_OVERLAY_TEXT, mContent.get(position).getSubText());
         imageFragment.setArguments(args);
         return imageFragment;
     }

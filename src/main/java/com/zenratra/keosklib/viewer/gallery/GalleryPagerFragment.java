@@ -30,7 +30,7 @@ public class GalleryPagerFragment extends Fragment implements GalleryRefreshInte
         Bundle args = getArguments();
         if(args != null){
             // Without arguments no adapter is set and the pager stays empty.
-            initialize(args.getInt("position"), ((MagazineGalleryActivity)getActivity()).getFilenameContainerList());
+            initialize(args.getInt(MagazineGalleryActivity.POSITION_TAG), ((MagazineGalleryActivity)getActivity()).getFilenameContainerList());
         }
 
         // Refresh the gallery pager when file downloads are ready

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenratra.keosklib.R;
+import com.zenratra.keosklib.download.AbstractGenericDownloader;
 import com.zenratra.keosklib.download.ImageDownloader;
 import com.zenratra.keosklib.thumbnail.ThumbnailItem;
 import com.zenratra.keosklib.thumbnail.ThumbnailItemView;
@@ -103,7 +104,7 @@ public class MagazineToolbarPagesAdapter extends RecyclerView.Adapter<MagazineTo
             mItem.setOnClickListener(onClickListener);
             // Thumbnail paths are local files, so they get a "file:" prefix; the other paths are
             // passed as they are.
-            String filePrefix = isThumbnails ? "file:" : "";
+            String filePrefix = isThumbnails ? AbstractGenericDownloader.FILE_URL_PREFIX : "";
             if (imageDownloader != null && data.getLeftImageUrl() != null) {
                 imageDownloader.downloadImage(filePrefix + data.getLeftImageUrl(),
                         mItem.getLeftImageView(), loadingImage, loadingImage, null,
