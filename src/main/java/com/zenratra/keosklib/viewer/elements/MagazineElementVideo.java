@@ -987,7 +987,7 @@ public class MagazineElementVideo extends MagazineElement {
                 onDownloadComplete(null, false, null);
             } else if (!cancelled) {
                 // A failed download with no earlier file still reports loaded, so page loading is
-                // not held up; a cancel (the flag is true) comes only from unload and reports nothing.
+                // not held up; a cancel comes only from unload and reports nothing.
                 mObjectLoadedListener.objectLoaded(MagazineElementVideo.this);
             }
         }
