@@ -103,9 +103,7 @@ public class BookmarkItemsAdapter extends RecyclerView.Adapter<BookmarkItemsAdap
 
         // The values given to the holder here can go stale; setViewData overwrites them on every
         // bind.
-        BookmarkViewHolder bookmarkViewHolder = new BookmarkViewHolder(bookmarkItem, mCurrentPage, mArticleId, mArticleTitle);
-
-        return bookmarkViewHolder;
+        return new BookmarkViewHolder(bookmarkItem, mCurrentPage, mArticleId, mArticleTitle);
     }
 
     @Override
@@ -123,12 +121,12 @@ public class BookmarkItemsAdapter extends RecyclerView.Adapter<BookmarkItemsAdap
 
     /**
      * Page -1 filters to magazines with at least one bookmark row, using the first match.
-     * Otherwise the filtered list aliases the source list, so a later clear() in overview mode
-     * would empty the caller's list.
+     * Otherwise the filtered list aliases the source list; overview mode builds a new list,
+     * so the caller's list is left intact.
      */
     private void filterMagazines() {
         if (mCurrentPage == -1) {
-            mFilteredMagazines.clear();
+            mFilteredMagazines = new ArrayList<>();
             ArrayList<Bookmark> bookmarks = (ArrayList<Bookmark>) DatabaseFacade.getDistinctBookmarks(new DatabaseFacade.DatabaseResponse(), mActivity);
 
             for (int i = 0; i < mBookmarkedMagazines.size(); i++) {

@@ -27,7 +27,7 @@ public class IndexListView extends ListView {
 
                 @Override
                 public void onDownloadComplete(final IndexItemList indexItemList,
-                        boolean downloadServiceWasStopped, String errorCauser) {
+                        boolean fromCache, String fileName) {
 
                     // Image loads of the previous adapter are stopped before a new adapter may
                     // replace it.
@@ -45,7 +45,11 @@ public class IndexListView extends ListView {
                 }
 
                 @Override
-                public void onDownloadAbort(boolean downloadServiceWasStopped, String errorCauser) {
+                public void onDownloadAbort(boolean cancelled, String message) {
+                    // The download of a previous magazine, cancelled when another one loads.
+                    if (cancelled) {
+                        return;
+                    }
                     IndexOfflineCheck check = new IndexOfflineCheck(getContext(),
                             Util.getMagazineContentXmlUrl(), mMagExtId);
                     if (check.getIndexXml() != null) {
@@ -82,6 +86,9 @@ public class IndexListView extends ListView {
      * offline lookup.
      */
     public void loadIndexList(String magId, String magExtId) {
+        if (mIndexXmlDownloader != null) {
+            mIndexXmlDownloader.cancelDownloads(false);
+        }
         mIndexXmlDownloader = new IndexXmlDownloader(getContext().getCacheDir(), getContext(),
                 magExtId);
         mMagId = magId;
@@ -93,8 +100,6 @@ public class IndexListView extends ListView {
         // Clearing the adapter first keeps stale rows from another magazine off screen while the
         // new XML loads.
         setAdapter(null);
-        // false is passed here, while cancelAllDownloads passes true.
-        mIndexXmlDownloader.cancelDownloads(false);
         mIndexXmlDownloader.downloadXml(Util.getMagazineContentXmlUrl(),
                 mIndexXmlDownloadListener);
     }
@@ -131,7 +136,7 @@ public class IndexListView extends ListView {
 
                 @Override
                 public void onDownloadComplete(Void nothing,
-                        boolean downloadServiceWasStopped, String errorCauser) {
+                        boolean resumed, String fileName) {
                     Util.stopLoadingAnimation();
                     // Re-checks the folder; if extraction left it empty, the zip is downloaded
                     // again.
@@ -139,7 +144,7 @@ public class IndexListView extends ListView {
                 }
 
                 @Override
-                public void onDownloadAbort(boolean downloadServiceWasStopped, String errorCauser) {
+                public void onDownloadAbort(boolean cancelled, String message) {
                     Util.stopLoadingAnimation();
                     Toast.makeText(getContext(), R.string.download_failed, Toast.LENGTH_LONG)
                             .show();

@@ -13,6 +13,7 @@ import com.zenratra.keosklib.util.Util;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
@@ -53,6 +54,10 @@ public class IndexXmlDownloader extends AbstractXmlDownloader<IndexItemList> {
         // stored copy.
         insertIntoDatabase(bytes);
         IndexItemList indexItemList = wrapper.getIndexItemList();
+        // A mag element without the optional index gives an empty list, not a failed download.
+        if (indexItemList == null) {
+            return new IndexItemList(null, new ArrayList<IndexItem>());
+        }
         for (IndexItem item : indexItemList.getIndexItemList()) {
             item.setOwnerId(wrapper.getOwnerId());
             item.setMagId(String.valueOf(wrapper.getMagId()));
@@ -70,7 +75,7 @@ public class IndexXmlDownloader extends AbstractXmlDownloader<IndexItemList> {
     private void insertIntoDatabase(byte[] bytes) {
         String key;
         String magExtId;
-        magExtId = getPutParameters() != null ? (String) getPutParameters().get("mag_un_id") : null;
+        magExtId = getPutParameters() != null ? getPutParameters().get("mag_un_id") : null;
         // Key is the URL with the magazine id appended, so each magazine has its own stored row
         // under a shared URL.
         key = magExtId != null ? mUrl + magExtId : mUrl;

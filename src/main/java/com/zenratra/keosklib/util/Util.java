@@ -124,8 +124,8 @@ public final class Util {
 
 	//this method returns the branded app url
 	public static String getCoverXmlUrl() {
-		// Appends the fixed group id to the cover XML path.
-		return getServerUrlBase() + COVER_XML_URL + INTEG_TEST_GROUP_ID;
+		// Appends the group id of the selected server to the cover XML path.
+		return getServerUrlBase() + COVER_XML_URL + (sSelectedServer == ServerNames.LIVE ? LIVE_TEST_GROUP_ID : INTEG_TEST_GROUP_ID);
 	}
 	
 	//This method reurns the branded app new JSON format URL 
@@ -308,7 +308,7 @@ public final class Util {
 				//Set the animation view in a dialog
 				sLoadingDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 
-				if (sRaschAnimation == null) {
+				if (sRaschAnimation == null || sRaschAnimation.getContext() != context) {
 					sRaschAnimation = new RaschAnimation(context);
 				}
 				
@@ -379,6 +379,7 @@ public final class Util {
 
 							sLoadingDialog.dismiss();
 							sLoadingDialog = null;
+							sRaschAnimation = null;
 						}
 					} catch (final IllegalArgumentException ex) {
 						ex.printStackTrace();
@@ -394,6 +395,7 @@ public final class Util {
 							if (sLoadingDialog.isShowing()) {
 								sLoadingDialog.dismiss();
 								sLoadingDialog = null;
+								sLoadingDialogImageView = null;
 							}
 						} catch (final IllegalArgumentException ex) {
 							ex.printStackTrace();
@@ -522,8 +524,7 @@ public final class Util {
 
 		// Compares the usable width against the full physical height, so the two measures come
 		// from different sources.
-		final boolean result = Util.getScreenWidth(context, true) < Util.getScreenHeight(context, false);
-		return result;
+		return Util.getScreenWidth(context, true) < Util.getScreenHeight(context, false);
 	}
 
 	public static int getPopupWidth(Context context) {
@@ -673,9 +674,7 @@ public final class Util {
 		final float scale = context.getResources().getDisplayMetrics().density; 
 		// Adding 0.5 before truncation rounds to the nearest pixel, e.g. 10 dp at density 1.5
 		// gives 15.
-		final int pixel=(int)(dip * scale + 0.5f); 
-
-		return pixel; 
+		return (int)(dip * scale + 0.5f); 
 	} 
 	public static int dpToPx(int dp) {
 		// Uses system display metrics and truncates, so it can be one pixel below convertDpToPx
@@ -688,16 +687,13 @@ public final class Util {
 	}
 	public static int convertSpToPx(Context context, int sp) {
 		final float scale = context.getResources().getDisplayMetrics().scaledDensity;
-		final int pixel = (int)(sp * scale + 0.5f);
-
-		return pixel;
+		return (int)(sp * scale + 0.5f);
 	}
 
 	public static String capitalizeFistLetter(String str) {
 		// Throws for an empty string; the rest of the string is lower-cased, e.g. "hELLO" becomes
 		// "Hello".
-		String capitalized = str.substring(0, 1).toUpperCase(Locale.US) + str.substring(1).toLowerCase(Locale.US);
-		return capitalized;
+		return str.substring(0, 1).toUpperCase(Locale.US) + str.substring(1).toLowerCase(Locale.US);
 	}
 	public static int getDeviceDiagonalSize(Context context) {
 		final WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -901,9 +897,7 @@ public final class Util {
 			devWidht = Util.getScreenWidth(context, false);
 			devHeight = Util.getScreenHeight(context, false);
 		}
-		final float ratio = devWidht / devHeight;
-
-		return ratio;
+		return devWidht / devHeight;
 	}
 
 	public static int getDetailsViewWidth(Context context) {

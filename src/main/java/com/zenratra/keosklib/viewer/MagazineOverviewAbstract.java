@@ -79,7 +79,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -140,7 +139,7 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 	private int mPopupWindowListWidth;
 	private IndexListView mIndexListView;
 	private View mContentView; //The entire underlying view
-	private boolean mHasThumbnailsOnServer;
+	private volatile boolean mHasThumbnailsOnServer;
 	private boolean mPurchaseAlertShown = false, mGridStateChanged,mActivityFromArchive,mMagazineDownloadServiceIsBound,mCoverDownloadServiceIsBound,mBuyButtonPressed;
 	private CoverTasksService mCoverDownloadService ;
 	private PaymentResponseHandler mPaymentResponseHandler;
@@ -445,16 +444,9 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 		}else {
 			ThumbnailsArchiveCheck thumbnailsArchiveCheck =
 					new ThumbnailsArchiveCheck(mCoverItem.getOwnerId(), mCoverItem.getMagId());
-			try {
-				// Blocks the calling thread until the HEAD check finishes, because get() waits on
-				// the task result; an interruption or execution failure leaves
-				// mHasThumbnailsOnServer false.
-				mHasThumbnailsOnServer = thumbnailsArchiveCheck.executeOnThreadPool().get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			// The HEAD check runs in the background and sets mHasThumbnailsOnServer when the
+			// archive is found; until then, or on failure, it stays false.
+			thumbnailsArchiveCheck.executeOnThreadPool();
 		}
         mIsInPortraitMode = Util.deviceIsInPortrait(this);
 	}
@@ -537,14 +529,14 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 
 	private void insertMagazineInHistoryDatabase() {
 
-		final MagazineViewedInterface mvd = DatabaseManager.getInstance().getDAOFactory().getMagazineViewedDAO(this);
+		final MagazineViewedInterface magazineViewedDao = DatabaseManager.getInstance().getDAOFactory().getMagazineViewedDAO(this);
 
 		// Updates the existing history row, or inserts one with a null value and 0 on the first
 		// view. It dereferences mCoverItem before the null check below.
-		if (mvd.select(mCoverItem.getMagId()).size() != 0) {
-			mvd.update(mCoverItem.getMagId());
+		if (magazineViewedDao.select(mCoverItem.getMagId()).size() != 0) {
+			magazineViewedDao.update(mCoverItem.getMagId());
 		} else {
-			mvd.insert(mCoverItem.getMagId(), null, 0);
+			magazineViewedDao.insert(mCoverItem.getMagId(), null, 0);
 		}
 
 		if (mCoverItem != null) {
@@ -615,12 +607,12 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 
 	public void downloadArticlesOverview(String articleOverviewId, AbstractGenericAPICall.GenericApiCallListener<ArticlesOverviewApiCall.ArticlesOverviewResponse> generic_api_call_listener) {
 		Util.startLoadingAnimation(this);
-        ArticlesOverviewApiCall aoac = new ArticlesOverviewApiCall(this, articleOverviewId,
+        ArticlesOverviewApiCall articlesOverviewApiCall = new ArticlesOverviewApiCall(this, articleOverviewId,
 				mCoverItem.getMagId());
 
-		aoac.setListener(generic_api_call_listener);
+		articlesOverviewApiCall.setListener(generic_api_call_listener);
 
-		aoac.executeOnThreadPool();
+		articlesOverviewApiCall.executeOnThreadPool();
 
 	}
 
@@ -678,7 +670,7 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 	 * indexOf returns -1 for a magazine that was never tracked, so only a known id is removed.
 	 */
 	@Override
-	public void magazineDownloadComplete(final String magId, final int success) {
+	public void magazineDownloadComplete(final String magId, final int totalBytes) {
 
 		final int index = mDownloadInProgress.indexOf(magId);
 		if (index != INVALID_INDEX) {
@@ -755,14 +747,14 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 	public void onUnloadButtonPressed(final CoverItem coverItem) {
 		Util.startLoadingAnimation(this);
 		String path = null;
-		final UnloadDownloadedMagazine udm = new UnloadDownloadedMagazine();
+		final UnloadDownloadedMagazine unloadDownloadedMagazine = new UnloadDownloadedMagazine();
 		try {
 			path = Paths.getPath(this, Paths.PathType.MAGAZINE, String.valueOf(coverItem.getMagId()));
 
 			mDownloadDatabase.delete(DatabaseFacade.getActiveUserID(this), coverItem.getMagId());
 			mMagazineDatabase.delete(coverItem.getMagId());
 
-			udm.executeOnThreadPool(path, getCacheDir(), coverItem.getMagId(), null);
+			unloadDownloadedMagazine.executeOnThreadPool(path, getCacheDir(), coverItem.getMagId(), null);
 			for (final MagazineOverViewInterface i : mMagazineOverviewInterface) {
 				i.onUnloadFinished(coverItem.getMagId());
 			}
@@ -1283,18 +1275,18 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 						}
 
 						@Override
-						public void onBytesReceived(final int i, final int i2) {
+						public void onBytesReceived(final int bytesReceived, final int contentLength) {
 
 						}
 
 						@Override
-						public void onDownloadAbort(final boolean b, final String s) {
+						public void onDownloadAbort(final boolean cancelled, final String message) {
 
 						}
 
 						@Override
 						public void onDownloadComplete(final TextXmlMap textXmlMap,
-													   final boolean b, final String s) {
+													   final boolean fromCache, final String fileName) {
 
 						}
 					});
@@ -1423,13 +1415,13 @@ public abstract class MagazineOverviewAbstract extends FragmentActivity implemen
 			try {
 				final URL url = new URL(Util.getThumbnailsZipFileUrl(mOwnerId, mMagID));
 				final HttpsURLConnection http = (HttpsURLConnection) url.openConnection();
-				// setFollowRedirects is static, so this turns off redirect following for every
-				// HttpURLConnection created afterwards in the process, and a redirect then reports
-				// a 3xx code, which counts as false.
-				HttpURLConnection.setFollowRedirects(false);
+				// Redirect following is turned off for this connection only, and a redirect then
+				// reports a 3xx code, which counts as false.
+				http.setInstanceFollowRedirects(false);
 				http.setRequestMethod("HEAD");
 				final int response = http.getResponseCode();
 				if (response == HttpURLConnection.HTTP_OK) {
+					mHasThumbnailsOnServer = true;
 					return true;
 				}
 			} catch (final IOException e) {

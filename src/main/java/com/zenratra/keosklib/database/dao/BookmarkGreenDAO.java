@@ -36,16 +36,16 @@ public class BookmarkGreenDAO implements BookmarkInterface {
      *
      * @param magID:        MagazineID of the magazine to add a Bookmark for
      * @param name:         with the specified name
-     * @param userID:       userID that created the Bookmark
+     * @param creation:     creation time of the Bookmark
      * @param page:         the Page of the Bookmark that should be inserted
-     * @param securityHash: the securityHash
-     * @param date:         the date variable
+     * @param type:         the type of the Bookmark
+     * @param articleId:    the id of the article the Bookmark points to
      */
     @Override
-    public long insert(String magID, String name, Long userID, int page, String securityHash, String date) {
+    public long insert(String magID, String name, Long creation, int page, String type, String articleId) {
         // The ID is null so greenDAO assigns the key; duplicate bookmarks for the same magazine
         // and page are not checked for.
-        mBookmark = new Bookmark(null, userID, name, page, magID, securityHash, date);
+        mBookmark = new Bookmark(null, creation, name, page, magID, type, articleId);
         return mBookmarkDAO.insert(mBookmark);
     }
 
@@ -88,11 +88,16 @@ public class BookmarkGreenDAO implements BookmarkInterface {
     @Override
     public List<Bookmark> selectAllDistinct() {
         List<Bookmark> returnValue = new ArrayList<Bookmark>();
-        // GROUP BY without an aggregate returns one row per MagID, and SQLite picks which row of
-        // each group that is.
-        Cursor cursor = mBookmarkDAO.getDatabase().rawQuery("SELECT * FROM " + mBookmarkDAO.getTablename() +
+        // GROUP BY with MAX on the ID returns one row per MagID, and SQLite takes the other
+        // columns from the row with the highest ID, i.e. the last added bookmark.
+        Cursor cursor = mBookmarkDAO.getDatabase().rawQuery("SELECT *, MAX(" + BookmarkDao.Properties.Id.columnName +
+                ") FROM " + mBookmarkDAO.getTablename() +
                 " GROUP BY " + BookmarkDao.Properties.MagID.columnName, null);
-        while (cursor.moveToNext()) returnValue.add(mBookmarkDAO.readEntity(cursor, 0));
+        try {
+            while (cursor.moveToNext()) returnValue.add(mBookmarkDAO.readEntity(cursor, 0));
+        } finally {
+            cursor.close();
+        }
 
         return returnValue;
     }
@@ -107,8 +112,7 @@ public class BookmarkGreenDAO implements BookmarkInterface {
     public List<Bookmark> hasBookmarks() {
         // Returns at most one item, the newest bookmark; an empty list means the table has no
         // rows.
-        List<Bookmark> bookmarks = mBookmarkDAO.queryBuilder().orderDesc(BookmarkDao.Properties.CREATION).limit(1).list();
-        return bookmarks;
+        return mBookmarkDAO.queryBuilder().orderDesc(BookmarkDao.Properties.CREATION).limit(1).list();
     }
 
     @Override
@@ -124,8 +128,8 @@ public class BookmarkGreenDAO implements BookmarkInterface {
     }
 
     @Override
-    public int delete(Long rowid) {
-        mBookmarkDAO.queryBuilder().where(BookmarkDao.Properties.Id.eq(rowid)).buildDelete().executeDeleteWithoutDetachingEntities();
+    public int delete(Long bookmarkId) {
+        mBookmarkDAO.queryBuilder().where(BookmarkDao.Properties.Id.eq(bookmarkId)).buildDelete().executeDeleteWithoutDetachingEntities();
         // Always returns 0, even when no row had that ID.
         return 0;
     }

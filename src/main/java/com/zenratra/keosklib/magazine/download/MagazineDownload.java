@@ -113,6 +113,7 @@ public class MagazineDownload {
         // With an unbounded queue the pool never grows past its 25 core threads; the 128 maximum
         // has no effect.
         ThreadPoolExecutor mPlayerThreadExecutor = new ThreadPoolExecutor(25, 128, 1, TimeUnit.SECONDS, queue);
+        mPlayerThreadExecutor.allowCoreThreadTimeOut(true);
         mZipFileDownloader.setCustomExecutor(mPlayerThreadExecutor);
         // Separate downloaders per target folder let stopDownload cancel each one on its own.
         mCoverImageDownloader = new ImageDownloader(false, mCoverDirectory, 0,1, -1, null);
@@ -134,13 +135,13 @@ public class MagazineDownload {
             }
 
             @Override
-            public void onDownloadComplete(Void aVoid, boolean resumedDownload, String filePath) {
+            public void onDownloadComplete(Void aVoid, boolean resumedDownload, String fileName) {
                 try {
-                    Log.d("MAGAZINE_DOWNLOADER", "download finished " + filePath);
-                    String pdkImagePath =  Paths.getPath(mContext, Paths.PathType.COVERS,null);
+                    Log.d("MAGAZINE_DOWNLOADER", "download finished " + fileName);
+                    String coversPath =  Paths.getPath(mContext, Paths.PathType.COVERS,null);
                     // COVER_ files are moved into the covers folder under this magazine's id, so
                     // downloadMagazine must have set mCoverItem before completion.
-                    File magazineCoverDirectory = new File(pdkImagePath + File.separator + mCoverItem.getMagId());
+                    File magazineCoverDirectory = new File(coversPath + File.separator + mCoverItem.getMagId());
                     magazineCoverDirectory.mkdirs();
                     for(File f: mRootDirectory.listFiles()){
                         if(f.getName().startsWith("COVER_")){
@@ -236,15 +237,18 @@ public class MagazineDownload {
                     }
                 } catch (Exception e) {
                     Log.e("MagazineDownloaderException", e.toString(), e);
+                    mHandler.removeCallbacks(mUpdateRunnable);
+                    mUpdate.magazineDownloadInterupted(mMagId);
+                    return;
                 }
-                // Removes the downloaded file named by filePath after its contents have been
+                // Removes the downloaded file named by fileName after its contents have been
                 // imported.
-                Paths.deleteFilesAndFolders(mRootDirectory.getAbsolutePath() + File.separator + filePath);
+                Paths.deleteFilesAndFolders(mRootDirectory.getAbsolutePath() + File.separator + fileName);
                 onFileDownloadComplete();
             }
 
             @Override
-            public void onDownloadAbort(boolean wasCancelled, String filePath) {
+            public void onDownloadAbort(boolean wasCancelled, String message) {
                 onFileDownloadAborted(wasCancelled);
             }
         };
@@ -260,7 +264,7 @@ public class MagazineDownload {
                     // received of 1000 is shown as 1000 of 1000.
                     if (mTotalBytesReceied > mTotalBytesToDownload)
                         receivedSize = (int)mTotalBytesToDownload;
-                    mUpdate.updateProgress(mMagId,(int) receivedSize,(int) mTotalBytesToDownload, false);
+                    mUpdate.updateProgress(mMagId,receivedSize,(int) mTotalBytesToDownload, false);
                     mHandler.postDelayed(this, PROGRESS_UPDATE_INTERVAL);
                 }
             }
@@ -305,9 +309,9 @@ public class MagazineDownload {
      * Cancels all downloads
      * the magazine is considered to be stopped.
      */
-    public void stopDownload(String message) {
+    public void stopDownload(String magId) {
         if (mUpdate != null){
-            mUpdate.magazineDownloadStopped(message);
+            mUpdate.magazineDownloadStopped(magId);
         }
         // Set before cancelling so the progress runnable stops posting itself.
         mMagazineDownloadStoped = true;
@@ -320,11 +324,13 @@ public class MagazineDownload {
 
     }
 
-    public void resumeDownload(String message){
+    public void resumeDownload(String magId){
         if (mUpdate != null)
-            mUpdate.magazineDownloadRestarted(message);
+            mUpdate.magazineDownloadRestarted(magId);
         // Starts the zip download again with the cover item from downloadMagazine, so it must be
         // called after downloadMagazine.
+        mMagazineDownloadIsPaused = false;
+        mMagazineDownloadStoped = false;
         mZipFileDownloader.downloadAndExtract(Util.getMagazineZipFileUrl(mCoverItem.getMagazineExternalId()),mFileDownloaderListener, this.mRootDirectory);
         mHandler.post(mUpdateRunnable);
     }

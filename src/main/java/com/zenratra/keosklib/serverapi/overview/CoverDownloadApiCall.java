@@ -33,7 +33,7 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
      */
     private static final int CACHE_LIFETIME = 600000; //10 minutes
 
-    private MagListXMLInterface mTempMagListXML = null; //database access
+    private MagListXMLInterface mMagListXmlDao = null; //database access
 
     private SharedPreferences mPreferences;
 
@@ -51,7 +51,7 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
         setUrlString(Util.getCoverJSONUrl(context, appID, categoryID, limit));
 
         //get reference to database helper for magazines overview server timestamp storage
-        mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+        mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
     }
 
     public CoverDownloadApiCall(Context context, String url) {
@@ -66,7 +66,7 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
         setUrlString(url);
 
         //get reference to database helper for magazines overview server timestamp storage
-        mTempMagListXML = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
+        mMagListXmlDao = DatabaseManager.getInstance().getDAOFactory().getMagListXMLDAO(context);
     }
 
     @Override
@@ -77,16 +77,16 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
             //if server indicates that data is not modififed, get data from cache
             if ("".equals(responseString)) {
                 //download failed; so get item from cache
-                List<MagListXML> returnedList = mTempMagListXML.select(getUrlString());
+                List<MagListXML> returnedList = mMagListXmlDao.select(getUrlString());
                 if (returnedList.size() != 0) {
                     String xml = new String(returnedList.get(0).getXml());
-                    // When the cache is empty, response stays null and the listener gets an abort
-                    // here and then onCallFinished with a null list.
                     response = parseJSON(xml);
                 } else {
+                    // When the cache is empty, the listener gets only an abort.
                     if (getGenericListener() != null) {
-                        getGenericListener().onCallAborted(getUrlString(), true, statusCode, null);
+                        getGenericListener().onCallAborted(getUrlString(), false, statusCode, null);
                     }
+                    return;
                 }
             } else {
                 //data was downloaded, so use it
@@ -129,13 +129,13 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
     protected boolean shouldDownloadData() {
         boolean shouldDownload = true;
 
-        List<MagListXML> returnedList = mTempMagListXML.select(getUrlString());
+        List<MagListXML> returnedList = mMagListXmlDao.select(getUrlString());
         if (returnedList.size() != 0) {
             Date downloadDate = returnedList.get(0).getDownloadDate();
             Date date = new Date();
 
             //if last modificatin date on server is newer than local download date
-            long lastDownloadLong = mPreferences.getLong("app_checksum_creation_date", date.getTime());
+            long lastDownloadLong = mPreferences.getLong(Util.APP_CHECKSUM_CREATION_DATE_KEY, date.getTime());
             // The cache stays valid while the server checksum date is no newer than the local
             // download date.
             if (lastDownloadLong <= downloadDate.getTime()) {
@@ -146,11 +146,11 @@ public class CoverDownloadApiCall extends AbstractGenericOverviewApiCall<CoverDo
     }
 
     private void insertIntoDatabase(byte[] xml) {
-        List<MagListXML> returnedList = mTempMagListXML.select(getUrlString());
+        List<MagListXML> returnedList = mMagListXmlDao.select(getUrlString());
         if (!(returnedList.size() == 0))
-            mTempMagListXML.delete(getUrlString());
+            mMagListXmlDao.delete(getUrlString());
 
-        mTempMagListXML.insert(getUrlString(), xml, 0, new Date(System.currentTimeMillis()));
+        mMagListXmlDao.insert(getUrlString(), xml, 0, new Date(System.currentTimeMillis()));
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.zenratra.keosklib.download.AbstractGenericDownloader;
 import com.zenratra.keosklib.download.ImageDownloader;
 import com.zenratra.keosklib.magazine.MagazineGalleryObject;
 
@@ -38,6 +39,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         // With an unbounded LinkedBlockingQueue the pool never grows past its 25 core threads; the
         // 128 maximum is never reached and extra tasks wait in the queue.
         ThreadPoolExecutor galleryDownloadExecutor = new ThreadPoolExecutor(25, 128, 1L, TimeUnit.SECONDS, galleryDownloadWorkQueue);
+        galleryDownloadExecutor.allowCoreThreadTimeOut(true);
         // Converts 200 dp to pixels for the current density, e.g. 400 px at density 2.0; the cast
         // truncates any fraction.
         mImageHeightInDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_IMAGE_HEIGHT, context.getResources().getDisplayMetrics());
@@ -82,7 +84,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         imageView.setBackgroundColor(Color.parseColor("#383838"));
         // The "file:" prefix loads the name from the image directory passed to the constructor,
         // not over the network.
-        mImageDownloader.downloadImage("file:" + imageFileName, imageView, null, null, null, 0, 0L);
+        mImageDownloader.downloadImage(AbstractGenericDownloader.FILE_URL_PREFIX + imageFileName, imageView, null, null, null, 0, 0L);
         return imageView;
     }
 

@@ -58,8 +58,8 @@ public class DoublePageFragment extends Fragment {
         }
         mIsFragmentVisible = false;
         mIsRightPageVisible = false;
-        // The list is created here and, if still missing, in initialize(), because initialize()
-        // may be called before onCreate() and fills the list that the scroll view gets.
+        // The list is created here if still missing, so hasZoomScenes() works before the view exists;
+        // initialize() creates it anew each time it builds the view, so scenes are not added twice.
         if (this.mPageScenesList == null) {
             mPageScenesList = new ArrayList<>();
         }
@@ -119,7 +119,7 @@ public class DoublePageFragment extends Fragment {
     public void initialize(int pos, Activity activity) {
         //initialize views
         this.mZoomScrollView = new ZoomScrollView(activity);
-        if(mPageScenesList == null) this.mPageScenesList = new ArrayList<>();
+        this.mPageScenesList = new ArrayList<>();
         LinearLayout.LayoutParams container_frame_layout_params =
                 new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -164,7 +164,7 @@ public class DoublePageFragment extends Fragment {
             pageHasPlugins = false;
             if (leftPageIndex > -1
                     && leftPageIndex < mMagContent.getPageList().size()) {
-                leftPage = (MagazinePage) mMagContent.getPageList().get(leftPageIndex);
+                leftPage = mMagContent.getPageList().get(leftPageIndex);
                 mDoublePageLayout.setLeftPage(leftPage);
                 //check for zoom tool scenes
                 List<MagazinePageScene> scenes = leftPage.getScenesList();
@@ -193,7 +193,7 @@ public class DoublePageFragment extends Fragment {
             boolean secondPageHasPlugins = false;
             if (rightPageIndex > -1
                     && rightPageIndex < mMagContent.getPageList().size()) {
-                rightPage = (MagazinePage) mMagContent.getPageList().get(rightPageIndex);
+                rightPage = mMagContent.getPageList().get(rightPageIndex);
                 mDoublePageLayout.setRightPage(rightPage);
                 //check for zoom tool scenes
                 List<MagazinePageScene> scenes = rightPage.getScenesList();
@@ -536,7 +536,7 @@ public class DoublePageFragment extends Fragment {
         }
 
         @Override
-        public void onSettle(String imageCode) {
+        public void onSettle(String method) {
         }
 
         @Override
@@ -569,9 +569,9 @@ public class DoublePageFragment extends Fragment {
         }
 
         @Override
-        public void onZoomToolClosed(boolean isAnimated) {
+        public void onZoomToolClosed(boolean isTrackedEvent) {
             ((MagazineContainerInterface) getActivity()).onZoomToolClosed(
-                    isAnimated);
+                    isTrackedEvent);
         }
 
         @Override

@@ -79,7 +79,7 @@ public class MagazineTextViewer extends FragmentActivity {
             downloader.downloadXml(Util.getMagazineTextViewPath(magId), new BaseDataDownloadListener<TextXmlMap>() {
 
                 @Override
-                public void onDownloadComplete(TextXmlMap result, boolean success, String errorMessage) {
+                public void onDownloadComplete(TextXmlMap result, boolean fromCache, String fileName) {
                     // A failed download gives no map.
                     copyPageTextData(result);
                 }
@@ -96,7 +96,7 @@ public class MagazineTextViewer extends FragmentActivity {
             return;
         }
         // The map is looked up by the boxed page number; a page without text shows nothing.
-        mArticleText = (String) xmlMap.getMap().get(mInitialPageNo);
+        mArticleText = xmlMap.getMap().get(mInitialPageNo);
         mContentTextView.setText(mArticleText != null ? Html.fromHtml(mArticleText) : "");
     }
 

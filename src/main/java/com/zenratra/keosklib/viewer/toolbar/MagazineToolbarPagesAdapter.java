@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenratra.keosklib.R;
+import com.zenratra.keosklib.download.AbstractGenericDownloader;
 import com.zenratra.keosklib.download.ImageDownloader;
 import com.zenratra.keosklib.thumbnail.ThumbnailItem;
 import com.zenratra.keosklib.thumbnail.ThumbnailItemView;
@@ -71,9 +72,7 @@ public class MagazineToolbarPagesAdapter extends RecyclerView.Adapter<MagazineTo
     public MagazineToolbarPagesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.magazine_toolbar_pages_item, parent, false);
-        MagazineToolbarPagesViewHolder holder = new MagazineToolbarPagesViewHolder((ThumbnailItemView) view);
-
-        return holder;
+        return new MagazineToolbarPagesViewHolder((ThumbnailItemView) view);
     }
 
     @Override
@@ -105,18 +104,19 @@ public class MagazineToolbarPagesAdapter extends RecyclerView.Adapter<MagazineTo
             mItem.setOnClickListener(onClickListener);
             // Thumbnail paths are local files, so they get a "file:" prefix; the other paths are
             // passed as they are.
-            String filePrefix = isThumbnails ? "file:" : "";
-            if (data.getLeftImageUrl() != null) {
+            String filePrefix = isThumbnails ? AbstractGenericDownloader.FILE_URL_PREFIX : "";
+            if (imageDownloader != null && data.getLeftImageUrl() != null) {
                 imageDownloader.downloadImage(filePrefix + data.getLeftImageUrl(),
                         mItem.getLeftImageView(), loadingImage, loadingImage, null,
                         Paths.getFilenameFromPath(data.getLeftImageUrl()), 0, 0L);
             } else {
-                // A side without an image cancels any load still running for the reused view, so
-                // an old page cannot arrive late, and then shows the placeholder.
+                // A side without an image, or without a downloader (storage not mounted), cancels
+                // any load still running for the reused view, so an old page cannot arrive late,
+                // and then shows the placeholder.
                 ImageDownloader.cancelImageDownload(mItem.getLeftImageView());
                 mItem.getLeftImageView().setImageDrawable(loadingImage);
             }
-            if (data.getRightImageUrl() != null) {
+            if (imageDownloader != null && data.getRightImageUrl() != null) {
                 imageDownloader.downloadImage(filePrefix + data.getRightImageUrl(),
                         mItem.getRightImageView(), loadingImage, loadingImage, null,
                         Paths.getFilenameFromPath(data.getRightImageUrl()), 0, 0L);

@@ -76,6 +76,7 @@ public class StorefrontListAdapter extends RecyclerView.Adapter<StorefrontListAd
         // The queue has no bound, so the pool never grows past its 25 core threads; the 128
         // maximum is never reached.
         ThreadPoolExecutor pool = new ThreadPoolExecutor(25, 128, 1, TimeUnit.SECONDS, workQueue);
+        pool.allowCoreThreadTimeOut(true);
 
         mImageDownloader = new ImageDownloader(true, downloadDir, 50, 30, -1, null);
         mImageDownloader.setCustomExecutor(pool);
@@ -189,7 +190,7 @@ public class StorefrontListAdapter extends RecyclerView.Adapter<StorefrontListAd
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        final CoverItem coverItem = (CoverItem) mCoverItemList.getCoverItems().get(position);
+        final CoverItem coverItem = mCoverItemList.getCoverItems().get(position);
         // The gray drawable is shown until the cover arrives; sizing happens only after the
         // download, since it needs the real image size.
         mImageDownloader.downloadImage(coverItem.getMediumCoverUrl(),
@@ -203,8 +204,8 @@ public class StorefrontListAdapter extends RecyclerView.Adapter<StorefrontListAd
                     }
 
                     @Override
-                    public void onDownloadAborted(boolean imageExpired, String
-                            imagePath) {
+                    public void onDownloadAborted(boolean cancelled, String
+                            statusData) {
                         // not used
                     }
 

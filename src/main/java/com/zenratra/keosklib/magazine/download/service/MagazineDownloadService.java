@@ -150,24 +150,24 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
         }
     }
 
-    public void startDownload(CoverItem issume) {
+    public void startDownload(CoverItem coverItem) {
         // Ignores a null item and a magazine that is already downloading, so each id has at most
         // one MagazineDownload at a time.
-        if (issume != null && mMagazineDownloadMap != null && mMagazineDownloadMap.get(issume.getMagId()) == null) {
+        if (coverItem != null && mMagazineDownloadMap != null && mMagazineDownloadMap.get(coverItem.getMagId()) == null) {
             MagazineDownload magazineDownload = null;
             try {
-                magazineDownload = new MagazineDownload(this, issume.getTitle(), issume.getMagId(), issume.getOwnerId(), this, issume
-                        .getDownloadSize(), issume.getMagazineExternalId(), issume.isArticlesEnabled());
+                magazineDownload = new MagazineDownload(this, coverItem.getTitle(), coverItem.getMagId(), coverItem.getOwnerId(), this, coverItem
+                        .getDownloadSize(), coverItem.getMagazineExternalId(), coverItem.isArticlesEnabled());
             } catch (MediaNotMountedException e) {
                 // If external storage is not mounted, no download is created and nothing is added
                 // to the map or notification.
                 e.printStackTrace();
                 return;
             }
-            magazineDownload.downloadMagazine(issume);
+            magazineDownload.downloadMagazine(coverItem);
             // Put happens after downloadMagazine is called. Until the put runs, updateProgress
             // callbacks for this id are dropped by its map check.
-            mMagazineDownloadMap.put(issume.getMagId(), magazineDownload);
+            mMagazineDownloadMap.put(coverItem.getMagId(), magazineDownload);
             // Rebuilds the notification so the magazine count includes the new entry.
             createNotification();
         }
@@ -193,6 +193,7 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
             mMagazineDownloadMap.get(magId).stopDownload(magId);
             mMagazineDownloadMap.remove(magId);
         }
+        mMagazineDownloadInteruptedMap.remove(magId);
         mDownloadProgress.remove(magId);
         mTotalDownload.remove(magId);
         if (mNotifyManager != null) {
@@ -356,12 +357,12 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
             CoverXmlDownloader xmlDownloader = new CoverXmlDownloader(getCacheDir(), this);
             xmlDownloader.downloadXml(url, new BaseDataDownloadListener<CoverItemList>() {
                 @Override
-                public void onDownloadComplete(CoverItemList result, boolean isFromCache, String errorMsg) {
+                public void onDownloadComplete(CoverItemList result, boolean isFromCache, String fileName) {
                     Log.w(LOG_TAG, "Past issues download completed succesfuly");
                 }
 
                 @Override
-                public void onDownloadAbort(boolean isFromCache, String errorMsg) {
+                public void onDownloadAbort(boolean cancelled, String errorMsg) {
                     Log.w(LOG_TAG, "Failed to download past issues xml");
                 }
             });
@@ -380,7 +381,7 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
             // BaseDataDownloadListener.
             indexXmlDownloader.downloadXml(Util.getMagazineContentXmlUrl(), new BaseDataDownloadListener<IndexItemList>() {
                 @Override
-                public void onDownloadComplete(IndexItemList result, boolean isFromCache, String errorMsg) {
+                public void onDownloadComplete(IndexItemList result, boolean isFromCache, String fileName) {
                     Log.w(LOG_TAG, "Index xml download completed succesfuly");
                 }
             });
@@ -452,17 +453,17 @@ public class MagazineDownloadService extends Service implements ProgressUpdate {
         // Fire-and-forget listener: only completion is logged, and progress and abort are ignored.
         BaseDataDownloadListener<Void> listener = new BaseDataDownloadListener<Void>() {
             @Override
-            public void onDownloadComplete(Void result, boolean isFromCache, String errorMsg) {
+            public void onDownloadComplete(Void result, boolean resumed, String fileName) {
                 Log.d(LOG_TAG, "files download complete");
             }
 
             @Override
-            public void onBytesReceived(int fileSize, int totalBytesRead) {
+            public void onBytesReceived(int bytesReceived, int contentLength) {
 
             }
 
             @Override
-            public void onDownloadAbort(boolean isFromCache, String errorMsg) {
+            public void onDownloadAbort(boolean cancelled, String errorMsg) {
 
             }
         };

@@ -185,7 +185,7 @@ public class ImageGallery extends RelativeLayout {
         mUrlImageMap.put(imageUrl, bitmap);
         // Several loads can be in flight; a bitmap is shown only if its url still belongs to the
         // current item, otherwise it is just cached.
-        if (mArticleItem.getItems().get(mCurrentPosition).getUrl().equals(imageUrl)) {
+        if (imageUrl.equals(mArticleItem.getItems().get(mCurrentPosition).getUrl())) {
             mImageView.setImageBitmap(bitmap);
         }
     }
@@ -217,7 +217,7 @@ public class ImageGallery extends RelativeLayout {
         }
 
         @Override
-        public void onDownloadComplete(Void data, boolean isResumed, String filename) {
+        public void onDownloadComplete(Void data, boolean fromCache, String filename) {
             FileInputStream inputStream;
             try {
                 // The file is opened from the url's file name, not the passed filename, which may
@@ -249,7 +249,7 @@ public class ImageGallery extends RelativeLayout {
             ImageAndSize imageAndSize = new ImageAndSize();
             // Files on disk are stored encrypted and must be decrypted before decoding.
             InputStream decrypted = Encryption.decryptInputStream(mInputStream);
-            imageAndSize.scaledImage = (Bitmap) BitmapToolbox.decodeStreamForSafeSize(decrypted, new Point());
+            imageAndSize.scaledImage = BitmapToolbox.decodeStreamForSafeSize(decrypted, new Point());
             // Both the raw and decrypted streams are closed after decoding, each on its own, so a
             // failing close does not skip the other.
             if (mInputStream != null) {
