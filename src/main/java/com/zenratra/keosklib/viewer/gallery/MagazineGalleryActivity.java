@@ -70,11 +70,12 @@ public class MagazineGalleryActivity extends FragmentActivity {
         
     // Populate the grid fragment
     try {
-    	// If storage is not mounted the directory stays null and the File built from it below
-    	// fails.
     	mImageStorageDir = Paths.getPath(this, Paths.PathType.MAGAZINE, magId) + File.separator;
     } catch (Paths.MediaNotMountedException mex) {
     	mex.printStackTrace();
+    	// Without mounted storage there is no folder for the images, so the gallery closes.
+    	finish();
+    	return;
     }
     
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
