@@ -2,6 +2,7 @@ package com.zenratra.keosklib.viewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,6 +257,22 @@ public class ViewerToolsTest {
         results.getChildAt(0).performClick();
         animate(activity);
         assertEquals(1, pager(activity).getCurrentItem());
+
+        // new words searched again before their answer: the earlier words' results are not shown for them
+        RecyclerView.Adapter<?> earlier = results.getAdapter();
+        // the search button is still selected: a first tap deselects it, a second opens the search again
+        activity.findViewById(R.id.magazine_toolbar_search_button).performClick();
+        activity.findViewById(R.id.magazine_toolbar_search_button).performClick();
+        animate(activity);
+        field.setText("river");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertSame(earlier, results.getAdapter());
+        await(() -> results.getAdapter() != earlier);
+        animate(activity);
+        results.getChildAt(0).performClick();
+        animate(activity);
+        assertEquals(0, pager(activity).getCurrentItem());
     }
 
     /** The caption shown on the gallery pager's page at that position. */
@@ -282,7 +299,8 @@ public class ViewerToolsTest {
         // a finger's tap on page 3's gallery picture
         MagazineViewerTest.fingerTap(viewer, MagazineViewerTest.elementFor(viewer, "gallery.jpg"));
         await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-        MagazineGalleryActivity gallery = Robolectric.buildActivity(MagazineGalleryActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        Intent galleryIntent = shadowOf(viewer).getNextStartedActivity();
+        MagazineGalleryActivity gallery = Robolectric.buildActivity(MagazineGalleryActivity.class, galleryIntent).setup().get();
         // the missing images are fetched first
         View progress = gallery.findViewById(R.id.gallery_grid_progress_bar);
         await(() -> progress.getVisibility() != View.VISIBLE);
@@ -297,6 +315,10 @@ public class ViewerToolsTest {
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Home at night", caption(pager, 2));
+
+        // without storage there is no folder for its images: the gallery closes
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(Robolectric.buildActivity(MagazineGalleryActivity.class, galleryIntent).setup().get().isFinishing());
     }
 
     @Test

@@ -92,12 +92,12 @@ public class MagazineToolbarSearchView extends RelativeLayout {
                     if ((mLastSearchTerms != null) && (mLastSearchTerms.equals(searchTerms))) {
                         showSearchResults(mLastSearchResult, magazineToolbarInterface);
                     } else {
-                        mLastSearchTerms = searchTerms;
-
                         mSearchContents = new SearchContentsApiCall(getContext(), magazineToolbarInterface.getCoverItem());
                         mSearchContents.setSearchListener(new SearchContentsApiCall.SearchContentsInterface() {
                             @Override
                             public void onSearchFinished(ArrayList<SearchContentsApiCall.SearchContent> results) {
+                                // The terms are kept only with their own results.
+                                mLastSearchTerms = searchTerms;
                                 mLastSearchResult = results;
                                 if (mLastSearchResult.size() > 0) {
                                     showSearchResults(results, magazineToolbarInterface);
