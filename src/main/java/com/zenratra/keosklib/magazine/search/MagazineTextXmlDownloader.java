@@ -32,10 +32,9 @@ public class MagazineTextXmlDownloader extends AbstractXmlDownloader<TextXmlMap>
 
     @Override
     public void downloadXml(String pUrl, DataDownloadListener<TextXmlMap> pListener) {
-        super.downloadXml(pUrl, pListener);
-        // mUrl is set after the base call starts; insertIntoDatabase reads it, so a synchronous
-        // deserialize inside super would see the previous URL.
+        // Set before the download starts: insertIntoDatabase stores the text under it.
         this.mUrl = pUrl;
+        super.downloadXml(pUrl, pListener);
     }
 
     /**
