@@ -163,7 +163,7 @@ public class SlidePlayer extends RelativeLayout {
     }
 
     /**
-     * setup calls the scroller directly once. With a short name mSpeed stays 0, so the name is
+     * setup calls the scroller directly once. With a short name mSpeed is 0, so the name is
      * drawn at offset 0 and no repost happens.
      */
     public void setup(MediaPlayer mediaPlayer) {
@@ -212,10 +212,12 @@ public class SlidePlayer extends RelativeLayout {
         mTargetOffset = (int) v;
         mCurrentOffset = 0;
         mScrollDirection = -1;
-        // mSpeed is not reset here, so calling setup again with a short name keeps any earlier
-        // nonzero speed.
         if (mTargetOffset > 0)
             mSpeed = TEXT_SCROLL_SPEED;
+        else
+            mSpeed = 0;
+        // A scroll still posted by an earlier setup is dropped, so only one runs.
+        removeCallbacks(mScrollingRunnable);
         mScrollingRunnable.run();
 
     }

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zenratra.keosklib.AppDriver;
 import com.zenratra.keosklib.R;
+import com.zenratra.keosklib.audio.SlidePlayer;
 import com.zenratra.keosklib.cover.CoverItem;
 import com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler;
 import com.zenratra.keosklib.serverapi.overview.CoverInfoDownloadApiCall;
@@ -259,6 +260,23 @@ public class MagazineViewerTest {
         viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
         ((ShadowViewRootImpl) Shadow.extract(viewer.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The audio player's long name scrolls in a single run, however often the player is set up (each start and stop does it). */
+    @Test
+    public void audioPlayerScrollsItsLongNameOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SlidePlayer player = (SlidePlayer) activity.getLayoutInflater().inflate(R.layout.slide, null);
+        player.init(2062258, 16777215, "An interview on the long ride home");
+        activity.setContentView(player);
+        player.setup(null);
+        player.setup(null);
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+        // as the collapse at a stop ends
+        player.stopScrollingText();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(queue.toString(), 1, queue.toString().split("SlidePlayer\\$", -1).length - 1);
     }
 
     @Test
