@@ -282,9 +282,9 @@ abstract public class PageView extends ViewGroup {
 		mPatchArea = texts;
 
 		mPatch.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
-		// The patch rectangle is divided by the render scale to place it in view coordinates.
-		mPatch.layout((int)(mPatchArea.left / scale), (int)(mPatchArea.top / scale),
-				(int)(mPatchArea.right / scale), (int)(mPatchArea.bottom / scale));
+		// The patch rectangle is in view coordinates already, as onLayout places it.
+		mPatch.layout(mPatchArea.left, mPatchArea.top,
+				mPatchArea.right, mPatchArea.bottom);
 		// Applies the current alpha to the new drawables as well.
 		setAlphaPreHoneycomb(mAlpha);
 
