@@ -202,7 +202,8 @@ public class VisitRequest extends AsyncTaskThreadPool<Void, Void, String> implem
 
     /**
      * Joins the non-null fields with '&' in a fixed order, the first one without a leading '&'.
-     * Values are not URL-encoded. Example: uid "7" and os "android" give "uid=7&os=android".
+     * The page URL and the referrer are URL-encoded here; the other values are sent as set.
+     * Example: uid "7" and os "android" give "uid=7&os=android".
      * Returns null when no field is set.
      */
     private String getPostParameters() {
@@ -221,17 +222,17 @@ public class VisitRequest extends AsyncTaskThreadPool<Void, Void, String> implem
         if (mUrl != null) {
             if (postParameters != null) {
                 // The server key is "urlString", not "url".
-                postParameters += "&urlString=" + mUrl;
+                postParameters += "&urlString=" + Util.createEncodedString(mUrl, "UTF-8");
             } else {
-                postParameters = "urlString=" + mUrl;
+                postParameters = "urlString=" + Util.createEncodedString(mUrl, "UTF-8");
             }
         }
 
         if (mRef != null) {
             if (postParameters != null) {
-                postParameters += "&ref=" + mRef;
+                postParameters += "&ref=" + Util.createEncodedString(mRef, "UTF-8");
             } else {
-                postParameters = "ref=" + mRef;
+                postParameters = "ref=" + Util.createEncodedString(mRef, "UTF-8");
             }
         }
 
