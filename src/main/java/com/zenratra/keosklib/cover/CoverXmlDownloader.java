@@ -41,11 +41,9 @@ public class CoverXmlDownloader extends AbstractXmlDownloader<CoverItemList> imp
 
     @Override
     public void downloadXml(String url, DataDownloadListener<CoverItemList> listener) {
-        super.downloadXml(url, listener);
-        // mUrl is set only after super.downloadXml returns. If deserialization runs inside that
-        // call, insertIntoDatabase sees the URL from the previous download, or null on the first
-        // one.
+        // Set before the download starts: insertIntoDatabase stores the covers under it.
         mUrl = url;
+        super.downloadXml(url, listener);
     }
 
     @Override
