@@ -65,6 +65,10 @@ public final class AppDriver {
         resetStatic("com.zenratra.keosklib.database.DatabaseManager", "sInstance");
         resetStatic("com.zenratra.keosklib.cover.newstorefront.payment.PaymentHandler", "sPaymentHandler");
         resetStatic("com.zenratra.keosklib.statistics.Statistics", "sInstance");
+        // an earlier test's activities are never destroyed: their receivers must not get this test's broadcasts
+        resetStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
+        // the store stand-in owns nothing an earlier test paid for
+        resetStatic("playstore.billing.PlayStoreBilling", "sInstance");
         mApp = RuntimeEnvironment.getApplication();
         // answers to an earlier test's calls may still arrive: they find the configuration of this process
         com.zenratra.keosklib.util.AppConfig.getInstance(mApp);
