@@ -135,7 +135,11 @@ public final class AppDriver {
     /** Lets the app's background work of this test (e.g. audio players getting ready) end within it. */
     public static void settle() {
         java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        await("the background work", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+        // server calls run on pools of their own: no thread may be in a task's background work, and its answer is handled
+        await("the background work", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty()
+                && Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                        .anyMatch(frame -> frame.getClassName().startsWith("android.os.AsyncTask")))
+                && shadowOf(Looper.getMainLooper()).isIdle());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
