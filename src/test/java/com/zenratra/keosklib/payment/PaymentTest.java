@@ -48,17 +48,21 @@ public class PaymentTest {
 
     private AppDriver driver;
     private String purchaseResult;
+    private boolean restoreEnded;
 
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver().launch(AppDriver.launcherIntent());
         driver.runUntil("the storefront's covers", () -> cover("2001") != null);
+        IntentFilter filter = new IntentFilter(Constants.PaymentResponseActions.PURCHASE_FINISHED.getActionString());
+        filter.addAction(Constants.PaymentResponseActions.RESTORE_FINISHED.getActionString());
         PaymentDispatcher.registerBroadcastReceiver(driver.current(), new PaymentBroadcastReceiver() {
             @Override protected void onPurchaseFinished(String magazineId, String productId) { purchaseResult = "bought " + magazineId; }
             @Override protected void onPurchaseFailed(boolean cancelled, boolean alreadyBought, String message) {
                 purchaseResult = cancelled ? "cancelled" : "failed " + message;
             }
-        }, new IntentFilter(Constants.PaymentResponseActions.PURCHASE_FINISHED.getActionString()));
+            @Override protected void onRestoreFinished(boolean hasPurchases) { restoreEnded = true; }
+        }, filter);
     }
 
     @After
@@ -105,6 +109,8 @@ public class PaymentTest {
     public void anIssueStaysForSaleUnlessTheStoreIsPaidThenItIsUnlockedAndRegistered() throws Exception {
         String product = "com.dordatix.elektrorad.issue.m1002";
         assertEquals("cancelled", buy(cover("1002"), product, 0, Constants.PurchaseType.SINGLE_ISSUE, false));
+        // the cancel starts a restore, which the loading screen shows until it ends
+        driver.runUntil("the restore's end", () -> restoreEnded);
         assertFalse(DatabaseFacade.wasMagazinePurchased(null, driver.current(), "1002"));
         assertTrue(cover("1002").isForSale());
 
